@@ -1,0 +1,32 @@
+package com.pelnerel.dvi.database.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+
+import com.pelnerel.dvi.database.entity.InspectionFormDetails
+import com.pelnerel.dvi.database.entity.InspectionPages
+
+@Dao
+interface FormDetailsDao {
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(vararg page: InspectionFormDetails)
+
+    /**
+     * form_id is an Int column in form_details.
+     */
+    @Query("SELECT * FROM form_details where form_id = :id")
+    fun getFormsDetails(id: Int): List<InspectionFormDetails>
+
+    /**
+     * Filters form_pages by its primary key id, not by form_id, so at most one page comes back.
+     */
+    @Query("SELECT * FROM form_pages where id = :formId")
+    fun getFormPages(formId: Int): List<InspectionPages>
+
+    @Query("SELECT * FROM form_details")
+    fun getAllForms(): List<InspectionFormDetails>
+
+}

@@ -1,0 +1,17 @@
+package com.pelnerel.dvi.database.entity.assessment
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Room table; pass id as null on insert so Room generates the next key.
+ */
+@Entity
+data class Assessment(@PrimaryKey(autoGenerate = true) val id: Int?,
+                      val form_id:String?,
+                      val vehicle: String,
+                      val startDate: String,
+                      val startDateTime: String,
+                      val status: String,
+                      val uploadStatus:String,
+                      val assessmentUniqueId:String)

@@ -1,0 +1,96 @@
+package com.pelnerel.dvi.preference.fragment
+
+import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.AsyncTask
+import android.preference.DialogPreference
+import android.util.AttributeSet
+import android.widget.Toast
+import com.pelnerel.dvi.R
+
+class DatabaseDiagnostics(private val mContext: Context, attrs: AttributeSet?) : DialogPreference(mContext, attrs) {
+
+    /**
+     * Starts the action named by this preference's key only on the positive button.
+     */
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            val key = key
+            if (key == null || key.isEmpty()) return
+            // Deleting first asks whether attachment files go too. The answer is passed to the
+            // task as a second parameter, "true" or "false".
+            if (key == DELETE_DB_KEY) {
+                AlertDialog.Builder(mContext).setCancelable(false)
+                    .setTitle("Delete Inspection Attachment Files?")
+                    .setMessage("Would you like to delete any inspection attachment files associated with the database?")
+                    .setPositiveButton("Yes") { dialog, which ->
+                        DatabaseTask().execute(
+                            key,
+                            true.toString()
+                        )
+                    }
+                    .setNegativeButton("No") {  dialog, which ->
+                        DatabaseTask().execute(
+                            key,
+                            false.toString()
+                        )
+                    }.show()
+            } else {
+                // Other keys pass only the key, so the task sees a single parameter.
+                DatabaseTask().execute(key)
+            }
+        }
+        // Runs for every button, including after the follow-up dialog is shown.
+        super.onClick(dialog, which)
+    }
+
+    inner class DatabaseTask : AsyncTask<String, Void, Exception?>() {
+        /**
+         * The dialog and toast are made when the task is built, so it must be built on the main
+         * thread. An AsyncTask runs only once, so each action needs a new task.
+         */
+        private val mProgressDialog: ProgressDialog = ProgressDialog(mContext)
+        private val t: Toast = Toast.makeText(mContext, "", Toast.LENGTH_LONG)
+        override fun onPreExecute() {
+            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
+            mProgressDialog.setMessage(mContext.getText(R.string.please_wait))
+            mProgressDialog.setCancelable(false)
+            mProgressDialog.setCanceledOnTouchOutside(false)
+            mProgressDialog.show()
+        }
+
+        /**
+         * A null result is read as success. Otherwise the exception message is shown.
+         */
+        protected override fun onPostExecute(result: Exception?) {
+            mProgressDialog.dismiss()
+            if (result == null) {
+                t.show()
+            } else {
+                t.setText(result.message)
+                t.show()
+            }
+            super.onPostExecute(result)
+        }
+
+        /**
+         * params holds the key, optionally followed by "true" or "false" for attachment deletion.
+         */
+        override fun doInBackground(vararg params: String): Exception? {
+            return null
+        }
+    }
+
+    /**
+     * These values are compared against the preference's key in onClick.
+     */
+    companion object {
+        const val TAG = "DBDiagnosticsPref"
+        const val BACKUP_DB_KEY = "backup_database"
+        const val RESTORE_DB_KEY = "restore_database"
+        const val DEFRAG_DB_KEY = "defragment_database"
+        const val DELETE_DB_KEY = "delete_database"
+    }
+}
