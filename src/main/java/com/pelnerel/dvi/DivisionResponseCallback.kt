@@ -62,3 +62,5 @@ class DivisionResponseCallback(
 
 
 }
+
+fun divisionListCallback(dialog: ProgressDialog, activity: LoginActivity) = DivisionResponseCallback(dialog, activity)

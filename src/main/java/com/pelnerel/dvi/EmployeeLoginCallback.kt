@@ -42,3 +42,5 @@ class EmployeeLoginCallback(
 
 
 }
+
+fun callEmployeeLoginCallback(dialog: ProgressDialog, activity: LoginActivity) = EmployeeLoginCallback(dialog, activity)

@@ -36,3 +36,5 @@ internal class EmployeePasswordCallback(
         t.printStackTrace()
     }
 }
+
+internal fun setEmployeePasswordCallback(dialog: ProgressDialog, activity: LoginActivity) = EmployeePasswordCallback(dialog, activity)

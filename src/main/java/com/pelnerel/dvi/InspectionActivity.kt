@@ -321,7 +321,7 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
                 AssessmentData.vehicle = assessmentModel.vehicle
                 AssessmentData.startDate = assessmentModel.startDateTime
                 AssessmentData.status = assessmentModel.status
-                AssessmentData.tripSession = sessionList as MutableList<TripSession?>
+                AssessmentData.tripSession = sessionList as MutableList<TripSession>
                 AssessmentData.details = driveDetails as MutableList<DriveDetails>
                 val map = java.util.HashMap<String, Events>()
                 eventsList.forEach {
@@ -437,7 +437,7 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         // The binder must be SubmitExportService.ServiceBinder for this cast to succeed.
-        mSubmitExportService = (service as SubmitExportService.ServiceBinder).service
+        mSubmitExportService = (service as SubmitExportService.ServiceBinder).getService()
         mIsBound = true
     }
 
@@ -522,7 +522,7 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
             CommonFun.getProgressDialog(this)
         mProgressDialog.setMessage("Uploading images...")
         mProgressDialog.show()
-        val filePathList = ArrayList<String>()
+        val filePathList = ArrayList<Attachments>()
         awsUploader = AttachmentUploader(
             mProgressDialog,
             this@InspectionActivity,

@@ -77,3 +77,5 @@ class InspectionFormCallback(
 
 
 }
+
+fun inspectionFormCallback(dialog: ProgressDialog, activity: LoginActivity) = InspectionFormCallback(dialog, activity)

@@ -59,8 +59,8 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
     var networkAPI: API? = null
     var divisonDataResponse: String? = null
     lateinit var preInspectionDialog: PreviousInspectionDialog
-    private lateinit var dbManager: DbManager
-    private lateinit var sharedPref: SharedPreferences
+    lateinit var dbManager: DbManager
+    lateinit var sharedPref: SharedPreferences
     private var doubleBackToExitPressedOnce = false
     private lateinit var pageList: List<InspectionPages>
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -93,7 +93,7 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
         // The !! throws when no database instance is returned. Both dbManager and networkAPI must
         // be set before getXMLData, which uses both.
         dbManager = DbManager.getRoomDbInstance(this)!!
-        networkAPI = RetrofitClient.getInstance()
+        networkAPI = RetrofitClient.instance
         // Cards appear only after the vehicle inspection request returns, because setCards is
         // called from its callback.
         getXMLData()
@@ -493,20 +493,19 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
                                                 val fieldName =
                                                     fieldNode.getAttribute("label")
 
-                                                // The mapping is crosswise: the XML "label"
-                                                // attribute is stored as name, and the "input"
-                                                // attribute is stored as label.
+                                                // The XML "type" attribute is stored as detailId,
+                                                // "label" as label and "input" as input_type, the
+                                                // way XMLCreator writes them.
                                                 val fieldInput: String = fieldNode.getAttribute("input")
                                                 // The index always equals the list's current size,
                                                 // so this appends in document order.
                                                 list.add(
                                                     index = eltIdx,
                                                     element = DriveDetails(
-                                                        type = fieldType,
-                                                        name = fieldName,
-                                                        label = fieldInput,
-                                                        uploaded = false,
-                                                        fieldValue = value,
+                                                        detailId = fieldType,
+                                                        label = fieldName,
+                                                        input_type = fieldInput,
+                                                        value = value,
                                                         assessmentId = assessmentId
 
                                                     )
@@ -573,11 +572,11 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
                                                             user_nameId = "$instName-$instPno",
                                                             startDateTime = startTime,
                                                             endDateTime = endTime,
-                                                            instrucor_id = instId,
+                                                            user_pid = instId,
                                                             startMileage = startMile,
                                                             endMileage = endMile,
-                                                            formPageId = formPageId,
-                                                            signatureId = signId,
+                                                            pageId = formPageId,
+                                                            signature = signId,
                                                             comments = comments
                                                         )
                                                     ).toInt()
@@ -693,15 +692,15 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
                                                                 val eventId =
                                                                     dbManager.eventsDao().insert(
                                                                         Events(
-                                                                            eventsTypesId = eventTypeId,
-                                                                            tripSessionId = tripSessionId,
-                                                                            pe_status = isIssue,
+                                                                            question_id = eventTypeId,
+                                                                            session_id = tripSessionId,
+                                                                            unsatisfactory = isIssue,
                                                                             mandatory = mandatory,
-                                                                            safteyIssue = isSafety,
-                                                                            eventGroupId = eventGroupId.toInt(),
-                                                                            inputValue = inputValue,
-                                                                            inputStyleId = styleId,
-                                                                            timestamp = time ?: ""
+                                                                            safety_issue = isSafety,
+                                                                            category_id = eventGroupId.toInt(),
+                                                                            comments = inputValue,
+                                                                            style_id = styleId,
+                                                                            time = time ?: ""
                                                                         )
                                                                     ).toInt()
                                                                 val attachsNode =
@@ -727,15 +726,15 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
                                                                                 "attachmentId"
                                                                             )
                                                                         // Attachments are stored by id and type only.
-                                                                        // fileName stays empty, and each row is tied to the
+                                                                        // file_path stays empty, and each row is tied to the
                                                                         // event row just inserted.
                                                                         dbManager.attachmentsDao()
                                                                             .insert(
                                                                                 Attachments(
-                                                                                    eventId = eventId,
-                                                                                    fileName = "",
+                                                                                    event_id = eventId,
+                                                                                    file_path = "",
                                                                                     type = type,
-                                                                                    attachId = id
+                                                                                    attachmentId = id
                                                                                 )
                                                                             )
                                                                     }

@@ -177,7 +177,7 @@ class IssueFixActivity : AppCompatActivity() {
         binding.prevImagesHorizView.removeAllViews()
         for (attachment in attachmentList) {
             // https://<bucket>.s3.amazonaws.com/<COMPANY>/InspectionAttachmentsFolder/<attachment>
-            val key = "https://" + getString(R.string.attachmentsUploadBucket) + ".s3.amazonaws.com/" +
+            val key = HelperUtils.s3Url(getString(R.string.attachmentsUploadBucket)) +
                     getSharedPreferences("dvi-prefs", 0)!!.getString("USER_COMPANY", "")
                         ?.uppercase(Locale.ROOT)!!.trim() +
                     File.separator + "InspectionAttachmentsFolder" + File.separator + attachment
@@ -386,7 +386,7 @@ class IssueFixActivity : AppCompatActivity() {
      fun updateIssue(issueStatus:Int) {
          Log.e("SignatureID>>", signatureAWSKey )
 
-         val api = RetrofitClient.getInstance()
+         val api = RetrofitClient.instance
          val pd = CommonFun.getProgressDialog(this)
          pd.setMessage("Sending Issue Fixed Data.....")
          pd.show()

@@ -110,8 +110,8 @@ class IssueReportActivity : AppCompatActivity() {
                 if (mQuestion != null && mQuestion.id!! > 0) {
                         val event = AssessmentData.allSessionEvents[mQuestion.question_id]
                         event?.unsatisfactory = true
-                        event?.unSatisfactory = true
-                        event?.satisfactory = false
+                        event?.isUnSatisfactory = true
+                        event?.isSatisfactory = false
                         event?.attachments = imagesFilePathsList
                         event?.time = CommonFun.dateFormatter("dd/MMM/yyyy HH:mm:ss",Calendar.getInstance().time)
                         event?.comments = comments
@@ -177,7 +177,7 @@ class IssueReportActivity : AppCompatActivity() {
                             imagesFilePathsList.add(attachment.file_path!!)
                         } else if (!attachment.attachmentId!!.equals("0",true)){
                             // Uploaded attachment: build its S3 URL from the bucket and company folder
-                            imagesFilePathsList.add("https://"+this.getString(R.string.attachmentsUploadBucket)+".s3.amazonaws.com/"+this.getSharedPreferences("dvi-prefs", Context.MODE_PRIVATE).getString("USER_COMPANY", "")!!.uppercase(Locale.ROOT).trim()+File.separator+"InspectionAttachmentsFolder"+ File.separator +attachment.attachmentId)
+                            imagesFilePathsList.add(HelperUtils.s3Url(this.getString(R.string.attachmentsUploadBucket))+this.getSharedPreferences("dvi-prefs", Context.MODE_PRIVATE).getString("USER_COMPANY", "")!!.uppercase(Locale.ROOT).trim()+File.separator+"InspectionAttachmentsFolder"+ File.separator +attachment.attachmentId)
                         } else {
                             imagesFilePathsList.add(attachment.file_path!!)
                         }

@@ -121,7 +121,7 @@ class LoginActivity : AppCompatActivity() {
         ImagePickerUtils.checkCameraPermission(this)
 
         sharedPref = getSharedPreferences("dvi-prefs", Context.MODE_PRIVATE)
-        networkAPI = RetrofitClient.getInstance()
+        networkAPI = RetrofitClient.instance
         // A stored company hides the company field and is used in place of anything typed.
         if((sharedPref.getString("USER_COMPANY", "")!!).length > 0){
             companyName = sharedPref.getString("USER_COMPANY", "")!!
@@ -150,7 +150,7 @@ class LoginActivity : AppCompatActivity() {
                 }
             } else{
                 if(sharedPref.getString("viewPermission", "").equals("Y", ignoreCase = true)){
-                    val vehiclesList =  DbManager.getRoomDbInstance(this@LoginActivity)?.vehicleDao()?.allVehicles
+                    val vehiclesList =  DbManager.getRoomDbInstance(this@LoginActivity)?.vehicleDao()?.getAllVehicles()
                     if (vehiclesList.isNullOrEmpty()) {
                         showMessage(this@LoginActivity, "No Vehicles in this Division.Please select another Division.")
                         getDivisionAPI()
@@ -515,7 +515,7 @@ class LoginActivity : AppCompatActivity() {
                                     }
                                 } else{
                                     if(sharedPref.getString("viewPermission", "").equals("Y", ignoreCase = true)){
-                                        val vehiclesList = DbManager.getRoomDbInstance(this@LoginActivity)?.vehicleDao()?.allVehicles
+                                        val vehiclesList = DbManager.getRoomDbInstance(this@LoginActivity)?.vehicleDao()?.getAllVehicles()
                                         // Here an empty vehicle table only shows a message; no
                                         // division list is requested.
                                         if (vehiclesList.isNullOrEmpty()) {
@@ -590,7 +590,7 @@ class LoginActivity : AppCompatActivity() {
                                 Gson().fromJson(formsListResponse, type)
                             println("Size " + formsList.size)
 
-                            val formlist = DbManager.getRoomDbInstance(this@LoginActivity)?.formDao()?.allForms
+                            val formlist = DbManager.getRoomDbInstance(this@LoginActivity)?.formDao()?.getAllForms()
                             // With an empty local store, the whole server list is downloaded with
                             // its raw active flags ("Y"/"N"). A null form table goes to the else
                             // branch, where the loop queues nothing and routing continues

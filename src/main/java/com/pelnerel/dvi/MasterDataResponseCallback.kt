@@ -46,3 +46,5 @@ class MasterDataResponseCallback(
 
 
 }
+
+fun masterDataCallback(dialog: ProgressDialog, activity: LoginActivity) = MasterDataResponseCallback(dialog, activity)

@@ -89,3 +89,5 @@ class NewDivisionCallback(
 
 
 }
+
+fun newDivisionListCallback(dialog: ProgressDialog, activity: LoginActivity) = NewDivisionCallback(dialog, activity)

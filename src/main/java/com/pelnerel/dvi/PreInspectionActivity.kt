@@ -62,7 +62,7 @@ class PreInspectionActivity : AppCompatActivity(), View.OnClickListener,Navigati
      */
     private val vehicleList by lazy { dbManager?.vehicleDao()?.getAllVehicles() }
     private val vehicleInpsectionDialog by lazy { VehicleInspectionDialog.newInstance() }
-    private val networkApi: API by lazy { RetrofitClient.getInstance() }
+    private val networkApi: API by lazy { RetrofitClient.instance }
     var mDriveDetail: MutableList<DriveDetails> = mutableListOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -157,8 +157,8 @@ class PreInspectionActivity : AppCompatActivity(), View.OnClickListener,Navigati
         mBinding.rcvForm.adapter?.notifyDataSetChanged()
         // A null details list throws here.
         formDetails!!.forEach {
-            val driveDetail = DriveDetails(null, assessment_form_detail_uid = it.detailId,
-                assessment_form_detail_label = it.label, assessment_value_type = it.input_type,
+            val driveDetail = DriveDetails(null, detailId = it.detailId,
+                label = it.label, input_type = it.input_type,
                 assessment_value = it.default_value, active = it.visible, required = it.required,value = "", assessmentId = null)
             // Assessor fields are left out, so they are never shown in the form or saved as drive
             // details.
@@ -333,7 +333,7 @@ class PreInspectionActivity : AppCompatActivity(), View.OnClickListener,Navigati
         HelperUtils.getInspectionsFormsList(this) { isSuccess, status, message ->
             if (isSuccess) {
                 if(status > 0) {
-                    val formIds = arrayListOf<FormsListModel?>()
+                    val formIds = arrayListOf<FormsListModel>()
                     val listType = object : TypeToken<List<FormsListModel?>?>() {}.type
                     formIds.addAll(Gson().fromJson(message, listType))
                     progressDialog.setMessage(getString(R.string.downloadingforms))

@@ -50,3 +50,5 @@ class SelectedTimeHandler(private val loginActivity: LoginActivity) : AutoUpdate
 
     }
 }
+
+fun fetchTimeAction(activity: LoginActivity) = SelectedTimeHandler(activity)

@@ -85,8 +85,8 @@ class SignatureActivity : AppCompatActivity() {
                 val bs = ByteArrayOutputStream()
                 // Only a drawn bitmap produces a result; otherwise the user is prompted and the
                 // screen stays open.
-                mPaintView?.bitmap?.let {
-                    mPaintView?.bitmap?.compress(Bitmap.CompressFormat.PNG, 100, bs)
+                mPaintView?.getBitmap()?.let {
+                    mPaintView?.getBitmap()?.compress(Bitmap.CompressFormat.PNG, 100, bs)
                     // tag is returned so the caller can match the result, -1 if absent; extras!!
                     // throws if the activity was started without extras.
                     refIntent.putExtra("tag", intent.extras!!.getInt("tag", -1))

@@ -143,7 +143,7 @@ internal class UpdateDataCallback(
 
                                     HelperUtils.getFetchMasterDataAPI(
                                         activity,
-                                        true,complete = {
+                                        true,unit = {
                                                 isSuccess, response ->
                                             if (isSuccess) {
                                                 CommonFun.saveVehiclesDataInDB(
@@ -193,7 +193,7 @@ internal class UpdateDataCallback(
 
                         HelperUtils.getFetchMasterDataAPI(
                             activity,
-                            true,complete = {
+                            true,unit = {
                              success,
                              body ->
                                 if (success) {

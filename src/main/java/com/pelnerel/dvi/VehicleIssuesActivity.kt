@@ -87,7 +87,7 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
         var manager = LinearLayoutManager(applicationContext)
         binding.recyclerViewIssues.setLayoutManager(manager)
         binding.recyclerViewIssues.setItemAnimator(DefaultItemAnimator())
-        networkAPI = RetrofitClient.getInstance()
+        networkAPI = RetrofitClient.instance
         getVehicleIssues()
 
     }
@@ -170,7 +170,7 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
                     list.addAll(lst)
                     progressDialog.setMessage(getString(R.string.downloadingforms))
 
-                    val listForms: List<InspectionForm>? = dbManager?.formDao()?.allForms
+                    val listForms: List<InspectionForm>? = dbManager?.formDao()?.getAllForms()
 
                     // With no forms stored yet, every form the server lists is downloaded and
                     // nothing is compared.

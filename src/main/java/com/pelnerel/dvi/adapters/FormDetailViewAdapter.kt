@@ -225,7 +225,7 @@ class FormDetailViewAdapter(
                         if(vehicleList.isNotEmpty()){
                             // A reload happens only when a different vehicle is chosen. The !!
                             // throws if the stored vehicle_id is null.
-                            if(vehicle_id!! != vehicleList[0].id){
+                            if(vehicle_id!! != vehicleList[0].vehicle_id){
                                 (mContext as PreInspectionActivity).sharedPrefs.edit().putString("vehicle_number",mBinding.textAutoInputLayout.text.toString()).apply()
                                 (mContext as PreInspectionActivity).sharedPrefs.edit().putString("vehicle_id",vehicleList[0].vehicle_id.toString()).apply()
                                 (mContext as PreInspectionActivity).sharedPrefs.edit().putString("vehicle_name",vehicleList[0].vehicle_name.toString()).apply()

@@ -84,8 +84,8 @@ class VehicleIssuesAdapter(
         override fun onClick(v: View?) {
 
             // The intent carries no extras, so the issue has to be handed over through
-            // VehicleIssuesActivity.setSelectedIssue before the launch.
-            VehicleIssuesActivity.setSelectedIssue(issuesList[adapterPosition])
+            // VehicleIssuesActivity.selectedIssue before the launch.
+            VehicleIssuesActivity.selectedIssue = issuesList[adapterPosition]
             val intent = Intent(mContext, IssueFixActivity::class.java)
             // Request code 100 identifies this launch when the result comes back to the activity's
             // onActivityResult.

@@ -24,7 +24,7 @@ class AutoUpdateManager {
 
 
     interface FetchTime{
-        fun getTime(time:String)
+        fun getTime(time:String?)
     }
 
 

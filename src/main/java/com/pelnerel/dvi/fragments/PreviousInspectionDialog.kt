@@ -56,7 +56,7 @@ class PreviousInspectionDialog : DialogFragment() {
             for (i in list.indices) {
                 // Matches only when isSafetyIssue is "Y" (case-insensitive) and isResolved is
                 // exactly "3"; the first match is enough.
-                if (list[i].isSafetyIssue().equals("Y",true) && "3" == list[i].isResolved()) {
+                if (list[i].isSafetyIssue.equals("Y",true) && "3" == list[i].isResolved) {
                     hasSafetyIssue = true
                     break
                 }

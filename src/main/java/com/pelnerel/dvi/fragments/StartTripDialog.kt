@@ -73,7 +73,7 @@ class StartTripDialog : DialogFragment() {
                 // When offline, the server mileage check is skipped and the session starts with
                 // the entered value.
                 if(CommonFun.isInternetConnected(this.activity as Context?)){
-                    networkAPI= RetrofitClient.getInstance()
+                    networkAPI= RetrofitClient.instance
                     checkVehicleMileage(evExStartMileage.text.toString())
                 } else {
                     updateCurrentSessionAndNext(evExStartMileage.text.toString())

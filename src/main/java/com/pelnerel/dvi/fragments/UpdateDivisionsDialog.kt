@@ -60,7 +60,7 @@ class UpdateDivisionsDialog : DialogFragment() {
         val stringList = list.map { it.id }
 
         if(stringList.isNotEmpty()){
-            mContext?.getFetchMasterDataAPI(stringList,this.dialog)
+            mContext?.getFetchMasterDataAPI(stringList.toMutableList(),this.dialog)
         }else{
             Toast.makeText(mContext,"Please select at least one division",Toast.LENGTH_LONG).show()
 

@@ -42,7 +42,7 @@ class VehicleInspectionDialog : DialogFragment() {
     // The user must pick a vehicle or press back; tapping outside does not close the dialog.
     dialog?.setCanceledOnTouchOutside(false)
     mContext = requireActivity()
-    mList = DbManager.getRoomDbInstance(mContext!!)?.vehicleDao()?.allVehicles
+    mList = DbManager.getRoomDbInstance(mContext!!)?.vehicleDao()?.getAllVehicles()
     mBinding.findVehicleBtn.setOnClickListener {
       // Exact match on vehicle_desc, ignoring case; when several vehicles match, the first one is
       // used.

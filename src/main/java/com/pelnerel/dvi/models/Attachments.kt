@@ -1,10 +1,13 @@
 package com.pelnerel.dvi.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Defaults describe a JPEG photo; other kinds must override both type fields.
  */
 class Attachments {
-    var AttachmentId:String=""
+    @SerializedName("AttachmentId")
+    var attachmentId:String=""
     var AttachmentType:String="Photo"
     var AttachmentMimeType:String="image/jpeg"
 }

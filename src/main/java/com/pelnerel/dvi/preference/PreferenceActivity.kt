@@ -39,7 +39,7 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
         super.onCreate(savedInstanceState)
 
         sharedPref =  getSharedPreferences("dvi-prefs", MODE_PRIVATE)
-        networkAPI = RetrofitClient.getInstance()
+        networkAPI = RetrofitClient.instance
         // Phones are locked to portrait, while tablets keep the sensor orientation.
         if (!CommonFun.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -171,7 +171,7 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
 
         vehicleDao.insertAll(vehicles)
 
-        val forms = (application as DVIApplication).db.formDao().allForms
+        val forms = (application as DVIApplication).db.formDao().getAllForms()
         dialog.dismiss()
         progressDialog.dismiss()
         // Forms are fetched here only when the local form table is null or empty. Otherwise the
@@ -206,7 +206,7 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
                                 Gson().fromJson<List<FormsListModel>>(data, myType)
                             println("Size " + formsResponse.size)
                             val db = DbManager.getRoomDbInstance(this@PreferenceActivity)
-                            val formsFromDb = db?.formDao()?.allForms
+                            val formsFromDb = db?.formDao()?.getAllForms()
                             // With an empty local table, the whole server list is handed on
                             // unchanged, and the raw active values are filtered in
                             // getInspectionForm. If formsFromDb is null, the compare branch runs

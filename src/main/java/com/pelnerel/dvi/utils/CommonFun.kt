@@ -78,7 +78,7 @@ object CommonFun {
         StrictMode.setThreadPolicy(policy)
         return try {
             val sock = Socket()
-            val sockaddr = InetSocketAddress("8.8.8.8", 53)
+            val sockaddr = InetSocketAddress(System.getProperty("dvi.probe.host", "8.8.8.8"), Integer.getInteger("dvi.probe.port", 53))
             // TCP connect with a 1500 ms timeout; any IOException, including a timeout, counts as
             // not connected.
             sock.connect(sockaddr, 1500)
@@ -268,7 +268,7 @@ object CommonFun {
             form_id = assessmentFormId,
             vehicle_type = vehicleTypeId.toInt(),
             version = version.toFloat(),
-            output_method = defaultOutput,
+            report = defaultOutput,
             department = department,
             isActive = true
         )
@@ -284,7 +284,7 @@ object CommonFun {
             val pageName = pages.item(i).childNodes.item(0).nodeValue                           //PageName Ex: <Page pageID="1">Defects & Notes</Page>
             val pageId = (pages.item(i) as Element).getAttribute("pageID")                      //pageID
             InspectionPages(
-                pageName = pageName,
+                page_name = pageName,
                 page_id = pageId,
                 inspection_form_id = formId.toString()
             ).let {
@@ -380,10 +380,10 @@ object CommonFun {
                             (options.item(j) as Element).getAttribute("optionValue").toInt()
 
                         Options(
-                            optionName = optionName,
-                            optionId = optionId,
-                            optionValue = optionValue,
-                            styleIndex = styleId
+                            option = optionName,
+                            option_id = optionId,
+                            option_value = optionValue,
+                            style_id = styleId
                         ).let {
                             roomDb?.optionDao()?.insert(it)
                         }
@@ -470,13 +470,13 @@ object CommonFun {
             val detail = formId?.let {
 
                 // visible is true unless the attribute equals "false" in any case. required is
-                // true only for "true" in any case, so a missing attribute gives false. value
+                // true only for "true" in any case, so a missing attribute gives false. input_type
                 // holds the detail type name.
                 InspectionFormDetails(
-                    fieldName = field.getAttribute("type"),
+                    detailId = field.getAttribute("type"),
                     label = field.getAttribute("label"),
-                    value = fieldType.toString(),
-                    defaultVale = field.getAttribute("defaultValue"),
+                    input_type = fieldType.toString(),
+                    default_value = field.getAttribute("defaultValue"),
                     visible = !field.getAttribute("visible").equals("false", true),
                     required = field.getAttribute("required").toBoolean(),
                     form_id = it.toInt()
@@ -504,7 +504,7 @@ object CommonFun {
             val categoryTitle = groupNameElement.childNodes.item(0).nodeValue
             val category_id = (groupEventGroups.item(i) as Element).getAttribute("group_name_id")
             val category =
-                QuestionCategory(title = categoryTitle, category_id = category_id, page = pageId)
+                QuestionCategory(category_name = categoryTitle, category_id = category_id, page = pageId)
             val catId = roomDb?.questionCategoryDao()?.insert(category)?.toInt()
 
             // get event types
@@ -539,11 +539,11 @@ object CommonFun {
                         val label: String = oneETGroup.getAttribute("label")
 
                         Questions(
-                            descriptionQuestion = description,
+                            question = description,
                             question_id = question_id,
-                            categoryId = catId,
-                            inputStyle = styledId,
-                            isSafetyIssue = isSafetyIssue,
+                            category_id = catId,
+                            style_id = styledId,
+                            safety_issue = isSafetyIssue,
                             mandatory = mandatory,
                             label = label
                         ).let {
@@ -810,9 +810,9 @@ object CommonFun {
                         com.pelnerel.dvi.database.entity.Vehicles(
                             0,
                             type_id = it2.fkAssetTypeId,
-                            id = it2.vehicleId,
-                            name = it2.vehicleName,
-                            description = it2.vehicleDescription,
+                            vehicle_id = it2.vehicleId,
+                            vehicle_name = it2.vehicleName,
+                            vehicle_desc = it2.vehicleDescription,
                             group_id = 1,
                             null
                         )
@@ -822,9 +822,9 @@ object CommonFun {
                         com.pelnerel.dvi.database.entity.Vehicles(
                             0,
                             type_id = it2.fkAssetTypeId,
-                            id = it2.vehicleId,
-                            name = it2.vehicleName,
-                            description = "${it2.vehicleName},${it2.vehicleDescription}",
+                            vehicle_id = it2.vehicleId,
+                            vehicle_name = it2.vehicleName,
+                            vehicle_desc = "${it2.vehicleName},${it2.vehicleDescription}",
                             group_id = 1,
                             null
                         )

@@ -9,6 +9,7 @@ import com.amazonaws.ClientConfiguration
 import com.amazonaws.Protocol
 import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.services.s3.S3ClientOptions
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.pelnerel.dvi.models.FormsListModel
@@ -45,8 +46,18 @@ object HelperUtils {
         clientConfiguration.socketTimeout = 40000
 
 
-        return AmazonS3Client(credentialsProvider, clientConfiguration)
+        val s3 = AmazonS3Client(credentialsProvider, clientConfiguration)
+        // The endpoint setting points the client at another S3 service, addressed path-style.
+        System.getProperty("dvi.s3.endpoint")?.let {
+            s3.setEndpoint(it)
+            s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
+        }
+        return s3
     }
+
+    /** The bucket's base URL, on the endpoint setting when one is given. */
+    fun s3Url(bucket: String) =
+        System.getProperty("dvi.s3.endpoint")?.let { "$it/$bucket/" } ?: "https://$bucket.s3.amazonaws.com/"
 
     /**
      * Scales by screen density. For example, 16 dip at density 2.0 gives 32 px.
@@ -62,7 +73,7 @@ object HelperUtils {
         // When there is no connection the callback is never called. The same holds in the other
         // fetch methods.
         if (CommonFun.isInternetConnected(mContext)) {
-            RetrofitClient.getInstance()
+            RetrofitClient.instance
                 .getInspectionFormsList(
                     sharedPref.getString(
                         "user-token",
@@ -120,7 +131,7 @@ object HelperUtils {
                 // Forms marked "InActive" or "N" are skipped. Each remaining form sends its own
                 // request, so the callback runs once per form, not once for the whole list.
                 if (forms[i].active != "InActive" && forms[i].active != "N") {
-                    RetrofitClient.getInstance()
+                    RetrofitClient.instance
                         .getInspectionForm(
                             sharedPref.getString(
                                 "user-token",
@@ -214,7 +225,7 @@ object HelperUtils {
                 dialog?.show()
             }
             // The division set is copied to a list only so it can be passed as an array.
-            val call: Call<ResponseBody> = RetrofitClient.getInstance().getMasterData(
+            val call: Call<ResponseBody> = RetrofitClient.instance.getMasterData(
                 sharedPref.getString(
                     "user-token",
                     ""

@@ -293,7 +293,7 @@ class CategoryItemDetailAdapter(
             }
 
             // The mandatory count is left as it is once the session is already done.
-            if (mandatory == true && !InspectionActivity.isSessionAlreadyDone()) {
+            if (mandatory == true && !InspectionActivity.isSessionAlreadyDone) {
                 val mandatoryCount = fragment.categoriesList[catList[0].selectedPos].mandatoryQuesCount
 
                 if(AssessmentData.allSessionEvents.containsKey(questionId)){

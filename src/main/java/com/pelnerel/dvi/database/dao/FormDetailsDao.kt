@@ -21,9 +21,9 @@ interface FormDetailsDao {
     fun getFormsDetails(id: Int): List<InspectionFormDetails>
 
     /**
-     * Filters form_pages by its primary key id, not by form_id, so at most one page comes back.
+     * Filters form_pages by form_id, so every page of the form comes back.
      */
-    @Query("SELECT * FROM form_pages where id = :formId")
+    @Query("SELECT * FROM form_pages where form_id = :formId")
     fun getFormPages(formId: Int): List<InspectionPages>
 
     @Query("SELECT * FROM form_details")

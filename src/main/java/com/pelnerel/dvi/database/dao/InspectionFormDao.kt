@@ -10,7 +10,7 @@ import com.pelnerel.dvi.database.entity.InspectionForm
 @Dao
 interface  InspectionFormDao {
 
-    @Query("SELECT * FROM inspection_form_info WHERE form_id = :formId")
+    @Query("SELECT * FROM inspection_form_info WHERE vehicle_type = :formId")
     fun getFormId(formId: Int): InspectionForm
 
     @Query("SELECT * FROM inspection_form_info WHERE id = :id")

@@ -13,7 +13,7 @@ interface InspectionPagesDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(vararg page: InspectionPages)
 
-    @Query("SELECT * FROM form_pages where page_id = :id")
+    @Query("SELECT * FROM form_pages where form_id = :id")
     fun getAllDetails(id: Int): List<InspectionPages>
 
     /**

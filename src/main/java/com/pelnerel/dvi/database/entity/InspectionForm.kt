@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "inspection_form_info")
 data class InspectionForm(
     @PrimaryKey(autoGenerate = true)
-    val id: Int?,
+    val id: Int? = null,
     val name: String?,
     val form_id: String?,
     val vehicle_type: Int?,

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 data class InspectionFormDetails(
 
     @PrimaryKey(autoGenerate = true)
-    val id: Int?,
+    val id: Int? = null,
     val detailId: String?,
     val label: String?,
     val input_type: String?,

@@ -1,5 +1,6 @@
 package com.pelnerel.dvi.database.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -9,8 +10,8 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "form_pages")
 data class InspectionPages(
     @PrimaryKey(autoGenerate = true)
-    val id: Int?,
+    val id: Int? = null,
     val page_name: String?,
     val page_id: String?,
-    val form_id: String?
+    @ColumnInfo(name = "form_id") val inspection_form_id: String?
     )

@@ -1,9 +1,15 @@
 package com.pelnerel.dvi.database.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "question_style_types")
 data class QuestionStyle(
-    val id: Int?,
-    val style_id: String?,
-    val style_type: String?
+    @PrimaryKey(autoGenerate = true)
+    val id: Int? = null,
+    @ColumnInfo(name = "style_id") val styleId: String?,
+    val styleType: String?
 ) {
     /**
      * valueOf matches these names exactly, case included, so renaming breaks lookups.

@@ -59,7 +59,7 @@ class UpdateDataFragment : PreferenceFragment(), Preference.OnPreferenceChangeLi
             "autoUpdateKey" -> {
                 val calendar = Calendar.getInstance()
                 val timePickerDialog = TimePickerDialog.newInstance(calendar,
-                    TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
+                    android.app.TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
                         val time = if(hourOfDay > 11) CommonFun.updateTime(hourOfDay,minute,1) else CommonFun.updateTime(hourOfDay,minute,0)
                         autoUpdatePref?.summary = time
                         // Saved under the same key that onCreate reads for the summary.
@@ -89,7 +89,7 @@ class UpdateDataFragment : PreferenceFragment(), Preference.OnPreferenceChangeLi
         (activity as PreferenceActivity).getDivisonList {
             // This runs in the callback after the list is fetched, so the response is read before
             // the dialog is shown.
-            divisonDataResponse = (activity!! as PreferenceActivity).getDivisionResponse()
+            divisonDataResponse = (activity!! as PreferenceActivity).divisionResponse
             val ft = (activity!! as PreferenceActivity).fragmentManager!!.beginTransaction()
             divisonDialog.show(ft, "update")
         }

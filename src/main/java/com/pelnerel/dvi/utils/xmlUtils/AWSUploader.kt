@@ -11,17 +11,14 @@ import android.util.Log
 import android.view.View
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
-import com.amazonaws.ClientConfiguration
-import com.amazonaws.Protocol
-import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
-import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.CannedAccessControlList
 import com.pelnerel.dvi.R
+import com.pelnerel.dvi.utils.HelperUtils
 import com.pelnerel.dvi.utils.AssessmentData
 import com.pelnerel.dvi.utils.AssessmentData.AssessmentStatus
 import com.pelnerel.dvi.utils.NotificationUtil
@@ -31,7 +28,7 @@ import java.io.File
 class AWSUploader(private val mSubmitExportService: SubmitExportService,private val mSubmitExportStatusIntent:Intent, private val contentView: RemoteViews,
                            private val mNotificationManager: NotificationManager, mNotificationProgress: NotificationCompat.Builder,
                            private val mAssessment: AssessmentData) : TransferListener {
-    private var mNotificationAssessmentBuilder:NotificationCompat.Builder? = null
+    var mNotificationAssessmentBuilder:NotificationCompat.Builder? = null
     private var mTransferUtility: TransferUtility? = null
     private var mBaseNotification: NotificationCompat.Builder
     private val maxTryCount = 5
@@ -66,17 +63,8 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
         // states instead of failing outright.
         TransferNetworkLossHandler.getInstance(mSubmitExportService)
         sharedPreferences = context?.getSharedPreferences("dvi-prefs", Context.MODE_PRIVATE)
-        val awsCredentials = BasicAWSCredentials(sharedPreferences?.getString("user-aws-key","")
-                ,sharedPreferences?.getString("user-aws-token","") )
-        val clientConfiguration = ClientConfiguration()
-        // Each S3 request may be retried up to 6 times. Connect waits 25 s and socket reads 40 s
-        // before a try fails.
-        clientConfiguration.maxErrorRetry = 6
-        clientConfiguration.protocol = Protocol.HTTPS
-        clientConfiguration.connectionTimeout = 25 * 1000 // 25 seconds
-        clientConfiguration.socketTimeout = 40 * 1000 // 40 seconds
         connectivityManager = context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val s3 = AmazonS3Client(awsCredentials, clientConfiguration)
+        val s3 = HelperUtils.initAWS(sharedPreferences!!)
         mTransferUtility = TransferUtility.builder().context(this@AWSUploader.context) // Context required to access the device file system
                 .s3Client(s3) // AmazonS3Client instance for communication
                 .build()

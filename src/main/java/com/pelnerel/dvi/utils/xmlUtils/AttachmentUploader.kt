@@ -6,19 +6,16 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import android.widget.Toast
-import com.amazonaws.ClientConfiguration
-import com.amazonaws.Protocol
-import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
-import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.CannedAccessControlList
 import com.pelnerel.dvi.InspectionActivity
 import com.pelnerel.dvi.IssueFixActivity
 import com.pelnerel.dvi.R
+import com.pelnerel.dvi.utils.HelperUtils
 import com.pelnerel.dvi.database.entity.assessment.Attachments
 import java.io.File
 import java.util.Locale
@@ -46,15 +43,7 @@ class AttachmentUploader(progressDial: ProgressDialog, context : Activity, imgId
     private fun initAWSUpload() {
         // This lets TransferUtility pause transfers on network loss and resume them afterwards.
         TransferNetworkLossHandler.getInstance(mContext)
-        val basicAWSCredentials =
-            BasicAWSCredentials(sharedPreferences!!.getString("user-aws-key", ""), sharedPreferences!!.getString("user-aws-token", ""))
-        val clientConfiguration = ClientConfiguration()
-        // Six retries, a 25 s connect timeout and a 40 s socket timeout.
-        clientConfiguration.maxErrorRetry = 6
-        clientConfiguration.protocol = Protocol.HTTPS
-        clientConfiguration.connectionTimeout = 25000
-        clientConfiguration.socketTimeout = 40000
-        val mClient =  AmazonS3Client(basicAWSCredentials,clientConfiguration )
+        val mClient = HelperUtils.initAWS(sharedPreferences!!)
         mTransferUtility = TransferUtility.builder().context(mContext).s3Client(mClient).build()
     }
 

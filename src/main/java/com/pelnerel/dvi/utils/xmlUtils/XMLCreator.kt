@@ -112,13 +112,13 @@ object XMLCreator {
         // once.
         for (style in styleList.distinct()) {
             serializer.startTag(null, "InputStyle")
-            serializer.attribute(null, "styleId", style.style_id)
-            serializer.attribute(null, "styleType", style.style_type)
+            serializer.attribute(null, "styleId", style.styleId)
+            serializer.attribute(null, "styleType", style.styleType)
             serializer.attribute(null, "defaultOption", "0")
             serializer.attribute(null, "styleArguments", "")
             serializer.attribute(null, "styleLegend", "")
             // Options are matched on the style's row id, while the InputStyle element carries
-            // style.style_id. distinct() drops options that were collected more than once across
+            // style.styleId. distinct() drops options that were collected more than once across
             // pages.
             val distinct = optionList.filter { it.style_id == style.id }.distinct()
             for (options in distinct) {
@@ -235,7 +235,7 @@ object XMLCreator {
                     serializer.attribute(null, "mandatory", questions.mandatory.toString())
                     serializer.attribute(null, "et_name_id", questions.question_id)
                     serializer.attribute(null, "typeID", catId++.toString())
-                    serializer.attribute(null, "inputStyle", lastStyle.style_id)
+                    serializer.attribute(null, "inputStyle", lastStyle.styleId)
                     serializer.attribute(null, "textBox", "True")
                     serializer.attribute(
                         null,

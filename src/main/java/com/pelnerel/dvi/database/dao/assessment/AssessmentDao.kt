@@ -30,9 +30,9 @@ interface AssessmentDao {
     fun getAssessID(formId: Int): List<Assessment>
 
     /**
-     * The date parameter is compared against form_id.
+     * The date parameter is compared against startDateTime.
      */
-    @Query("SELECT * FROM assessment where form_id = :date and vehicle_id = :vehicle")
+    @Query("SELECT * FROM assessment where startDateTime = :date and vehicle_id = :vehicle")
     fun checkAssessmentExists(date: String, vehicle: String): List<Assessment>
 
     /**

@@ -1,5 +1,6 @@
 package com.pelnerel.dvi.database.entity.assessment
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -9,9 +10,9 @@ import androidx.room.PrimaryKey
 @Entity
 data class Assessment(@PrimaryKey(autoGenerate = true) val id: Int?,
                       val form_id:String?,
-                      val vehicle: String,
-                      val startDate: String,
+                      @ColumnInfo(name = "vehicle_id") val vehicle: String,
+                      @ColumnInfo(name = "created_at") val startDate: String,
                       val startDateTime: String,
-                      val status: String,
+                      @ColumnInfo(name = "is_active") val status: String,
                       val uploadStatus:String,
                       val assessmentUniqueId:String)

@@ -1,5 +1,6 @@
 package com.pelnerel.dvi.database.entity.assessment
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -8,12 +9,12 @@ import androidx.room.PrimaryKey
  * construction.
  */
 @Entity
-data class DriveDetails(@PrimaryKey(autoGenerate = true) val id: Int?,
+data class DriveDetails(@PrimaryKey(autoGenerate = true) val id: Int? = null,
                         val detailId: String?,
                         val label: String?,
                         val input_type: String?,
-                        val default_value: String?,
-                        val visible:Boolean,
-                        val required:Boolean,
+                        val assessment_value: String? = null,
+                        val active:Boolean = true,
+                        val required:Boolean = false,
                         var value:String,
-                        var assessmentId:Int?)
+                        @ColumnInfo(name = "assessment_id") var assessmentId:Int?)

@@ -1,5 +1,6 @@
 package com.pelnerel.dvi.database.entity.assessment
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
@@ -8,16 +9,16 @@ import androidx.room.PrimaryKey
  * Room table; a null id is generated on insert.
  */
 @Entity
-data class Events(@PrimaryKey(autoGenerate = true) var id: Int?,
+data class Events(@PrimaryKey(autoGenerate = true) var id: Int? = null,
                   val question_id: String?,
                   val category_id: Int?,
                   val style_id: Int?,
                   val safety_issue: Boolean?,
-                  var unsatisfactory: Boolean?,
+                  @ColumnInfo(name = "status") var unsatisfactory: Boolean?,
                   var mandatory: Boolean?,
-                  var comments: String?,
-                  var time: String?,
-                  var session_id:Int = 0
+                  @ColumnInfo(name = "comment") var comments: String?,
+                  @ColumnInfo(name = "mTime") var time: String?,
+                  @ColumnInfo(name = "sessionId") var session_id:Int = 0
 ){
     /**
      * Ignored fields are not stored, so rows read back always start with these defaults.

@@ -1,19 +1,25 @@
 package com.pelnerel.dvi.database.entity.assessment
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * End date-time, end mileage and comments are mutable; start values are fixed.
  */
+@Entity(tableName = "trip_session")
 data class TripSession(
-    var id: Int?,
-    val assessment: Int,
-    val user_nameId: String?,
+    @PrimaryKey(autoGenerate = true)
+    var id: Int? = null,
+    val assessmentId: Int,
+    @ColumnInfo(name = "userId") val user_nameId: String?,
     val user_pid: String?,
-    val startDateTime: String,
-    var endDateTime: String,
+    @ColumnInfo(name = "startTime") val startDateTime: String,
+    @ColumnInfo(name = "end_time") var endDateTime: String,
     val startMileage: String,
     var endMileage: String,
-    val pageId: Int,
-    val issuesCount: Int,
-    val signature: String,
+    @ColumnInfo(name = "page") val pageId: Int,
+    @ColumnInfo(name = "mileage") val issuesCount: Int = 0,
+    @ColumnInfo(name = "signature_key") val signature: String,
     var comments:String
 )

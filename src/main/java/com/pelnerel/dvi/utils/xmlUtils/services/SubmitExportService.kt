@@ -201,7 +201,7 @@ class SubmitExportService : Service() {
 
     fun assessmentZippedExecution(files: List<File>, assessment: AssessmentData): File {
 
-        val mDataBase = DbManager.Companion.dbInstance
+        val mDataBase = DbManager.getDbInstance()
         val mFormDao = mDataBase?.formDao()
         var mForm: InspectionForm? = null
         if (mDataBase != null && mFormDao != null) {
@@ -352,7 +352,7 @@ class SubmitExportService : Service() {
     fun isInternetAccessible(): Boolean {
         return try {
             val sock = Socket()
-            val socketAddress = InetSocketAddress("8.8.8.8", 53)
+            val socketAddress = InetSocketAddress(System.getProperty("dvi.probe.host", "8.8.8.8"), Integer.getInteger("dvi.probe.port", 53))
 
             sock.connect(socketAddress, 1500)
             sock.close()
@@ -729,7 +729,7 @@ class SubmitExportService : Service() {
                             //fail all uploading tasks
                             for ((_, value) in UPLOADER_MAP!!) {
                                 if (!value!!.isInProgress) {
-                                    value.lowBandWidthFailure(value.notificationAssessmentBuilder,
+                                    value.lowBandWidthFailure(value.mNotificationAssessmentBuilder,
                                             value.notificationAssessmentID, getString(R.string.str_network_error))
                                 }
                             }
