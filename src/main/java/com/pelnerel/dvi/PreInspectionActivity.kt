@@ -168,7 +168,7 @@ class PreInspectionActivity : AppCompatActivity(), View.OnClickListener,Navigati
         }
         // The adapter gets the same mDriveDetail list object, so values entered in the form end up
         // in the list that onClick saves.
-        mBinding.rcvForm.adapter = FormDetailViewAdapter(this, vehicleList ?: emptyList(), mDriveDetail)
+        mBinding.rcvForm.adapter = FormDetailViewAdapter(this, vehicleList?.toMutableList() ?: mutableListOf(), mDriveDetail)
         progress.dismiss()
     }
 

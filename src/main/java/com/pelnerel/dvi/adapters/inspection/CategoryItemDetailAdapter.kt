@@ -193,10 +193,7 @@ class CategoryItemDetailAdapter(
                             // This runs before the event is looked up or stored, so the mandatory
                             // count drops only when the question is first answered.
                             updateCategoriesUI(mList[adapterPosition].mandatory, mList[adapterPosition].question_id!!)
-                            var event: Events? = null
-                            if (AssessmentData.allSessionEvents.containsKey(mList[adapterPosition].question_id)) {
-                                event = AssessmentData.allSessionEvents[mList[adapterPosition].question_id]!!
-                            }
+                            val event: Events? = AssessmentData.allSessionEvents[mList[adapterPosition].question_id]
                             if (event != null) {
                                 // The existing comment is kept, since the issue report opened
                                 // below works on this event.

@@ -38,5 +38,5 @@ interface  InspectionFormDao {
      * Deletes every row carrying this form_id.
      */
     @Query("delete from inspection_form_info where form_id = :formId")
-    fun delete(formId: String)
+    fun delete(formId: String?)
 }
