@@ -453,7 +453,8 @@ public class DviServer {
         o.addProperty("eventTypeId", str(issue, "etNameId"));
         o.addProperty("value", str(issue, "value").isEmpty() ? "-1" : str(issue, "value"));
         o.addProperty("inputValue", nullIfEmpty(str(issue, "inputValue")));
-        o.addProperty("isResolved", nullIfEmpty(status));
+        // "3" = still open (PreviousInspectionDialog: a safety issue with "3" blocks the trip).
+        o.addProperty("isResolved", status.isEmpty() ? "3" : status);
         o.addProperty("resolvedBy", resolver == null ? null : fullName(resolver));
         o.addProperty("resolvedOn", nullIfEmpty(str(issue, "resolvedOn")));
         o.addProperty("mechanicComment", str(issue, "mechanicComment"));

@@ -2,6 +2,7 @@ package com.pelnerel.dvi
 
 import android.app.Application
 import androidx.room.Room
+import com.pelnerel.dvi.autoUpdate.notifications.NotificationServiceManager
 import com.pelnerel.dvi.database.DbManager
 
 class DVIApplication : Application() {
@@ -15,6 +16,7 @@ class DVIApplication : Application() {
         super.onCreate()
 
         getDBInstance()
+        NotificationServiceManager.createChannels(this)
     }
 
     private fun getDBInstance() {

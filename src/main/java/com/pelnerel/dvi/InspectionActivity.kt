@@ -159,7 +159,7 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
         } catch (e: Exception) {
             Log.v("exception", e.message!!)
         }
-        // Registered in onResume and unregistered in onDestroy.
+        // Registered below and unregistered in onDestroy.
         mBroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (intent.action == SubmitExportService.ACTION_SUBMIT_ASSESSMENT_STATUS_CHANGE) {
@@ -229,14 +229,14 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
                 }
             }
         }
-    }
-
-    override fun onResume() {
-        super.onResume()
         registerReceiver(
             mBroadcastReceiver,
             IntentFilter(SubmitExportService.ACTION_SUBMIT_ASSESSMENT_STATUS_CHANGE)
         )
+    }
+
+    override fun onResume() {
+        super.onResume()
         // Only with the preference on and a safety issue marked is the signature dialog shown. It
         // is not shown again while one is visible.
         if (finishInspectionIfSafetyIssue) {
@@ -579,7 +579,7 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
         for (i in 0 until imageAwsIds.size) {
             db.attachmentsDao().updateAttachments(
                 imageAwsIds[i].attachmentId,
-                imageAwsIds[i].event_id!!,
+                imageAwsIds[i].id!!,
                 imageAwsIds[i].file_path
             )
         }

@@ -208,15 +208,12 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
     }
 
     fun updateData() {
-        // The progress dialog stays up until the forms list callback runs, whatever result it
-        // reports.
+        // UpdateDataCallback syncs the forms, then the vehicles, and closes the progress dialog.
         val mProgressDialog = CommonFun.getProgressDialog(this)
         mProgressDialog.setMessage(this.getString(R.string.formUpdates))
 
         mProgressDialog.show()
-        HelperUtils.getInspectionsFormsList(this) { _, _, _ ->
-            mProgressDialog.dismiss()
-        }
+        HelperUtils.getInspectionsFormsList(this, UpdateDataCallback(mProgressDialog, this))
     }
 
     private fun addTripCard(inflater: LayoutInflater, inspectionPages: InspectionPages)
@@ -261,8 +258,8 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
                 // selectedPageId is shared through the companion object, so the activity that
                 // opens next can read it as well as the "pageId" extra.
                 selectedPageId = page.id!!
-                // A page not yet inspected first asks the server for previous inspections.
-                // InspectionActivity opens only after a successful reply.
+                // A page not yet inspected first asks the server for previous inspections;
+                // LastKnownIssuesCallback shows them, then the start-trip dialog opens the page.
                 if(!isDone)
                 {
                     getLastKnownIssues()
@@ -327,36 +324,7 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
             sharedPref.getString("user-token",""),
             sharedPref.getString("vehicle_id",""),
             ""
-        )!!.enqueue(object : Callback<ResponseBody?> {
-            override fun onResponse(
-                call: Call<ResponseBody?>,
-                response: Response<ResponseBody?>
-            ) {
-                mProgressDialog.dismiss()
-                // The response body is not read. A successful status is the only condition for
-                // moving on.
-                if (response.isSuccessful) {
-                    startActivity(
-                        Intent(this@InspectionTripActivity, InspectionActivity::class.java)
-                            .putExtra("pageId", selectedPageId)
-                    )
-                } else {
-                    CommonFun.manageResponseCode(
-                        this@InspectionTripActivity,
-                        response.code()
-                    )
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                mProgressDialog.dismiss()
-                CommonFun.showMessage(
-                    this@InspectionTripActivity,
-                    t.message,
-                    true
-                )
-            }
-        })
+        )!!.enqueue(LastKnownIssuesCallback(mProgressDialog, this))
     }
 
     fun getXMLData(){
@@ -677,7 +645,7 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
                                                                             "inputValue"
                                                                         ).item(0) as Element)).childNodes.item(
                                                                             /* index = */ 0
-                                                                        )).nodeValue ?: ""
+                                                                        ))?.nodeValue ?: ""
 
                                                                 }
                                                                 // A <time> element with no text gives null here,
@@ -687,7 +655,7 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
                                                                         "time"
                                                                     ).item(0) as Element).childNodes.item(
                                                                         0
-                                                                    )).nodeValue
+                                                                    ))?.nodeValue
 
                                                                 val eventId =
                                                                     dbManager.eventsDao().insert(

@@ -92,10 +92,11 @@ class IssueReportActivity : AppCompatActivity() {
                 // Labels are serialised as "Label:value" joined by ";", with no trailing ";" after
                 // the last one, and getCommentList reverses this. For example, labels "Tyre,Brake"
                 // with values "worn" and "ok" give "Tyre:worn;Brake:ok". A "Comment" label
-                // contributes only its raw value, with no prefix and no separator.
+                // contributes only its raw value, with no prefix.
                 labelsList.forEachIndexed { index, labelModel ->
                     if (labelModel.label.equals("Comment", true)) {
                         comments += labelModel.value
+                        if (index != labelsList.size - 1) comments += ";"
                     } else {
                         if (index == labelsList.size -1 ) {
                             comments += "${labelModel.label}:${labelModel.value}"
@@ -155,7 +156,7 @@ class IssueReportActivity : AppCompatActivity() {
             // The stored comment string is indexed by label position, so it must hold at least one
             // entry per label in `labels`, in the same order as when it was saved.
             commentLabelList.forEachIndexed { index, labelModel ->
-                labelModel.value = commentList[index]
+                labelModel.value = commentList[index].removePrefix("${labelModel.label}:")
                 labelsList.add(labelModel)
             }
         } else {
@@ -383,7 +384,7 @@ class IssueReportActivity : AppCompatActivity() {
                 }
             }
         } else {
-            // A string with no ";" stays a single entry, even if it carries a "Label:" prefix.
+            // A string with no ";" stays a single entry; setSaveData drops a "Label:" prefix.
             commentList.add(comments)
         }
         return commentList

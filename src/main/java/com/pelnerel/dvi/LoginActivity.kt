@@ -226,7 +226,7 @@ class LoginActivity : AppCompatActivity() {
             }
             else{
                 setEmployeePassword(
-                    binding.companyTextInputEditText.text.toString().trim(),
+                    companyName,
                     binding.usernameTextInputEditText.text.toString().trim(),
                     binding.passwordTextInputEditText.text.toString().trim())
             }
@@ -651,9 +651,18 @@ class LoginActivity : AppCompatActivity() {
 
                                 } else {
                                     Log.e("LoginActivity", "No Forms updates")
-                                    // This relies on loginResponse having been filled by
-                                    // checkUserPermission.
-                                    traverseActivity(loginResponse!!)
+                                    // loginResponse is empty when division selection started
+                                    // from onCreate; routing then falls back to isMechanic.
+                                    if(loginResponse.isNullOrEmpty()) {
+                                        if (!sharedPref.getBoolean("isMechanic", false)) {
+                                            startActivity(Intent(this@LoginActivity, PreInspectionActivity::class.java))
+                                        } else {
+                                            startActivity(Intent(this@LoginActivity, LoginAs::class.java))
+                                        }
+                                        finishAffinity()
+                                    } else {
+                                        traverseActivity(loginResponse!!)
+                                    }
                                 }
 
                                 dialog?.dismiss()
@@ -666,6 +675,7 @@ class LoginActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                    dialog?.dismiss()
                     showMessage(this@LoginActivity, t.message, true)
                 }
             })

@@ -231,8 +231,8 @@ class LoginAs : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                         }
                         if (downloadFormList.isNotEmpty()) {
                             // Counts successful download callbacks. The completion message and
-                            // master-data refresh run only once this reaches the size of
-                            // downloadFormList, e.g. 3 queued forms need 3 successes.
+                            // master-data refresh run only once this reaches the number of forms
+                            // requested ("InActive" ones are not), e.g. 3 requested need 3 successes.
                             var currentItem =0
                             for(itemCheck in downloadFormList) {
                                 // "NEW" forms have no stored row, so there is nothing to delete
@@ -244,10 +244,10 @@ class LoginAs : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                                 }
                             }
                             HelperUtils.getInspectionForm(this, downloadFormList) { success, msg ->
-                                pd.dismiss()
                                 if (success) {
                                     currentItem++
-                                    if (currentItem ==downloadFormList.size) {
+                                    if (currentItem ==downloadFormList.count { it.active != "InActive" }) {
+                                        pd.dismiss()
                                         CommonFun.showMessage(this, "Forms Updated")
                                         // Vehicle master data is refreshed only after every queued
                                         // form has downloaded successfully.
@@ -272,6 +272,7 @@ class LoginAs : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                                         }
                                     }
                                 } else {
+                                    pd.dismiss()
                                     CommonFun.showMessage(this, msg)
                                     CommonFun.setUpdateFormDetails(this)
                                     invalidateOptionsMenu()

@@ -190,6 +190,8 @@ class PreInspectionActivity : AppCompatActivity(), View.OnClickListener,Navigati
                 // An empty list means no form is loaded; the vehicle dialog is shown instead of
                 // starting an assessment.
                 if (mDriveDetail.isNotEmpty()) {
+                    // Nothing is stored until every drive detail is filled in.
+                    if (!validate()) return
                     // Locale.US keeps digits and month names the same on every device; "today" is
                     // the key for finding today's assessment, so its format must match rows
                     // already stored.
@@ -295,7 +297,8 @@ class PreInspectionActivity : AppCompatActivity(), View.OnClickListener,Navigati
         when(item.itemId){
             R.id.aboutClick -> AboutDialog.newInstance(this).show(supportFragmentManager, "About")
             R.id.logout -> Dialogs.logoutDialog(this)
-            R.id.pref -> startActivity(Intent(this, PreferenceActivity::class.java))
+            // Back from preferences lands in onActivityResult, which reloads vehicles and form.
+            R.id.pref -> startActivityForResult(Intent(this, PreferenceActivity::class.java), 2000)
             R.id.update ->  checkUpdate()
             R.id.updateVehicle -> Dialogs.updateVehicleDialog(this){
                 startActivity(Intent(this, PreInspectionActivity::class.java).putExtra("updateVehicle", true))
@@ -409,7 +412,7 @@ class PreInspectionActivity : AppCompatActivity(), View.OnClickListener,Navigati
                         }
                         if (newForms.isNotEmpty()) {
                             // Counts successful download callbacks; master data is refreshed only
-                            // once the count equals newForms.size.
+                            // once the count equals the forms requested ("InActive" ones are not).
                             var i = 0
                             newForms.forEach {
                                 // Outdated forms are deleted before the new version is downloaded;
@@ -419,10 +422,10 @@ class PreInspectionActivity : AppCompatActivity(), View.OnClickListener,Navigati
                                 }
                             }
                             HelperUtils.getInspectionForm(this, newForms) { status, message ->
-                                progressDialog.dismiss()
                                 if (status) {
                                     i++
-                                    if (i == newForms.size) {
+                                    if (i == newForms.count { it.active != "InActive" }) {
+                                        progressDialog.dismiss()
                                         CommonFun.showMessage(this, "Forms Updated")
                                         HelperUtils.getFetchMasterDataAPI(this, true) { isSuccess, response ->
                                             if (isSuccess) {
@@ -447,6 +450,7 @@ class PreInspectionActivity : AppCompatActivity(), View.OnClickListener,Navigati
                                         }
                                     }
                                 } else {
+                                    progressDialog.dismiss()
                                     CommonFun.showMessage(this, message)
                                     CommonFun.setUpdateFormDetails(this)
                                     invalidateOptionsMenu()

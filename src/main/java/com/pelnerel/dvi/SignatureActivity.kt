@@ -39,6 +39,7 @@ class SignatureActivity : AppCompatActivity() {
                 image.size,
                 options
             )
+            mPaintView?.image = bitmap
             // Compression runs off the main thread; if decodeByteArray returned null, the safe
             // call skips it.
             val thread = Thread(Runnable {

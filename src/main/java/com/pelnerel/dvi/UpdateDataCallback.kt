@@ -133,11 +133,12 @@ internal class UpdateDataCallback(
                             activity,
                             formsToUpdate
                         ) { success: Boolean, msg: String ->
-                            progressDialog.dismiss()
                             if (success) {
                                 // formsUpdated counts successful callbacks. Master data is
-                                // refreshed only when the count reaches formsToUpdate.size.
-                                if (++formsUpdated == formsToUpdate.size) {
+                                // refreshed only when the count reaches the forms requested
+                                // ("InActive" ones are not).
+                                if (++formsUpdated == formsToUpdate.count { it.active != "InActive" }) {
+                                    progressDialog.dismiss()
 
                                     CommonFun.showMessage(activity, "Forms Updated")
 
@@ -179,6 +180,7 @@ internal class UpdateDataCallback(
                                         })
                                 }
                             } else {
+                                progressDialog.dismiss()
                                 CommonFun.showMessage(activity, msg)
                                 CommonFun.setUpdateFormDetails(activity)
                                 activity.invalidateOptionsMenu()

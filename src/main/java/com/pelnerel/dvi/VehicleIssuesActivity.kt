@@ -286,13 +286,13 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
                                 this@VehicleIssuesActivity,
                                 listNeedToDownload
                             ) { success, statusMessage ->
-                                progressDialog.dismiss()
                                 if (success) {
                                     // The master data fetch starts only once the count of
-                                    // successful callbacks equals the number of forms queued for
-                                    // download.
+                                    // successful callbacks equals the number of forms requested
+                                    // ("InActive" ones are not).
                                     formUpdated = formUpdated + 1
-                                    if (formUpdated == listNeedToDownload.size) {
+                                    if (formUpdated == listNeedToDownload.count { it.active != "InActive" }) {
+                                        progressDialog.dismiss()
 
                                         CommonFun.showMessage(
                                             this@VehicleIssuesActivity,
@@ -340,6 +340,7 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
 
                                     }
                                 } else {
+                                    progressDialog.dismiss()
                                     CommonFun.showMessage(
                                         this@VehicleIssuesActivity,
                                         statusMessage

@@ -1,8 +1,10 @@
 package com.pelnerel.dvi
 
 import android.os.Looper
+import com.google.gson.JsonParser
 import dvistub.DviServer
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.nio.file.Paths
 
 /**
@@ -19,6 +21,16 @@ object StandIn {
             System.setProperty("dvi.probe.host", "127.0.0.1")
             System.setProperty("dvi.probe.port", it.port.toString())
         }
+    }
+
+    /** Puts the server's data back as its data file has it, and empties its S3. */
+    fun reset() {
+        val fresh = JsonParser.parseString(File("stubs/server/data/dvi.json").readText()).asJsonObject
+        synchronized(server.data) {
+            server.data.keySet().toList().forEach { server.data.remove(it) }
+            fresh.entrySet().forEach { server.data.add(it.key, it.value) }
+        }
+        server.s3.clear()
     }
 
     /** Runs the main looper until the condition holds: replies arrive from OkHttp's threads. */

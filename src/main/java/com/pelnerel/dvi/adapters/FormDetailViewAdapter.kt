@@ -73,9 +73,9 @@ class FormDetailViewAdapter(
                 holder.mBinding.searchLayout.visibility = View.VISIBLE
                 holder.mBinding.textInputLayout.visibility = View.GONE
                 holder.mBinding.searchLayout.hint = title
-                // On every bind, the row value is overwritten from the stored vehicle_id, whatever
+                // On every bind, the row value is overwritten from the stored vehicle_name, whatever
                 // it held before.
-                mList[position].value = (mContext as PreInspectionActivity).sharedPrefs.getString("vehicle_id", "").toString()
+                mList[position].value = (mContext as PreInspectionActivity).sharedPrefs.getString("vehicle_name", "").toString()
                 // This setText fires the vehicle watcher. Because the text equals the stored
                 // vehicle_number, that watcher returns early instead of reloading the form.
                 holder.mBinding.textAutoInputLayout.setText((mContext as PreInspectionActivity).sharedPrefs.getString("vehicle_number", ""))
@@ -108,7 +108,7 @@ class FormDetailViewAdapter(
                 holder.mBinding.searchLayout.visibility = View.VISIBLE
                 holder.mBinding.textInputLayout.visibility = View.GONE
                 holder.mBinding.searchLayout.hint = title
-                mList[position].value = (mContext as PreInspectionActivity).sharedPrefs.getString("vehicle_id", "").toString()
+                mList[position].value = (mContext as PreInspectionActivity).sharedPrefs.getString("vehicle_name", "").toString()
                 holder.mBinding.textAutoInputLayout.setText((mContext as PreInspectionActivity).sharedPrefs.getString("vehicle_number", ""))
             }else if(mList[position].detailId.equals("DriverName",true)){
                 holder.mBinding.searchLayout.visibility = View.GONE
@@ -292,10 +292,11 @@ class FormDetailViewAdapter(
             }
             mBinding.signature.setOnClickListener {
                 val intent = Intent(mContext, SignatureActivity::class.java)
-                // The row position and current value are passed under "tag" and "value". The
+                // The row position and the current value's image bytes (SignatureActivity reads a
+                // byte array) are passed under "tag" and "value". The
                 // result arrives in mContext's onActivityResult with request code 1000.
                 intent.putExtra("tag", adapterPosition)
-                intent.putExtra("value", mList[adapterPosition].value)
+                intent.putExtra("value", Base64.decode(mList[adapterPosition].value, Base64.DEFAULT))
                 mContext.startActivityForResult(intent, 1000)
             }
         }

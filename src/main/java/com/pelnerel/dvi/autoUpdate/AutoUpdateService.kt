@@ -102,8 +102,9 @@ class AutoUpdateService : Service() {
 
                 val inspectionForm = dbManager.formDao().getAllForms()
                 // With no local forms, the install task finds the table empty and downloads the
-                // whole server list. formSize keeps the value set in CheckForFormUpdates.
+                // whole server list. formSize counts only its active forms, the ones requested.
                 if (inspectionForm.isNullOrEmpty()) {
+                    formSize = formsList.count { it.active != "InActive" && it.active != "N" }
                     InstallFormUpdatesTask().execute()
                 } else {
                     formOperations.clear()
@@ -176,8 +177,8 @@ class AutoUpdateService : Service() {
                             }
                         }
                         // Progress and completion in InstallFormUpdatesTask count against the
-                        // number of queued operations, not the size of the server list.
-                        formSize = formOperations.size
+                        // queued operations that are downloaded; InActive ones are only deleted.
+                        formSize = formOperations.count { it.active != "InActive" }
                         InstallFormUpdatesTask().execute()
                     } else {
                         Log.e("Forms", "No Forms updates")
@@ -239,7 +240,7 @@ class AutoUpdateService : Service() {
     }
 
     inner class InstallFormUpdatesTask : AsyncTask<Void, Int, String?>() {
-        private var maxFormUpdates: Int = 0
+        private var maxFormUpdates: Int = formSize
         var exceptionMsg: String? = null
         var formsUpdatedCount = 0
         /**
@@ -320,12 +321,13 @@ class AutoUpdateService : Service() {
 
 
             if (result.isNullOrEmpty()) {
+                val updatedCount = formsUpdatedCount
                 // Handler() binds to the Looper of the thread that calls onPostExecute.
                 Handler().postDelayed({
                     // Completion fires only on the callback that brings formsUpdatedCount up to
-                    // formSize. With three queued operations, formSize is 3 and only the third
+                    // formSize. With three forms to download, formSize is 3 and only the third
                     // success starts the vehicle step; a failure takes the else branch instead.
-                    if (formsUpdatedCount == formSize) {
+                    if (updatedCount == formSize) {
                         Log.e("Form updates ", "Forms updated")
                         clear_notification("Form Updated")
                         VehicleUpdatesTask().execute()

@@ -32,7 +32,8 @@ import java.util.zip.ZipInputStream
 class PreferenceActivity : android.preference.PreferenceActivity() {
 
     lateinit var sharedPref: SharedPreferences
-    private val fragments = arrayOf("com.pelnerel.dvi.preference.fragment.UpdateDataFragment")
+    private val fragments = arrayOf("com.pelnerel.dvi.preference.fragment.UpdateDataFragment",
+        "com.pelnerel.dvi.preference.fragment.DiagnosticFragment")
 
     @SuppressLint("CommitPrefEdits")
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -32,6 +32,8 @@ class TouchPaintView(
      * returns null.
      */
     private var mBounds: Rect? = null
+    /** An earlier signature, drawn into the buffer when the view is sized. */
+    var image: Bitmap? = null
 
     /**
      * This function will clear this view.
@@ -85,6 +87,7 @@ class TouchPaintView(
         mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         mBitmap?.eraseColor(BACKGROUND_COLOR)
         mCanvasBuffer = Canvas(mBitmap!!)
+        image?.let { mCanvasBuffer!!.drawBitmap(it, 0f, 0f, null) }
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -7,6 +7,7 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import com.pelnerel.dvi.autoUpdate.AutoUpdateService
 import java.util.Objects
 
 object NotificationServiceManager {
@@ -63,6 +64,13 @@ object NotificationServiceManager {
             channel2.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             channel2.description = channel2_Description
             mNotificationManager.createNotificationChannel(channel2)
+
+            // AutoUpdateService's channel, which its foreground notification is posted on.
+            mNotificationManager.createNotificationChannel(NotificationChannel(
+                AutoUpdateService.COMMON_CHANNEL_ID,
+                AutoUpdateService.COMMON_CHANNEL_NAME,
+                NotificationManager.IMPORTANCE_HIGH
+            ))
         }
     }
 

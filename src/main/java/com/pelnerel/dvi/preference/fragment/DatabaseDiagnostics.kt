@@ -5,10 +5,15 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.os.AsyncTask
+import android.os.Environment
 import android.preference.DialogPreference
 import android.util.AttributeSet
 import android.widget.Toast
+import com.pelnerel.dvi.DVIApplication
 import com.pelnerel.dvi.R
+import com.pelnerel.dvi.database.DbManager
+import com.pelnerel.dvi.utils.Constants
+import java.io.File
 
 class DatabaseDiagnostics(private val mContext: Context, attrs: AttributeSet?) : DialogPreference(mContext, attrs) {
 
@@ -79,7 +84,33 @@ class DatabaseDiagnostics(private val mContext: Context, attrs: AttributeSet?) :
          * params holds the key, optionally followed by "true" or "false" for attachment deletion.
          */
         override fun doInBackground(vararg params: String): Exception? {
-            return null
+            return try {
+                val database = mContext.getDatabasePath(Constants.dbName)
+                // The backup sits beside the app's other files, in Downloads/DVI/.
+                val backup = File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "DVI/" + Constants.dbName)
+                if (params[0] == DEFRAG_DB_KEY) {
+                    DbManager.getRoomDbInstance(mContext)!!.openHelper.writableDatabase.execSQL("VACUUM")
+                } else {
+                    // Closing every connection first writes all rows into the file and frees it;
+                    // the next getRoomDbInstance opens the database again.
+                    DbManager.getDbInstance()?.close()
+                    DbManager.setDbInstance(null)
+                    (mContext.applicationContext as DVIApplication).db.close()
+                    when (params[0]) {
+                        BACKUP_DB_KEY -> database.copyTo(backup, true)
+                        RESTORE_DB_KEY -> backup.copyTo(database, true)
+                        DELETE_DB_KEY -> {
+                            mContext.deleteDatabase(Constants.dbName)
+                            if (params[1].toBoolean()) {
+                                File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), Constants.ATTACHMENTS_PATH).deleteRecursively()
+                            }
+                        }
+                    }
+                }
+                null
+            } catch (e: Exception) {
+                e
+            }
         }
     }
 

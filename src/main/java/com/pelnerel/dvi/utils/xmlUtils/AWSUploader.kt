@@ -296,13 +296,12 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
 
     /**
      * The same status intent is reused, so each call overwrites the extras of the previous
-     * broadcast.
+     * broadcast; the error goes only on a copy, so later broadcasts do not carry it.
      */
     fun updateManageAssessmentList( ex: String) {
         mSubmitExportStatusIntent?.putExtra("assessmentId", mAssessment.id)
         mSubmitExportStatusIntent?.putExtra("status", mAssessment.status)
-        mSubmitExportStatusIntent?.putExtra("error", ex)
-        mSubmitExportService.sendBroadcast(mSubmitExportStatusIntent)
+        mSubmitExportService.sendBroadcast(Intent(mSubmitExportStatusIntent).putExtra("error", ex))
     }
     val assessment: AssessmentData
         get() = mAssessment

@@ -128,6 +128,7 @@ class AttachmentUploader(progressDial: ProgressDialog, context : Activity, imgId
                 InspectionActivity.uploadfileIndex=0
             }else{
                 IssueFixActivity.uploadfileIndex=0
+                IssueFixActivity.attachment.clear()
             }
         }
     }
@@ -149,6 +150,7 @@ class AttachmentUploader(progressDial: ProgressDialog, context : Activity, imgId
             InspectionActivity.uploadfileIndex=0
         }else{
             IssueFixActivity.uploadfileIndex=0
+            IssueFixActivity.attachment.clear()
         }
     }
 

@@ -79,7 +79,7 @@ class SubmitExportService : Service() {
     override fun onCreate() {
         super.onCreate()
         // This single intent is reused for every status broadcast; putExtra overwrites keys, so an
-        // "error" extra set by serviceUploadingException stays on it for later broadcasts.
+        // "error" goes only on a copy of it (serviceUploadingException), never on the intent itself.
         mSubmitStatusIntent = Intent(ACTION_SUBMIT_ASSESSMENT_STATUS_CHANGE)
         mPreferences = getSharedPreferences("dvi-prefs", Context.MODE_PRIVATE)
 
@@ -172,14 +172,16 @@ class SubmitExportService : Service() {
             mIntentNetworkFilter!!.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
             @Suppress("DEPRECATION")
             mIntentNetworkFilter!!.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
-            @Suppress("DEPRECATION")
-            mIntentNetworkFilter!!.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         }
+        // Still delivered to receivers registered at run time on every API level.
+        @Suppress("DEPRECATION")
+        mIntentNetworkFilter!!.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+        registerReceiver(mBroadcastReceiver, mIntentNetworkFilter)
 
         mResumeFilter = IntentFilter()
         mResumeFilter!!.addAction(KEY_RESUME)
-        // Only the KEY_RESUME filter is registered here; onDestroy unregisters this receiver, so
-        // the two must stay paired.
+        // Both filters go to this one receiver; onDestroy unregisters it, so the two must stay
+        // paired.
         registerReceiver(mBroadcastReceiver, mResumeFilter)
     }
 
@@ -341,6 +343,11 @@ class SubmitExportService : Service() {
                     }
 
                 }, 1500L)
+            } else if (intent.action != KEY_RESUME && mMainThreadHandler != null) {
+                // A network change drops any queued recheck and checks the connection now;
+                // runInternetCommand resumes stalled uploads once it really works.
+                removeInternetCheck()
+                mMainThreadHandler!!.post(mCheckInternetIsWorking!!)
             }
         }
     }
@@ -679,10 +686,7 @@ class SubmitExportService : Service() {
         if (mSubmitStatusIntent != null) {
             mSubmitStatusIntent!!.putExtra("status", mAssessment.status)
         }
-        if (mSubmitStatusIntent != null) {
-            mSubmitStatusIntent!!.putExtra("error", mException!!.message)
-        }
-        sendBroadcast(mSubmitStatusIntent)
+        sendBroadcast(Intent(mSubmitStatusIntent).putExtra("error", mException!!.message))
 
     }
 

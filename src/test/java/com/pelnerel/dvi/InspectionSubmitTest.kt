@@ -1,0 +1,237 @@
+package com.pelnerel.dvi
+
+import android.Manifest
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import androidx.fragment.app.DialogFragment
+import com.pelnerel.dvi.database.DbManager
+import com.pelnerel.dvi.fragments.SignatureDialog
+import com.pelnerel.dvi.fragments.inspection.InspectionItemFragment
+import com.pelnerel.dvi.fragments.inspection.InspectionPagesFragment
+import com.pelnerel.dvi.utils.AssessmentData
+import com.pelnerel.dvi.utils.xmlUtils.services.SubmitExportService
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
+import org.w3c.dom.Element
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.zip.ZipInputStream
+import javax.imageio.ImageIO
+import javax.xml.parsers.DocumentBuilderFactory
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // IssueReportActivity shows the photo (ImageView.setImageURI decodes it)
+class InspectionSubmitTest {
+    private val db get() = DbManager.getRoomDbInstance(OperatorSteps.context)!!
+    private val photo = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
+
+    @Before
+    fun setUp() {
+        StandIn.server
+        StandIn.reset()
+        DbManager.setDbInstance(null)
+        AssessmentData.clearData()
+        InspectionTripActivity.assessmentId = 0
+        InspectionActivity.markedSafetyIssue = false
+        InspectionActivity.signature = null
+        InspectionActivity.uploadfileIndex = 0
+        InspectionActivity.signatureAWSKey = ""
+        SignatureDialog.signature = null
+        // FileProvider caches its roots statically: drop those of an earlier test's app (another files dir)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        OperatorSteps.logIn()
+        OperatorSteps.repliesOnMainLooper(true)
+        shadowOf(OperatorSteps.context as android.app.Application)
+            .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(OperatorSteps.context.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+    }
+
+    @After
+    fun tearDown() = OperatorSteps.repliesOnMainLooper(false)
+
+    /** Rows of the selected category's questions, by question text. */
+    private fun questions(): Map<String, View> =
+        OperatorSteps.rows(InspectionItemFragment.mBinding.rvCategory)
+            .associateBy { it.findViewById<TextView>(R.id.issueCategory).text.toString() }
+
+    /** Every question of the page Satisfactory, but [issue]: Unsatisfactory with a comment and a camera photo. */
+    private fun answerPage(screen: ActivityController<InspectionActivity>, issue: String, comment: String) {
+        val inspection = screen.get()
+        val pages = inspection.supportFragmentManager.findFragmentByTag("catFragment") as InspectionPagesFragment
+        for (c in pages.categoriesList.indices) {
+            OperatorSteps.rows(pages.mBinding.rvCategory)[c].performClick()
+            for ((question, row) in questions()) {
+                if (question != issue) {
+                    row.findViewById<View>(R.id.satisfactoryButton).performClick()
+                    continue
+                }
+                row.findViewById<View>(R.id.unSatisfactoryButton).performClick()
+                screen.pause()
+                val report = Robolectric.buildActivity(IssueReportActivity::class.java, OperatorSteps.started(inspection)).setup().get()
+                OperatorSteps.rows(report.mBinding.rcvComment)[0].findViewById<EditText>(R.id.newComment).setText(comment)
+                report.mBinding.addImageBtn.performClick()
+                val choice = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+                choice.performItemClick(choice, 0, 0) // Take Photo
+                val camera = shadowOf(report).nextStartedActivityForResult
+                val out = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+                // the camera writes the shot into the file behind the FileProvider Uri
+                File(report.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "DVI/Attachments/${out.lastPathSegment}").writeBytes(photo)
+                shadowOf(report).receiveResult(camera.intent, Activity.RESULT_OK, null)
+                report.mBinding.saveIssueButton.performClick()
+                screen.resume()
+            }
+        }
+    }
+
+    /** Save, signed on the pad: photo and signature go to S3; the intent that starts SubmitExportService. */
+    private fun signAndSave(screen: ActivityController<InspectionActivity>): Intent {
+        val inspection = screen.get()
+        inspection.onOptionsItemSelected(RoboMenuItem(R.id.itemSave))
+        val signDialog = OperatorSteps.shown<SignatureDialog>(inspection, "SignDialog")
+        SignatureDialog.mBinding.signature.performClick()
+        screen.pause()
+        OperatorSteps.sign(inspection)
+        screen.resume()
+        signDialog.requireView().findViewById<View>(R.id.submit).performClick()
+        OperatorSteps.runUntil { shadowOf(inspection).peekNextStartedService() != null }
+        return shadowOf(inspection).nextStartedService
+    }
+
+    @Test
+    fun pageIsAnsweredSignedSavedAndSubmitted() {
+        val screen = Robolectric.buildActivity(InspectionActivity::class.java, OperatorSteps.openFirstPage()).setup()
+        val inspection = screen.get()
+
+        // nothing answered yet: Save lists the mandatory questions
+        inspection.onOptionsItemSelected(RoboMenuItem(R.id.itemSave))
+        OperatorSteps.shown<DialogFragment>(inspection, "MandatoryQuesDialog").dismiss()
+
+        answerPage(screen, "Parking brake", "Lever slips")
+        Robolectric.buildService(SubmitExportService::class.java, signAndSave(screen)).create().startCommand(0, 0)
+        OperatorSteps.runUntil { db.assessmentDao().getAll().single().status == "COMPLETE" }
+        assertEquals("Inspection submitted successfully", ShadowToast.getTextOfLatestToast())
+        // then one logout, however often the screen was resumed
+        OperatorSteps.runUntil { inspection.isFinishing }
+        val logins = generateSequence { shadowOf(inspection).nextStartedActivity }.count { it.component?.className == LoginActivity::class.java.name }
+        assertEquals(1, logins)
+
+        val session = db.tripSessionDao().getAllSessionsByAssessmentId(InspectionTripActivity.assessmentId).single()
+        assertEquals(1, session.issuesCount)
+        val events = db.eventsDao().getAllEventsBySessionId(session.id!!)
+        assertEquals(7, events.size)
+        val issue = events.single { it.unsatisfactory == true }
+        assertEquals("BT-BRK-2", issue.question_id)
+        assertEquals("Lever slips", issue.comments)
+        val photoKey = db.attachmentsDao().getAttachmentsByEventId(issue.id!!).single().attachmentId
+
+        val s3 = StandIn.server.s3
+        assertArrayEquals(photo, s3["dvi-attachments/ACME/InspectionAttachmentsFolder/$photoKey"])
+        assertNotNull(s3["dvi-attachments/ACME/InspectionAttachmentsFolder/${session.signature}"])
+        val zip = s3.entries.single { it.key.startsWith("dvi-assessments/ACME/") && it.key.endsWith(".zip") }.value
+        val xml = ZipInputStream(ByteArrayInputStream(zip)).use { it.nextEntry; it.readBytes() }
+        val doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ByteArrayInputStream(xml))
+        assertEquals("1", (doc.getElementsByTagName("Session").item(0) as Element).getAttribute("PageId"))
+        val eventTypes = doc.getElementsByTagName("EventType")
+        val parkingBrake = (0 until eventTypes.length).map { eventTypes.item(it) as Element }
+            .single { it.getAttribute("et_name_id") == "BT-BRK-2" }
+        assertEquals("-1", parkingBrake.getElementsByTagName("Value").item(0).textContent)
+        assertEquals("Lever slips", parkingBrake.getElementsByTagName("inputValue").item(0).textContent)
+        assertEquals(photoKey, (parkingBrake.getElementsByTagName("Attachment").item(0) as Element).getAttribute("attachmentId"))
+    }
+
+    @Test
+    fun uploadStalledByTheNetworkResumesWhenItReturns() {
+        val screen = Robolectric.buildActivity(InspectionActivity::class.java, OperatorSteps.openFirstPage()).setup()
+        answerPage(screen, "Brake lights", "Left brake light out")
+        val submit = signAndSave(screen)
+
+        // the device goes offline before the zip is put
+        val network = shadowOf(OperatorSteps.context.getSystemService(ConnectivityManager::class.java))
+        val online = OperatorSteps.context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED))
+        Robolectric.buildService(SubmitExportService::class.java, submit).create().startCommand(0, 0)
+        OperatorSteps.runUntil { AssessmentData.status == "AWS_UPLOADING" }
+        assertTrue(StandIn.server.s3.keys.none { it.startsWith("dvi-assessments/") })
+
+        // back online: Android tells the registered receivers
+        network.setActiveNetworkInfo(online)
+        OperatorSteps.context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        OperatorSteps.runUntil { db.assessmentDao().getAll().single().status == "COMPLETE" }
+        assertEquals(1, StandIn.server.s3.keys.count { it.startsWith("dvi-assessments/ACME/") })
+    }
+
+    @Test
+    fun failedUploadResumesFromItsNotification() {
+        val screen = Robolectric.buildActivity(InspectionActivity::class.java, OperatorSteps.openFirstPage()).setup()
+        answerPage(screen, "Brake lights", "Left brake light out")
+        val submit = signAndSave(screen)
+
+        // S3 refuses the zip: the upload pauses with an error and a resume action
+        val company = StandIn.server.data.getAsJsonObject("company")
+        val key = company.get("awsAccessKey").asString
+        synchronized(StandIn.server.data) { company.addProperty("awsAccessKey", "ANOTHERKEY") }
+        Robolectric.buildService(SubmitExportService::class.java, submit).create().startCommand(0, 0)
+        OperatorSteps.runUntil { AssessmentData.status == "PAUSED" }
+        val error = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(error.findViewById<TextView>(android.R.id.message)!!.text.contains("access key"))
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        synchronized(StandIn.server.data) { company.addProperty("awsAccessKey", key) }
+        val notices = OperatorSteps.context.getSystemService(NotificationManager::class.java)
+        val paused = shadowOf(notices).getNotification(AssessmentData.id)
+        assertEquals("Upload Resume", paused.actions.single().title)
+        paused.actions.single().actionIntent.send()
+        OperatorSteps.runUntil { db.assessmentDao().getAll().single().status == "COMPLETE" }
+        assertEquals("Inspection submitted successfully", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun singleLabelIsReadBackWithoutItsName() {
+        val inspection = Robolectric.buildActivity(InspectionActivity::class.java, OperatorSteps.openFirstPage()).setup().get()
+        val pages = inspection.supportFragmentManager.findFragmentByTag("catFragment") as InspectionPagesFragment
+        OperatorSteps.rows(pages.mBinding.rvCategory)[2].performClick()
+        fun report(): IssueReportActivity {
+            questions().getValue("Wheel nuts").findViewById<View>(R.id.unSatisfactoryButton).performClick()
+            return Robolectric.buildActivity(IssueReportActivity::class.java, OperatorSteps.started(inspection)).setup().get()
+        }
+        val first = report()
+        OperatorSteps.rows(first.mBinding.rcvComment).single().findViewById<EditText>(R.id.etComment).setText("Front left")
+        first.mBinding.saveIssueButton.performClick()
+        assertEquals("Position:Front left", AssessmentData.allSessionEvents.getValue("BT-TYR-2").comments)
+
+        val again = OperatorSteps.rows(report().mBinding.rcvComment).single().findViewById<EditText>(R.id.etComment)
+        assertEquals("Front left", again.text.toString())
+    }
+}

@@ -1,0 +1,132 @@
+package com.pelnerel.dvi
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.pelnerel.dvi.database.DbManager
+import com.pelnerel.dvi.fragments.HasSafetyIssueDialog
+import com.pelnerel.dvi.fragments.PreviousInspectionDialog
+import com.pelnerel.dvi.utils.AssessmentData
+import com.pelnerel.dvi.utils.CommonFun
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PreInspectionTripTest {
+    private val db get() = DbManager.getRoomDbInstance(OperatorSteps.context)!!
+
+    @Before
+    fun setUp() {
+        StandIn.server
+        StandIn.reset()
+        DbManager.setDbInstance(null)
+        AssessmentData.clearData()
+        PreInspectionActivity.mAssessmentId = 0
+        InspectionTripActivity.assessmentId = 0
+        InspectionTripActivity.selectedPageId = 0
+        OperatorSteps.logIn()
+        OperatorSteps.repliesOnMainLooper(true)
+    }
+
+    @After
+    fun tearDown() = OperatorSteps.repliesOnMainLooper(false)
+
+    /** The trip screen for a vehicle picked as VehicleInspectionDialog stores it. */
+    private fun tripScreen(id: String, name: String, desc: String): InspectionTripActivity {
+        OperatorSteps.prefs.edit().putString("vehicle_id", id).putString("vehicle_name", name)
+            .putString("vehicle_number", desc).commit()
+        CommonFun.setUpdateFormDetails(OperatorSteps.context)
+        return Robolectric.buildActivity(InspectionTripActivity::class.java).setup().get()
+    }
+
+    private fun cards(trip: InspectionTripActivity): List<View> {
+        StandIn.waitFor { trip.mBinding.container.childCount > 0 }
+        return (0 until trip.mBinding.container.childCount).map { trip.mBinding.container.getChildAt(it) }
+    }
+
+    @Test
+    fun operatorFillsDriveDetailsAndStartsAPage() {
+        val pre = Robolectric.buildActivity(PreInspectionActivity::class.java).setup().get()
+        // no vehicle chosen yet: the vehicle dialog
+        OperatorSteps.pickVehicle(pre, "T14 box truck")
+        val rows = OperatorSteps.rows(pre.findViewById<RecyclerView>(R.id.rcvForm))
+        fun field(hint: String) = OperatorSteps.field(rows, hint)
+        assertEquals("Ada Morgan", field("Driver Name").text.toString())
+        assertEquals("1001", field("Driver ID").text.toString())
+
+        // a required field left empty: nothing is stored
+        pre.findViewById<View>(R.id.inspectionButton).performClick()
+        assertEquals("Please enter the Odometer:", ShadowToast.getTextOfLatestToast())
+        assertTrue(db.assessmentDao().getAll().isEmpty())
+
+        field("Odometer").setText("30200")
+        field("Trailer No").setText("NONE")
+        OperatorSteps.signDriveDetails(pre, rows)
+        pre.findViewById<View>(R.id.inspectionButton).performClick()
+
+        val assessment = db.assessmentDao().getAll().single()
+        assertEquals("V102", assessment.vehicle)
+        val details = db.driveDetailsDao().getDetailsById(assessment.id!!).associateBy { it.detailId }
+        assertEquals("T14", details["vehicle_name"]!!.value)
+        assertEquals("30200", details["odometer"]!!.value)
+        assertTrue(details["driver_signature"]!!.value.isNotEmpty())
+
+        val trip = Robolectric.buildActivity(InspectionTripActivity::class.java, OperatorSteps.started(pre)).setup().get()
+        val cards = cards(trip)
+        assertEquals(listOf("Pre-Trip", "Post-Trip"), cards.map { it.findViewById<TextView>(R.id.tvTitle).text.toString() })
+
+        // no open issues for this vehicle: straight to the start mileage
+        cards[0].performClick()
+        OperatorSteps.startMileage(trip, "30200")
+        StandIn.waitFor { shadowOf(trip).peekNextStartedActivity() != null }
+        val page = OperatorSteps.started(trip)
+        assertEquals(InspectionActivity::class.java.name, page.component!!.className)
+        val session = InspectionTripActivity.currentSession
+        assertEquals(assessment.id, session.assessmentId)
+        assertEquals("30200", session.startMileage)
+        assertEquals("Ada Morgan-1001", session.user_nameId)
+        assertEquals(page.getIntExtra("pageId", 0), session.pageId)
+
+        val inspection = Robolectric.buildActivity(InspectionActivity::class.java, page).setup().get()
+        assertEquals(3, inspection.viewModel.categories.value!!.size)
+    }
+
+    @Test
+    fun mileageBelowTheLastKnownOneIsWarnedAbout() {
+        val trip = tripScreen("V201", "C7", "C7,Cargo van")
+        cards(trip)[0].performClick()
+        val issues = OperatorSteps.shown<PreviousInspectionDialog>(trip)
+        assertEquals(1, OperatorSteps.rows(issues.requireView().findViewById(R.id.rvInspection)).size)
+        issues.requireView().findViewById<View>(R.id.submitButton).performClick()
+
+        OperatorSteps.startMileage(trip, "90000")
+        StandIn.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.okButton) != null }
+        assertNull(shadowOf(trip).peekNextStartedActivity())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.okButton).performClick()
+        assertEquals(InspectionActivity::class.java.name, OperatorSteps.started(trip).component!!.className)
+        assertEquals("90000", InspectionTripActivity.currentSession.startMileage)
+    }
+
+    @Test
+    fun openSafetyIssueEndsTheSession() {
+        val trip = tripScreen("V101", "T12", "T12,Box van")
+        cards(trip)[0].performClick()
+        val issues = OperatorSteps.shown<PreviousInspectionDialog>(trip)
+        assertEquals(3, OperatorSteps.rows(issues.requireView().findViewById(R.id.rvInspection)).size)
+        issues.requireView().findViewById<View>(R.id.submitButton).performClick()
+
+        OperatorSteps.shown<HasSafetyIssueDialog>(trip).requireView().findViewById<View>(R.id.submitButton).performClick()
+        assertEquals(LoginActivity::class.java.name, OperatorSteps.started(trip).component!!.className)
+        assertEquals("", OperatorSteps.prefs.getString("user-token", null))
+    }
+}
