@@ -651,18 +651,7 @@ class LoginActivity : AppCompatActivity() {
 
                                 } else {
                                     Log.e("LoginActivity", "No Forms updates")
-                                    // loginResponse is empty when division selection started
-                                    // from onCreate; routing then falls back to isMechanic.
-                                    if(loginResponse.isNullOrEmpty()) {
-                                        if (!sharedPref.getBoolean("isMechanic", false)) {
-                                            startActivity(Intent(this@LoginActivity, PreInspectionActivity::class.java))
-                                        } else {
-                                            startActivity(Intent(this@LoginActivity, LoginAs::class.java))
-                                        }
-                                        finishAffinity()
-                                    } else {
-                                        traverseActivity(loginResponse!!)
-                                    }
+                                    routeByRole()
                                 }
 
                                 dialog?.dismiss()
@@ -705,23 +694,27 @@ class LoginActivity : AppCompatActivity() {
                 }
                 if (i == formsList.size - 1){
                     dialog?.dismiss()
-                    // loginResponse is set only by checkUserPermission. When it is empty, as when
-                    // division selection started from onCreate, routing falls back to the stored
-                    // isMechanic flag; otherwise traverseActivity derives it again.
-                    if(loginResponse.isNullOrEmpty()) {
-                        if (!sharedPref.getBoolean("isMechanic", false)) {
-                            startActivity(Intent(this@LoginActivity, PreInspectionActivity::class.java))
-                        } else {
-                            startActivity(Intent(this@LoginActivity, LoginAs::class.java))
-                        }
-                        finishAffinity()
-                    } else {
-                        traverseActivity(loginResponse!!)
-                    }
+                    routeByRole()
                 }
             }
         } else {
             showMessage(this@LoginActivity, "Check internet connection")
+        }
+    }
+
+    private fun routeByRole() {
+        // loginResponse is set only by checkUserPermission. When it is empty, as when
+        // division selection started from onCreate, routing falls back to the stored
+        // isMechanic flag; otherwise traverseActivity derives it again.
+        if(loginResponse.isNullOrEmpty()) {
+            if (!sharedPref.getBoolean("isMechanic", false)) {
+                startActivity(Intent(this@LoginActivity, PreInspectionActivity::class.java))
+            } else {
+                startActivity(Intent(this@LoginActivity, LoginAs::class.java))
+            }
+            finishAffinity()
+        } else {
+            traverseActivity(loginResponse!!)
         }
     }
 

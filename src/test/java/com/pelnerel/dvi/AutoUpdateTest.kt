@@ -11,7 +11,6 @@ import com.pelnerel.dvi.autoUpdate.AutoUpdateManager
 import com.pelnerel.dvi.autoUpdate.AutoUpdateService
 import com.pelnerel.dvi.autoUpdate.UpdateJob
 import com.pelnerel.dvi.database.DbManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -33,13 +32,10 @@ class AutoUpdateTest {
 
     @Before
     fun setUp() {
-        MechanicSteps.start()
+        StandIn.start()
         AutoUpdateManager.mAutoUpdateManager = null
-        MechanicSteps.logIn()
+        StandIn.logIn("2001", "fixit42", setOf("10"))
     }
-
-    @After
-    fun tearDown() = MechanicSteps.stop()
 
     /** Sets the alarm as the login's time picker does, fires it and runs the job it schedules, as Android would. */
     private fun fireAlarm() {
@@ -67,7 +63,7 @@ class AutoUpdateTest {
 
     @Test
     fun alarmUpdatesFormsAndVehicles() {
-        MechanicSteps.loadVehiclesAndForms()
+        StandIn.loadVehiclesAndForms()
         synchronized(StandIn.server.data) {
             val forms = StandIn.server.data.getAsJsonArray("forms")
             forms[0].asJsonObject.addProperty("version", 2.0)

@@ -10,7 +10,6 @@ import com.pelnerel.dvi.preference.PreferenceActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,13 +26,10 @@ class DatabaseDiagnosticsTest {
 
     @Before
     fun setUp() {
-        MechanicSteps.start()
-        MechanicSteps.logIn()
-        MechanicSteps.loadVehiclesAndForms()
+        StandIn.start()
+        StandIn.logIn("2001", "fixit42", setOf("10"))
+        StandIn.loadVehiclesAndForms()
     }
-
-    @After
-    fun tearDown() = MechanicSteps.stop()
 
     /** Preferences, as the drawer opens them, then its Diagnostics header. */
     private fun diagnosticsScreen(): PreferenceFragment {

@@ -15,7 +15,6 @@ import com.pelnerel.dvi.fragments.UpdateDivisionsDialog
 import com.pelnerel.dvi.preference.PreferenceActivity
 import com.pelnerel.dvi.preference.fragment.UpdateDataFragment
 import com.pelnerel.dvi.utils.CommonFun
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,17 +33,11 @@ class DrawerUpdateTest {
 
     @Before
     fun setUp() {
-        StandIn.server
-        StandIn.reset()
-        DbManager.setDbInstance(null)
+        StandIn.start()
         AutoUpdateManager.mAutoUpdateManager = null
         InspectionTripActivity.assessmentId = 0
-        OperatorSteps.repliesOnMainLooper(true)
         LoginSteps.logIn()
     }
-
-    @After
-    fun tearDown() = OperatorSteps.repliesOnMainLooper(false)
 
     private fun drawer(activity: Activity, item: Int) =
         activity.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(item, 0)

@@ -23,7 +23,6 @@ import com.pelnerel.dvi.fragments.inspection.InspectionItemFragment
 import com.pelnerel.dvi.fragments.inspection.InspectionPagesFragment
 import com.pelnerel.dvi.utils.AssessmentData
 import com.pelnerel.dvi.utils.xmlUtils.services.SubmitExportService
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -57,9 +56,7 @@ class InspectionSubmitTest {
 
     @Before
     fun setUp() {
-        StandIn.server
-        StandIn.reset()
-        DbManager.setDbInstance(null)
+        StandIn.start()
         AssessmentData.clearData()
         InspectionTripActivity.assessmentId = 0
         InspectionActivity.markedSafetyIssue = false
@@ -67,18 +64,12 @@ class InspectionSubmitTest {
         InspectionActivity.uploadfileIndex = 0
         InspectionActivity.signatureAWSKey = ""
         SignatureDialog.signature = null
-        // FileProvider caches its roots statically: drop those of an earlier test's app (another files dir)
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         OperatorSteps.logIn()
-        OperatorSteps.repliesOnMainLooper(true)
         shadowOf(OperatorSteps.context as android.app.Application)
             .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         shadowOf(OperatorSteps.context.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
     }
-
-    @After
-    fun tearDown() = OperatorSteps.repliesOnMainLooper(false)
 
     /** Rows of the selected category's questions, by question text. */
     private fun questions(): Map<String, View> =

@@ -14,7 +14,7 @@ class LoginActivityTest {
 
     @Test
     fun launcherShowsLoginForm() {
-        StandIn.server
+        StandIn.start()
         val context = ApplicationProvider.getApplicationContext<DVIApplication>()
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val launcher = context.packageManager.queryIntentActivities(main, 0).single().activityInfo.name

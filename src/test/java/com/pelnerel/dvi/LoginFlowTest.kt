@@ -11,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,15 +25,9 @@ class LoginFlowTest {
 
     @Before
     fun setUp() {
-        StandIn.server
-        StandIn.reset()
-        DbManager.setDbInstance(null)
+        StandIn.start()
         AutoUpdateManager.mAutoUpdateManager = null
-        OperatorSteps.repliesOnMainLooper(true)
     }
-
-    @After
-    fun tearDown() = OperatorSteps.repliesOnMainLooper(false)
 
     @Test
     fun firstTimeOperatorLogsInSetsPasswordPicksDivisionAndLandsOnPreInspection() {

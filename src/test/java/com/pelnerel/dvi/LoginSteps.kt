@@ -14,9 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Logging in through LoginActivity as a user does it, against the stand-in server. In @Before:
- * StandIn.server, StandIn.reset(), DbManager.setDbInstance(null),
- * AutoUpdateManager.mAutoUpdateManager = null and OperatorSteps.repliesOnMainLooper(true) (its
- * callbacks touch views); repliesOnMainLooper(false) in @After.
+ * StandIn.start() and AutoUpdateManager.mAutoUpdateManager = null.
  */
 object LoginSteps {
 

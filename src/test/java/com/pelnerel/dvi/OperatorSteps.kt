@@ -38,37 +38,10 @@ object OperatorSteps {
     val context: Context get() = ApplicationProvider.getApplicationContext()
     val prefs: SharedPreferences get() = context.getSharedPreferences("dvi-prefs", Context.MODE_PRIVATE)
 
-    /** Operator 1001 logs in; stores what LoginActivity.updateUI and checkUserPermission store. */
+    /** Operator 1001 logs in, with the vehicles of both divisions and the forms in Room. */
     fun logIn() {
-        val login = RetrofitClient.instance.executeEmployeeLogin(
-            hashMapOf("company" to "ACME", "pno" to "1001", "FirstName" to "", "LastName" to "", "password" to "drive123")
-        ).execute().body()!!.string()
-        val data = JSONObject(login).getJSONObject("data")
-        val aws = data.getJSONObject("awsCredentials")
-        val token = "Bearer " + data.getString("token_Key")
-        val permission = JSONObject(
-            RetrofitClient.instance.getUserPermission(token, data.getString("userPid")).execute().body()!!.string()
-        ).getJSONObject("data")
-        prefs.edit().putBoolean("USER_LOGGED_IN", true).putString("USER_COMPANY", "ACME")
-            .putString("user-token", token).putString("User_Name", data.getString("userFullName"))
-            .putString("User_Id", "1001").putString("User_pid", data.getString("userPid"))
-            .putString("user-aws-token", aws.getString("secretKey")).putString("user-aws-key", aws.getString("accessKey"))
-            .putString("viewPermission", permission.getString("isView"))
-            .putBoolean("isMechanic", permission.getString("isMechanic") == "Y")
-            .putStringSet("divisionKey", setOf("10", "20"))
-            .commit()
-        // vehicles and the active forms into Room, as login does
-        var master: String? = null
-        HelperUtils.getFetchMasterDataAPI(context, false) { _, body -> master = body }
-        StandIn.waitFor { master != null }
-        CommonFun.saveVehiclesDataInDB(Gson().fromJson(master, MasterDataModel::class.java), context, false) { _, _ -> }
-        var list: String? = null
-        HelperUtils.getInspectionsFormsList(context) { _, _, body -> list = body }
-        StandIn.waitFor { list != null }
-        val forms: List<FormsListModel> = Gson().fromJson(list, FormsListTypeToken().type)
-        var stored = 0
-        HelperUtils.getInspectionForm(context, forms) { ok, _ -> if (ok) stored++ }
-        StandIn.waitFor { stored == forms.count { it.active == "Y" } }
+        StandIn.logIn("1001", "drive123", setOf("10", "20"))
+        StandIn.loadVehiclesAndForms()
     }
 
     /** Like StandIn.waitFor, but lets the main looper's clock run on, for delayed posts. */
@@ -157,23 +130,4 @@ object OperatorSteps {
         return started(trip)
     }
 
-    /**
-     * On Android, Retrofit hands its replies to the main thread; on the JVM it runs them on OkHttp's
-     * threads, where a Dialog cannot be built. While on, enqueued calls run on the main looper
-     * (StandIn.waitFor runs it), so replies arrive there as on a device.
-     */
-    fun repliesOnMainLooper(on: Boolean) {
-        val client = RetrofitClient::class.java.getDeclaredField("okHttp").apply { isAccessible = true }.get(RetrofitClient) as OkHttpClient
-        val handler = Handler(Looper.getMainLooper())
-        val main = object : AbstractExecutorService() {
-            override fun execute(command: Runnable) { handler.post(command) }
-            override fun shutdown() {}
-            override fun shutdownNow(): MutableList<Runnable> = mutableListOf()
-            override fun isShutdown() = false
-            override fun isTerminated() = false
-            override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
-        }
-        Dispatcher::class.java.getDeclaredField("executorService").apply { isAccessible = true }
-            .set(client.dispatcher(), if (on) main else null)
-    }
 }

@@ -11,7 +11,6 @@ import com.pelnerel.dvi.utils.CommonFun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,19 +26,13 @@ class PreInspectionTripTest {
 
     @Before
     fun setUp() {
-        StandIn.server
-        StandIn.reset()
-        DbManager.setDbInstance(null)
+        StandIn.start()
         AssessmentData.clearData()
         PreInspectionActivity.mAssessmentId = 0
         InspectionTripActivity.assessmentId = 0
         InspectionTripActivity.selectedPageId = 0
         OperatorSteps.logIn()
-        OperatorSteps.repliesOnMainLooper(true)
     }
-
-    @After
-    fun tearDown() = OperatorSteps.repliesOnMainLooper(false)
 
     /** The trip screen for a vehicle picked as VehicleInspectionDialog stores it. */
     private fun tripScreen(id: String, name: String, desc: String): InspectionTripActivity {

@@ -21,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,15 +37,12 @@ class VehicleIssuesFixTest {
 
     @Before
     fun setUp() {
-        MechanicSteps.start()
+        StandIn.start()
         SignatureDialog.signature = null
         IssueFixActivity.signatureFilePath = ""
-        MechanicSteps.logIn()
+        StandIn.logIn("2001", "fixit42", setOf("10"))
         MechanicSteps.pickVehicle("V101", "T12")
     }
-
-    @After
-    fun tearDown() = MechanicSteps.stop()
 
     private fun issuesScreen(): VehicleIssuesActivity {
         val activity = Robolectric.buildActivity(VehicleIssuesActivity::class.java).setup().get()

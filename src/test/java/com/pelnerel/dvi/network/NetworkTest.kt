@@ -22,8 +22,7 @@ class NetworkTest {
 
     @Before
     fun setUp() {
-        StandIn.server
-        DbManager.setDbInstance(null)
+        StandIn.start()
     }
 
     private fun login(password: String) = JSONObject(
