@@ -200,9 +200,9 @@ class LoginActivity : AppCompatActivity() {
                     showMessage(this, "Please enter password")
                 }
                 else{
-                    // companyName is filled from the field at most once per activity instance;
-                    // later taps reuse that value.
-                    if(companyName.isEmpty()){
+                    // While the company field is shown, its text is sent on every tap; a hidden
+                    // field keeps the stored company.
+                    if(binding.textInputLayout.visibility == View.VISIBLE){
                         companyName = binding.companyTextInputEditText.text.toString().trim()
                     }
                     callEmployeeLogin(

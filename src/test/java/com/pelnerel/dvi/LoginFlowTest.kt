@@ -33,8 +33,12 @@ class LoginFlowTest {
     fun firstTimeOperatorLogsInSetsPasswordPicksDivisionAndLandsOnPreInspection() {
         val activity = LoginSteps.launch()
         val b = activity.binding
-        b.companyTextInputEditText.setText("ACME")
+        b.companyTextInputEditText.setText("ACMEE")
         b.usernameTextInputEditText.setText("1002")
+        LoginSteps.tap(b.loginButton)
+        assertEquals("Invalid Company Name", ShadowToast.getTextOfLatestToast())
+        // corrected on the same screen: the field's text is what is sent
+        b.companyTextInputEditText.setText("ACME")
         LoginSteps.tap(b.loginButton)
         assertEquals(View.VISIBLE, b.fNameLayout.visibility)
         assertEquals(View.GONE, b.passwordLayout.visibility)

@@ -1,5 +1,7 @@
 package com.pelnerel.dvi
 
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -64,7 +66,13 @@ class PreInspectionTripTest {
 
         field("Odometer").setText("30200")
         field("Trailer No").setText("NONE")
+        // a time picked that is not the clock's outlives the rebind after signing
+        field("Time").performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(7, 45) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         OperatorSteps.signDriveDetails(pre, rows)
+        val redrawn = OperatorSteps.rows(pre.findViewById(R.id.rcvForm))
+        assertEquals("30200", OperatorSteps.field(redrawn, "Odometer").text.toString())
         pre.findViewById<View>(R.id.inspectionButton).performClick()
 
         val assessment = db.assessmentDao().getAll().single()
@@ -72,6 +80,7 @@ class PreInspectionTripTest {
         val details = db.driveDetailsDao().getDetailsById(assessment.id!!).associateBy { it.detailId }
         assertEquals("T14", details["vehicle_name"]!!.value)
         assertEquals("30200", details["odometer"]!!.value)
+        assertEquals("7:45 AM", details["inspection_time"]!!.value)
         assertTrue(details["driver_signature"]!!.value.isNotEmpty())
 
         val trip = Robolectric.buildActivity(InspectionTripActivity::class.java, OperatorSteps.started(pre)).setup().get()

@@ -66,6 +66,9 @@ class FormDetailViewAdapter(
         }
         holder.mBinding.textInputLayout.hint = title
         val type = mList[position].input_type
+        // A row shows the value it holds; the branches below replace it for rows that fill
+        // themselves. An ink row's Base64 stays out of its hidden text box.
+        if (type != InspectionFormDetails.DetailType.INK.name) holder.mBinding.editText.setText(mList[position].value)
         if (type == InspectionFormDetails.DetailType.TEXT.name) {
             holder.mBinding.llSignature.visibility = View.GONE
             holder.mBinding.titleTextView.visibility = View.GONE
@@ -167,14 +170,16 @@ class FormDetailViewAdapter(
         } else if (type == InspectionFormDetails.DetailType.TIME.name) {
             holder.mBinding.llSignature.visibility = View.GONE
             holder.mBinding.titleTextView.visibility = View.GONE
-            // TIME rows start at the current time in 12-hour form, for example "02:05 PM". A tap
-            // opens the time picker.
-            holder.mBinding.editText.setText(
-                CommonFun.dateFormatter(
-                    "hh:mm a",
-                    Calendar.getInstance().time
+            // TIME rows start at the current time in 12-hour form, for example "02:05 PM", while
+            // they hold no value. A tap opens the time picker.
+            if (mList[position].value.isNullOrEmpty()) {
+                holder.mBinding.editText.setText(
+                    CommonFun.dateFormatter(
+                        "hh:mm a",
+                        Calendar.getInstance().time
+                    )
                 )
-            )
+            }
             holder.mBinding.editText.setClickable(true)
             holder.mBinding.editText.isFocusable = false
             holder.mBinding.editText.inputType = InputType.TYPE_CLASS_TEXT
