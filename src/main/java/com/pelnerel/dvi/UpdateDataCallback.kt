@@ -232,6 +232,9 @@ internal class UpdateDataCallback(
                         activity.invalidateOptionsMenu()
                     }
                 }
+            } else {
+                // An empty server list leaves nothing to sync.
+                progressDialog.dismiss()
             }
         } else {
             progressDialog.dismiss()

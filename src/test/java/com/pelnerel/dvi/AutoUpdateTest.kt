@@ -5,8 +5,14 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.gson.JsonNull
 import com.pelnerel.dvi.autoUpdate.AutoUpdateManager
 import com.pelnerel.dvi.autoUpdate.AutoUpdateService
 import com.pelnerel.dvi.autoUpdate.UpdateJob
@@ -61,6 +67,21 @@ class AutoUpdateTest {
         }
     }
 
+    /** Counts the service's completion broadcasts from now on. */
+    private fun completions(): () -> Int {
+        var count = 0
+        LocalBroadcastManager.getInstance(context).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) { count++ }
+        }, IntentFilter(AutoUpdateManager.ACTION_APP_UPDATE_COMPLETED))
+        return { count }
+    }
+
+    /** Lets replies still on their way arrive and the steps they start run. */
+    private fun settle() = repeat(10) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Thread.sleep(100)
+    }
+
     @Test
     fun alarmUpdatesFormsAndVehicles() {
         StandIn.loadVehiclesAndForms()
@@ -90,6 +111,65 @@ class AutoUpdateTest {
         val db = DbManager.getRoomDbInstance(context)!!
         assertEquals(setOf("101", "102"), db.formDao().getAllForms().map { it.form_id }.toSet())
         assertEquals(setOf("V101", "V102"), db.vehicleDao().getAllVehicles().map { it.vehicle_id }.toSet())
+    }
+
+    @Test
+    fun withNoFormChangesTheRunEndsOnceAfterTheVehicleUpdate() {
+        StandIn.loadVehiclesAndForms()
+        synchronized(StandIn.server.data) {
+            val vehicles = StandIn.server.data.getAsJsonArray("vehicles")
+            vehicles.add(vehicles[0].deepCopy().asJsonObject.apply { addProperty("id", "V103"); addProperty("name", "T15") })
+        }
+        val completions = completions()
+        fireAlarm()
+        runUpdateService()
+
+        assertTrue(DbManager.getRoomDbInstance(context)!!.vehicleDao().getAllVehicles().any { it.vehicle_id == "V103" })
+        settle()
+        assertEquals(1, completions())
+    }
+
+    @Test
+    fun aFormRetiredAloneStillLeadsToTheVehicleUpdate() {
+        StandIn.loadVehiclesAndForms()
+        synchronized(StandIn.server.data) {
+            val forms = StandIn.server.data.getAsJsonArray("forms")
+            forms[1].asJsonObject.addProperty("version", 1.1)
+            forms[1].asJsonObject.addProperty("active", false)
+        }
+        fireAlarm()
+        runUpdateService()
+
+        assertEquals(listOf("101"), DbManager.getRoomDbInstance(context)!!.formDao().getAllForms().map { it.form_id })
+    }
+
+    @Test
+    fun aRefusedFormListEndsTheRun() {
+        // the session has expired on the server
+        context.getSharedPreferences("dvi-prefs", Context.MODE_PRIVATE).edit().putString("user-token", "Bearer expired").commit()
+        val completions = completions()
+        fireAlarm()
+        runUpdateService()
+        assertEquals(1, completions())
+    }
+
+    @Test
+    fun failedDownloadsAndAFailedVehicleListEndTheRunOnce() {
+        // both forms have new versions the server can't read, and it fails the vehicle list too
+        StandIn.loadVehiclesAndForms()
+        synchronized(StandIn.server.data) {
+            StandIn.server.data.getAsJsonArray("forms").take(2).map { it.asJsonObject }.forEach {
+                it.addProperty("version", 2.0)
+                it.addProperty("file", "forms/missing.xml")
+            }
+            StandIn.server.data.getAsJsonArray("vehicles").add(JsonNull.INSTANCE)
+        }
+        val completions = completions()
+        fireAlarm()
+        runUpdateService()
+        settle()
+        assertEquals(1, completions())
+        assertEquals(setOf("V101", "V102"), DbManager.getRoomDbInstance(context)!!.vehicleDao().getAllVehicles().map { it.vehicle_id }.toSet())
     }
 
     @Test

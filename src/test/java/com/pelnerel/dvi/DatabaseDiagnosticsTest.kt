@@ -51,7 +51,7 @@ class DatabaseDiagnosticsTest {
         shadowOf(Looper.getMainLooper()).idle()
         followUp?.let { ShadowAlertDialog.getLatestAlertDialog().getButton(it).performClick() }
         StandIn.waitFor { ShadowToast.shownToastCount() > toasts }
-        assertEquals("", ShadowToast.getTextOfLatestToast())
+        assertEquals("Done", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -1,7 +1,11 @@
 package com.pelnerel.dvi
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import androidx.preference.Preference
@@ -11,11 +15,13 @@ import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonParser
 import com.pelnerel.dvi.autoUpdate.AutoUpdateManager
 import com.pelnerel.dvi.database.DbManager
+import com.pelnerel.dvi.fragments.AboutDialog
 import com.pelnerel.dvi.fragments.UpdateDivisionsDialog
 import com.pelnerel.dvi.preference.PreferenceActivity
 import com.pelnerel.dvi.preference.fragment.UpdateDataFragment
 import com.pelnerel.dvi.utils.CommonFun
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +48,20 @@ class DrawerUpdateTest {
 
     private fun drawer(activity: Activity, item: Int) =
         activity.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(item, 0)
+
+    /** The preferences' Updates header. */
+    private fun updates(settings: PreferenceActivity): UpdateDataFragment {
+        settings.listView.performItemClick(null, 0, 0)
+        StandIn.waitFor { settings.fragmentManager.fragments.isNotEmpty() }
+        return settings.fragmentManager.fragments.single() as UpdateDataFragment
+    }
+
+    /** Taps "Update vehicle data" and returns the division dialog it opens. */
+    private fun divisions(settings: PreferenceActivity, updates: UpdateDataFragment): UpdateDivisionsDialog {
+        updates.findPreference<Preference>("vehicleDataKey")!!.performClick()
+        StandIn.waitFor { settings.fragmentManager.findFragmentByTag("update")?.isResumed == true }
+        return settings.fragmentManager.findFragmentByTag("update") as UpdateDivisionsDialog
+    }
 
     @Test
     fun updateFromTheTripScreenPicksUpANewFormVersionAndANewVehicle() {
@@ -73,21 +94,66 @@ class DrawerUpdateTest {
         assertTrue(request.requestCode >= 0)
 
         val settings = Robolectric.buildActivity(PreferenceActivity::class.java, request.intent).setup().get()
-        settings.listView.performItemClick(null, 0, 0) // the "Updates" header
-        StandIn.waitFor { settings.fragmentManager.fragments.isNotEmpty() }
-        val updates = settings.fragmentManager.fragments.single() as UpdateDataFragment
-        updates.findPreference<Preference>("vehicleDataKey")!!.performClick()
-        StandIn.waitFor { settings.fragmentManager.findFragmentByTag("update")?.isResumed == true }
-        val dialog = settings.fragmentManager.findFragmentByTag("update") as UpdateDivisionsDialog
+        val updates = updates(settings)
+        val dialog = divisions(settings, updates)
         val rows = OperatorSteps.rows(dialog.view!!.findViewById<RecyclerView>(R.id.rvDivision))
         rows.map { it.findViewById<CheckBox>(R.id.textDivison) }.forEach { it.performClick() } // North off, South on
         dialog.view!!.findViewById<View>(R.id.submitButton).performClick()
         StandIn.waitFor { db.vehicleDao().getAllVehicles().map { it.vehicle_name } == listOf("C7", "C9") }
         assertEquals(setOf("20"), prefs.getStringSet("divisionKey", null))
 
+        // a second tap lists the divisions the server has now
+        synchronized(StandIn.server.data) {
+            StandIn.server.data.getAsJsonArray("divisions").add(JsonParser.parseString("""{ "id": "30", "name": "East Depot" }"""))
+        }
+        val again = divisions(settings, updates)
+        assertEquals(3, OperatorSteps.rows(again.view!!.findViewById(R.id.rvDivision)).size)
+        again.dismiss()
+
         // back on the pre-inspection screen, vehicles and form are read again: T12 is gone
         settings.onBackPressed()
         shadowOf(pre).receiveResult(request.intent, shadowOf(settings).resultCode, null)
         assertEquals("Form not found, Please select another vehicle.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aFormListThatNeverAnswersClosesItsProgressDialog() {
+        // no forms on the phone, so updating the vehicles fetches them too
+        db.formDao().getAllForms().forEach { db.formDao().delete(it.form_id) }
+        val settings = Robolectric.buildActivity(PreferenceActivity::class.java, Intent(context, PreferenceActivity::class.java)).setup().get()
+        val dialog = divisions(settings, updates(settings))
+        val toasts = ShadowToast.shownToastCount()
+        dialog.view!!.findViewById<View>(R.id.submitButton).performClick()
+        Thread.sleep(1000) // the vehicles' reply arrives; the screen takes it in below
+        synchronized(StandIn.server.data) { // the server stalls the form list until the request gives up
+            StandIn.waitFor(30) { ShadowToast.shownToastCount() > toasts }
+        }
+        val checking = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>()
+            .last { shadowOf(it).message == "Checking Form updates..." }
+        assertFalse(checking.isShowing)
+    }
+
+    @Test
+    fun dialogsKeepWorkingWhenTheScreenTurns() {
+        val pre = Robolectric.buildActivity(PreInspectionActivity::class.java).setup()
+        drawer(pre.get(), R.id.aboutClick)
+        shadowOf(Looper.getMainLooper()).idle()
+        pre.recreate()
+        val about = pre.get().supportFragmentManager.findFragmentByTag("About") as AboutDialog
+        assertEquals("Version 1.9 release (16)", about.mBinding.textViewAppVersion.text.toString())
+
+        // the automatic update time, picked after the turn
+        val settings = Robolectric.buildActivity(PreferenceActivity::class.java, Intent(context, PreferenceActivity::class.java)).setup()
+        updates(settings.get()).findPreference<Preference>("autoUpdateKey")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        settings.recreate()
+        val picker = settings.get().fragmentManager.findFragmentByTag("preAssessmentTimePicker") as android.app.DialogFragment
+        (picker.dialog as android.app.TimePickerDialog).apply {
+            updateTime(14, 5)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        assertEquals("2:05 PM", prefs.getString("updateTime", ""))
+        val updates = settings.get().fragmentManager.fragments.single { it is UpdateDataFragment } as UpdateDataFragment
+        assertEquals("2:05 PM", updates.findPreference<Preference>("autoUpdateKey")!!.summary)
     }
 }

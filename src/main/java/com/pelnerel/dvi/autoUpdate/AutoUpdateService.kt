@@ -57,7 +57,7 @@ class AutoUpdateService : Service() {
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         startNotifyForegroundService()
-        // Reset only in notifyServiceStop. Paths that end in clear_notification leave it true.
+        // Reset only in notifyServiceStop, which every path of the run ends in.
         isServiceRunning = true
         val updateIntent = Intent(AutoUpdateManager.ACTION_START_APP_UPDATE)
         LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent)
@@ -182,10 +182,9 @@ class AutoUpdateService : Service() {
                         InstallFormUpdatesTask().execute()
                     } else {
                         Log.e("Forms", "No Forms updates")
-                        formDownloadCompleted("No form updates available")
-                        // With no form changes the vehicle update still runs.
-                        // formDownloadCompleted is called first, so stopSelf is requested before
-                        // that task starts.
+                        clear_notification("No form updates available")
+                        // With no form changes the vehicle update still runs, and it stops the
+                        // service when it ends.
                         VehicleUpdatesTask().execute()
                     }
                 }
@@ -229,10 +228,11 @@ class AutoUpdateService : Service() {
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             // Any failure message is shown as "No form updates available", not the text returned
-            // by the request.
+            // by the request, and the run ends there.
             if (result != null) {
                 Log.e(" Check Form updates ", "No form updates")
                 clear_notification("No form updates available")
+                notifyServiceStop(false)
             } else {
                 formResponseHandler(exceptionMsg)
             }
@@ -243,6 +243,7 @@ class AutoUpdateService : Service() {
         private var maxFormUpdates: Int = formSize
         var exceptionMsg: String? = null
         var formsUpdatedCount = 0
+        var formsFailedCount = 0
         /**
          * This shadows the service's dbManager. It needs mContext, which is set when
          * CheckForFormUpdates is constructed, so this task must be created after that.
@@ -302,8 +303,9 @@ class AutoUpdateService : Service() {
                 }
             }
             // "Progress" is a marker that onPostExecute ignores. Only the calls made from inside
-            // the download callback act, not the call AsyncTask makes after this returns.
-            return "Progress"
+            // the download callback act, not the call AsyncTask makes after this returns, unless
+            // there is nothing to download (only inactive forms): then null ends the step as done.
+            return if (maxFormUpdates == 0) null else "Progress"
         }
 
 
@@ -335,10 +337,11 @@ class AutoUpdateService : Service() {
                 }, 1500)
 
             } else {
-                if (!result.equals("Progress", ignoreCase = true)) {
+                // Only the first failed download starts the vehicle step.
+                if (!result.equals("Progress", ignoreCase = true) && ++formsFailedCount == 1) {
                     Handler().postDelayed({
-                        Log.e("Form updates ", exceptionMsg!!)
-                        clear_notification(exceptionMsg)
+                        Log.e("Form updates ", result)
+                        clear_notification(result)
                         VehicleUpdatesTask().execute()
                     }, 1500)
                 }
@@ -452,9 +455,9 @@ class AutoUpdateService : Service() {
 
                         } else {
                             Log.e("Vehicle updates ", "Vehicles insertion error in DB")
-                            // On a DB save failure the error is shown but the service is not
-                            // stopped.
+                            // On a DB save failure the error is shown and the service stops.
                             clear_notification(error)
+                            notifyServiceStop(false)
                         }
                     }
                 }, 1000)
@@ -464,6 +467,7 @@ class AutoUpdateService : Service() {
                     Handler().postDelayed({
                         Log.e("Vehicle updates ", exceptionMsg!!)
                         clear_notification(exceptionMsg)
+                        notifyServiceStop(false)
                     }, 1500)
                 }
             }

@@ -15,8 +15,11 @@ class TimePickerDialog : DialogFragment() {
     var mListener: android.app.TimePickerDialog.OnTimeSetListener? = null
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Create a new instance of TimePickerDialog and return it
-
-        return android.app.TimePickerDialog(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, mListener, hour, minute, false)
+        // A fragment recreated by the system keeps only its arguments and target fragment.
+        hour = arguments?.getInt("hour") ?: hour
+        minute = arguments?.getInt("minute") ?: minute
+        return android.app.TimePickerDialog(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT,
+            mListener ?: targetFragment as? android.app.TimePickerDialog.OnTimeSetListener, hour, minute, false)
     }
 
     companion object {
@@ -29,6 +32,7 @@ class TimePickerDialog : DialogFragment() {
             frag.hour = c.get(Calendar.HOUR_OF_DAY)
             frag.minute = c.get(Calendar.MINUTE)
             frag.mListener = listener
+            frag.arguments = Bundle().apply { putInt("hour", frag.hour); putInt("minute", frag.minute) }
             return frag
         }
     }

@@ -89,13 +89,14 @@ abstract class DbManager : RoomDatabase() {
         // Adds the comments column to trip_session unless it already exists
         private val MIGRATION_1_2 = object : Migration(1, 2) {
             // Checks first, so rerunning on a table that already has the column changes nothing.
-            // Any exception is logged and not rethrown.
+            // Any exception is logged and rethrown, so Room does not open a half-migrated database.
             override fun migrate(database: SupportSQLiteDatabase) {
                 try {
                     // Only the column metadata is read, so this works even when trip_session has
                     // no rows.
                     val c: Cursor = database.query("Select * from trip_session")
                     val ind: Int = c.getColumnIndex("comments")
+                    c.close()
                     if (ind == -1) {
                         Log.e("Migration ", "From version 1 - 2")
                         // SQLite requires a non-null default when adding a NOT NULL column, so
@@ -107,6 +108,7 @@ abstract class DbManager : RoomDatabase() {
 
                 } catch (e: Exception) {
                     Log.e("Migration Exception", "while adding comments column in tripSession")
+                    throw e
                 }
             }
         }

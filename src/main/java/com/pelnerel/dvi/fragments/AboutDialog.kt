@@ -15,8 +15,8 @@ class AboutDialog : DialogFragment() {
 
     lateinit var mBinding: AboutDialogBinding
     /**
-     * Set only by newInstance. onCreateView reads it, so it must be assigned before the view is
-     * created.
+     * Set by newInstance, and again from the host activity when the view is created, since a
+     * fragment recreated by the system is built without it.
      */
     lateinit var mActivity: AppCompatActivity
     override fun onCreateView(
@@ -25,6 +25,7 @@ class AboutDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         mBinding = AboutDialogBinding.inflate(inflater, container, false)
+        mActivity = requireActivity() as AppCompatActivity
 
         // Only NameNotFoundException is caught. On that path both version text views keep their
         // layout text.

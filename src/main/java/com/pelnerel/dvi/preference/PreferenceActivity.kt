@@ -26,7 +26,6 @@ import retrofit2.Callback
 import retrofit2.Response
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
-import java.io.IOException
 import java.util.zip.ZipInputStream
 
 class PreferenceActivity : android.preference.PreferenceActivity() {
@@ -294,8 +293,9 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                    // A transport failure shows the error text. The progress dialog from this
-                    // request is not dismissed in this branch.
+                    // A transport failure closes this request's progress dialog and shows the
+                    // error text.
+                    progressDialog.dismiss()
                     CommonFun.showMessage(this@PreferenceActivity, t.message, true)
                 }
             })
@@ -363,8 +363,9 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
                                                 true
                                             )
                                         }
-                                    } catch (e: IOException) {
+                                    } catch (e: Exception) {
                                         e.printStackTrace()
+                                        CommonFun.showMessage(this@PreferenceActivity, e.message, true)
                                     }
                                 }
                             } else {

@@ -57,7 +57,7 @@ class DatabaseDiagnostics(private val mContext: Context, attrs: AttributeSet?) :
          * thread. An AsyncTask runs only once, so each action needs a new task.
          */
         private val mProgressDialog: ProgressDialog = ProgressDialog(mContext)
-        private val t: Toast = Toast.makeText(mContext, "", Toast.LENGTH_LONG)
+        private val t: Toast = Toast.makeText(mContext, "Done", Toast.LENGTH_LONG)
         override fun onPreExecute() {
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
             mProgressDialog.setMessage(mContext.getText(R.string.please_wait))
@@ -67,7 +67,8 @@ class DatabaseDiagnostics(private val mContext: Context, attrs: AttributeSet?) :
         }
 
         /**
-         * A null result is read as success. Otherwise the exception message is shown.
+         * A null result is read as success and shows "Done". Otherwise the exception message is
+         * shown.
          */
         protected override fun onPostExecute(result: Exception?) {
             mProgressDialog.dismiss()

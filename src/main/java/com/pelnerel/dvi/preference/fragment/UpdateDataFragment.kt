@@ -2,6 +2,7 @@ package com.pelnerel.dvi.preference.fragment
 
 import android.content.Context
 import android.os.Bundle
+import android.widget.TimePicker
 import android.widget.Toast
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragment
@@ -13,17 +14,17 @@ import com.pelnerel.dvi.preference.PreferenceActivity
 import com.pelnerel.dvi.utils.CommonFun
 import java.util.Calendar
 
-class UpdateDataFragment : PreferenceFragment(), Preference.OnPreferenceChangeListener {
+class UpdateDataFragment : PreferenceFragment(), Preference.OnPreferenceChangeListener,
+    android.app.TimePickerDialog.OnTimeSetListener {
 
     var autoUpdatePref: Preference? = null
 
     var divisonDataResponse: String? = null
 
-    private val divisonDialog: UpdateDivisionsDialog by lazy {
-        // Created on first use only, so it keeps whatever divisonDataResponse held at that moment,
-        // or an empty JSON array if that was null. Later fetches reuse the same dialog.
+    private val divisonDialog: UpdateDivisionsDialog get() =
+        // Created on each use, so it shows what divisonDataResponse holds at that moment, or an
+        // empty JSON array if that is null.
         UpdateDivisionsDialog.newInstance((divisonDataResponse ?: "[]"), activity as PreferenceActivity)
-    }
 
     override public fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
 
@@ -58,18 +59,9 @@ class UpdateDataFragment : PreferenceFragment(), Preference.OnPreferenceChangeLi
             }
             "autoUpdateKey" -> {
                 val calendar = Calendar.getInstance()
-                val timePickerDialog = TimePickerDialog.newInstance(calendar,
-                    android.app.TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
-                        val time = if(hourOfDay > 11) CommonFun.updateTime(hourOfDay,minute,1) else CommonFun.updateTime(hourOfDay,minute,0)
-                        autoUpdatePref?.summary = time
-                        // Saved under the same key that onCreate reads for the summary.
-                        activity.getSharedPreferences("dvi-prefs", Context.MODE_PRIVATE).edit().putString("updateTime",time).apply()
-                        AutoUpdateManager.getInstance(activity)!!.apply {
-                            // The manager takes a 12-hour value: 14:30 becomes 2, 30 with flag 1,
-                            // and 12:05 becomes 0, 5 with flag 1.
-                            if(hourOfDay > 11) setAppUpdateTime(hourOfDay-12,minute, 1) else setAppUpdateTime(hourOfDay,minute, 0)
-                        }
-                    })
+                val timePickerDialog = TimePickerDialog.newInstance(calendar, this)
+                // The picker finds this fragment again after the screen is recreated.
+                timePickerDialog.setTargetFragment(this, 0)
                 timePickerDialog!!.show(fragmentManager!!, "preAssessmentTimePicker")
 
             }
@@ -92,6 +84,18 @@ class UpdateDataFragment : PreferenceFragment(), Preference.OnPreferenceChangeLi
             divisonDataResponse = (activity!! as PreferenceActivity).divisionResponse
             val ft = (activity!! as PreferenceActivity).fragmentManager!!.beginTransaction()
             divisonDialog.show(ft, "update")
+        }
+    }
+
+    override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
+        val time = if(hourOfDay > 11) CommonFun.updateTime(hourOfDay,minute,1) else CommonFun.updateTime(hourOfDay,minute,0)
+        autoUpdatePref?.summary = time
+        // Saved under the same key that onCreate reads for the summary.
+        activity.getSharedPreferences("dvi-prefs", Context.MODE_PRIVATE).edit().putString("updateTime",time).apply()
+        AutoUpdateManager.getInstance(activity)!!.apply {
+            // The manager takes a 12-hour value: 14:30 becomes 2, 30 with flag 1,
+            // and 12:05 becomes 0, 5 with flag 1.
+            if(hourOfDay > 11) setAppUpdateTime(hourOfDay-12,minute, 1) else setAppUpdateTime(hourOfDay,minute, 0)
         }
     }
 
