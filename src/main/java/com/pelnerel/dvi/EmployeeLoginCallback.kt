@@ -28,6 +28,7 @@ class EmployeeLoginCallback(
                     loginActivity.updateUI(loginActivity.responseData)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    CommonFun.showMessage(loginActivity, e.message)
                 }
             }
         } else {

@@ -18,11 +18,12 @@ internal class EmployeePasswordCallback(
         if (response.isSuccessful) {
             if (response.body() != null) {
                 try {
-                    // string() consumes the body, so it is read once; an IOException is only
-                    // logged.
+                    // string() consumes the body, so it is read once; an IOException is logged
+                    // and its message shown.
                     activity.updateUI(response.body()!!.string())
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    CommonFun.showMessage(activity, e.message)
                 }
             }
         } else {

@@ -9,6 +9,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.zip.ZipInputStream
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -63,6 +64,9 @@ class InspectionFormCallback(
                         CommonFun.showMessage(loginActivity,response1.get("message") as String?,true)
                     }
                   } catch (e: IOException) {
+                e.printStackTrace()
+                CommonFun.showMessage(loginActivity, e.message, true)
+                } catch (e: JSONException) {
                 e.printStackTrace()
                 }
             }

@@ -11,6 +11,7 @@ import com.pelnerel.dvi.models.DivisonModel
 import com.pelnerel.dvi.utils.CommonFun
 import java.lang.reflect.Type
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -29,52 +30,57 @@ class NewDivisionCallback(
         progressDialog.dismiss()
         if (response.isSuccessful) {
             if (response.body() != null) {
-                val jsonObj = JSONObject(response.body()!!.string())
-                loginActivity.divisonDataResponse = jsonObj.getString("data")
-                val sharedPref = loginActivity.getSharedPreferences("dvi-prefs", MODE_PRIVATE)
-                // The previous names are copied before being overwritten below. A null value means
-                // none were stored and counts as zero.
-                val divisionList = sharedPref.getStringSet("allDivision", null)
-                val divisionSet = ArrayList<String>()
-                if (divisionList != null) {
-                    divisionSet.addAll(divisionList)
-                }
-                val type: Type = object : TypeToken<List<DivisonModel?>?>() {}.type
-                val divisonModelList: List<DivisonModel> =
-                    Gson().fromJson(loginActivity.divisonDataResponse, type)
-                val listOfDivison = divisonModelList.map { it.divisionName }
-                val stringSet = HashSet<String>()
-                stringSet.addAll(listOfDivison)
-                // The new names are stored as a set, so duplicate names collapse. commit() writes
-                // synchronously.
-                sharedPref.edit()
-                    .putStringSet("allDivision", stringSet).commit()
+                try {
+                    val jsonObj = JSONObject(response.body()!!.string())
+                    loginActivity.divisonDataResponse = jsonObj.getString("data")
+                    val sharedPref = loginActivity.getSharedPreferences("dvi-prefs", MODE_PRIVATE)
+                    // The previous names are copied before being overwritten below. A null value means
+                    // none were stored and counts as zero.
+                    val divisionList = sharedPref.getStringSet("allDivision", null)
+                    val divisionSet = ArrayList<String>()
+                    if (divisionList != null) {
+                        divisionSet.addAll(divisionList)
+                    }
+                    val type: Type = object : TypeToken<List<DivisonModel?>?>() {}.type
+                    val divisonModelList: List<DivisonModel> =
+                        Gson().fromJson(loginActivity.divisonDataResponse, type)
+                    val listOfDivison = divisonModelList.map { it.divisionName }
+                    val stringSet = HashSet<String>()
+                    stringSet.addAll(listOfDivison)
+                    // The new names are stored as a set, so duplicate names collapse. commit() writes
+                    // synchronously.
+                    sharedPref.edit()
+                        .putStringSet("allDivision", stringSet).commit()
 
-                // A changed division count means the user has to pick a division again
-                if (divisionSet.size != listOfDivison.size) {
-                    val ft: FragmentTransaction =
-                        loginActivity.supportFragmentManager.beginTransaction()
-                    loginActivity.divisionDialog = DivisionDialog.newUpdateInstance(
-                        loginActivity.divisonDataResponse ?: "[]",
-                        loginActivity
-                    )
-                    loginActivity.divisionDialog?.show(
-                        ft,
-                        "DivisonAlertDialog"
-                    )
-                } else {
-                    // When the count is unchanged, the form list loads only if the local vehicle
-                    // table has rows.
-                    if (DbManager.getRoomDbInstance(loginActivity)?.vehicleDao()?.getAllVehicles()
-                            .isNullOrEmpty()
-                    ) {
-                        CommonFun.showMessage(
-                            loginActivity,
-                            "No Vehicles in this Division.Please select another Division."
+                    // A changed division count means the user has to pick a division again; the new
+                    // count is taken from the set, as stored, so duplicate names count once
+                    if (divisionSet.size != stringSet.size) {
+                        val ft: FragmentTransaction =
+                            loginActivity.supportFragmentManager.beginTransaction()
+                        loginActivity.divisionDialog = DivisionDialog.newUpdateInstance(
+                            loginActivity.divisonDataResponse ?: "[]",
+                            loginActivity
+                        )
+                        loginActivity.divisionDialog?.show(
+                            ft,
+                            "DivisonAlertDialog"
                         )
                     } else {
-                        loginActivity.getInspectionsFormsList()
+                        // When the count is unchanged, the form list loads only if the local vehicle
+                        // table has rows.
+                        if (DbManager.getRoomDbInstance(loginActivity)?.vehicleDao()?.getAllVehicles()
+                                .isNullOrEmpty()
+                        ) {
+                            CommonFun.showMessage(
+                                loginActivity,
+                                "No Vehicles in this Division.Please select another Division."
+                            )
+                        } else {
+                            loginActivity.getInspectionsFormsList()
+                        }
                     }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
                 }
             }
         } else {

@@ -2,11 +2,19 @@ package com.pelnerel.dvi
 
 import android.app.AlarmManager
 import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pelnerel.dvi.autoUpdate.AutoUpdateManager
 import com.pelnerel.dvi.database.DbManager
+import com.pelnerel.dvi.fragments.DivisionDialog
+import com.pelnerel.dvi.network.API
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -14,9 +22,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class LoginFlowTest {
@@ -102,4 +115,70 @@ class LoginFlowTest {
         assertEquals(LoginActivity::class.java.name, LoginSteps.routedTo(activity)!!.component!!.className)
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun garbledDivisionAndFormRepliesNeitherCrashNorStopTheLogin() {
+        val activity = LoginSteps.launch()
+        activity.networkAPI = garblingApi()
+        garble = "GetVehicleDivisions"
+        LoginSteps.enterUserAndPassword(activity, "1001", "drive123")
+        LoginSteps.setUpdateTime()
+        val progress = ShadowDialog.getLatestDialog()
+        StandIn.waitFor { garbled.get() == 1 && !progress.isShowing }
+        assertNull(activity.supportFragmentManager.findFragmentByTag("DivisonAlertDialog"))
+
+        // the user taps login again; now the forms come back garbled: the login goes on without them
+        garble = "GetInspectionFormXml"
+        LoginSteps.tap(activity.binding.loginButton)
+        val next = LoginSteps.pickDivisions(activity, "North Depot", forms = 0)
+        StandIn.waitFor { garbled.get() == 3 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PreInspectionActivity::class.java.name, next.component!!.className)
+        assertTrue(DbManager.getRoomDbInstance(context)!!.formDao().getAllForms().isEmpty())
+    }
+
+    @Test
+    fun divisionDialogRebuiltAfterRotationKeepsItsDivisions() {
+        StandIn.logIn("1001", "drive123", emptySet())
+        prefs.edit().remove("divisionKey").commit()
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
+        val controller = Robolectric.buildActivity(LoginActivity::class.java, main).setup()
+        StandIn.waitFor { controller.get().supportFragmentManager.findFragmentByTag("DivisonAlertDialog")?.isResumed == true }
+
+        controller.recreate()
+        val activity = controller.get()
+        val rebuilt = activity.supportFragmentManager.fragments.filterIsInstance<DivisionDialog>().first()
+        rebuilt.mBinding.submitButton.performClick()
+        assertEquals("Please select at least one division", ShadowToast.getTextOfLatestToast())
+        StandIn.waitFor { rebuilt.mBinding.rvDivision.childCount == 2 }
+        val rows = rebuilt.mBinding.rvDivision
+        (0 until rows.childCount).map { rows.getChildAt(it).findViewById<CheckBox>(R.id.textDivison) }
+            .first { it.text == "North Depot" }.performClick()
+        rebuilt.mBinding.submitButton.performClick()
+        var next: Intent? = null
+        StandIn.waitFor { next = next ?: LoginSteps.routedTo(activity); next != null }
+        assertEquals(PreInspectionActivity::class.java.name, next!!.component!!.className)
+        assertEquals(setOf("10"), prefs.getStringSet("divisionKey", null))
+        StandIn.waitFor { DbManager.getRoomDbInstance(context)!!.formDao().getAllForms().size == 2 }
+    }
+
+    /** Replies to paths that contain this come back as a page that is not JSON. */
+    @Volatile private var garble = ""
+    private val garbled = AtomicInteger()
+
+    /** The app's API against the stand-in, garbling replies as [garble] says. */
+    private fun garblingApi(): API = Retrofit.Builder()
+        .baseUrl(System.getProperty("dvi.api.url")!!)
+        .addConverterFactory(GsonConverterFactory.create())
+        .client(OkHttpClient.Builder().addInterceptor { chain ->
+            val reply = chain.proceed(chain.request())
+            if (garble.isEmpty() || !chain.request().url().encodedPath().contains(garble, true)) reply
+            else {
+                reply.close()
+                garbled.incrementAndGet()
+                reply.newBuilder().body(ResponseBody.create(MediaType.parse("text/html"), "<html>Service unavailable</html>")).build()
+            }
+        }.build())
+        .build().create(API::class.java)
 }

@@ -1,6 +1,7 @@
 package com.pelnerel.dvi.fragments
 
 import android.app.Activity
+import android.content.Context
 import android.content.Context.MODE_PRIVATE
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -32,20 +33,35 @@ class DivisionDialog : DialogFragment() {
      */
     lateinit var mBinding: DialogInspectionDivisionBinding
     /**
-     * Assigned only by newInstance or newUpdateInstance; onSelected picks its branch from this
+     * Assigned by newInstance or newUpdateInstance, and again in onAttach, where a dialog the system
+     * rebuilds (after rotation) gets its new activity; onSelected picks its branch from this
      * object's runtime type.
      */
     lateinit var mActivity: Activity
     /**
      * Built from the JSON passed to a factory; each model's isChecked flag marks it as selected.
+     * It is kept in the saved state, so a rebuilt dialog shows the same divisions and ticks.
      */
     var divisonList = mutableListOf<DivisonModel>()
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mActivity = context as Activity
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("divisions", Gson().toJson(divisonList))
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        savedInstanceState?.getString("divisions")?.let {
+            divisonList = Gson().fromJson<List<DivisonModel>>(it, object : TypeToken<List<DivisonModel>>() {}.type).toMutableList()
+        }
         // Inflate the layout for this fragment
         mBinding = DialogInspectionDivisionBinding.inflate(inflater, container, false)
 

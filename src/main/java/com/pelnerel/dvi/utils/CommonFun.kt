@@ -30,6 +30,7 @@ import com.pelnerel.dvi.models.DivisonModel
 import com.pelnerel.dvi.models.MasterDataModel
 import com.pelnerel.dvi.network.RetrofitClient
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import org.w3c.dom.Document
 import org.w3c.dom.Element
@@ -699,35 +700,39 @@ object CommonFun {
                         if (response.isSuccessful) {
                             // With a successful response but a null body, unit is not called.
                             if (response.body() != null) {
-                                val obj = JSONObject(response.body()!!.string())
-                                val data = obj.getString("data")
+                                try {
+                                    val obj = JSONObject(response.body()!!.string())
+                                    val data = obj.getString("data")
 
-                                // The previous set must be read before the commit below overwrites
-                                // it, or the comparison would always see the new list.
-                                val existingValues: Set<String>? =
-                                    sharedPreferences.getStringSet("allDivision", null)
-                                val setAdd: MutableList<String?> = ArrayList()
-                                if (existingValues != null)
-                                    setAdd.addAll(existingValues)
+                                    // The previous set must be read before the commit below overwrites
+                                    // it, or the comparison would always see the new list.
+                                    val existingValues: Set<String>? =
+                                        sharedPreferences.getStringSet("allDivision", null)
+                                    val setAdd: MutableList<String?> = ArrayList()
+                                    if (existingValues != null)
+                                        setAdd.addAll(existingValues)
 
-                                val modeListType = object : TypeToken<List<DivisonModel?>?>() {}.type
-                                val divisionList = Gson().fromJson<List<DivisonModel>>(data, modeListType)
+                                    val modeListType = object : TypeToken<List<DivisonModel?>?>() {}.type
+                                    val divisionList = Gson().fromJson<List<DivisonModel>>(data, modeListType)
 
 
-                                val mainList = divisionList.map { it.divisionName }
-                                sharedPreferences.edit()
-                                    .putStringSet("allDivision", HashSet(mainList)).commit()
+                                    val mainList = divisionList.map { it.divisionName }
+                                    sharedPreferences.edit()
+                                        .putStringSet("allDivision", HashSet(mainList)).commit()
 
-                                // An update is reported when the count changed or any previously
-                                // stored name is missing from the new list. Example: stored {A, B}
-                                // and new [A, C] have the same size, but B is missing, so isUpdate
-                                // is true.
-                                if (setAdd.size != mainList.size) {
-                                    unit(true, true, data)
-                                } else if (!checkIfListsAreSame(setAdd, mainList)) {
-                                    unit(true, true, data)
-                                } else {
-                                    unit(true, false, "")
+                                    // An update is reported when the count changed or any previously
+                                    // stored name is missing from the new list. Example: stored {A, B}
+                                    // and new [A, C] have the same size, but B is missing, so isUpdate
+                                    // is true.
+                                    if (setAdd.size != mainList.size) {
+                                        unit(true, true, data)
+                                    } else if (!checkIfListsAreSame(setAdd, mainList)) {
+                                        unit(true, true, data)
+                                    } else {
+                                        unit(true, false, "")
+                                    }
+                                } catch (e: JSONException) {
+                                    unit(false, false, e.message ?: "Api Failure")
                                 }
                             }
                         } else {
@@ -742,7 +747,7 @@ object CommonFun {
                     override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
                         mProgressBar.dismiss()
                         throwable.printStackTrace()
-                        unit(false, false, throwable.message!!)
+                        unit(false, false, throwable.message ?: "Api Failure")
                     }
                 })
             }
@@ -835,7 +840,7 @@ object CommonFun {
             isSuccess = true
             message = "inserted"
         } catch (e: Exception) {
-            message = e.message
+            message = e.message ?: e.toString()
         } finally {
             if (bool && mProgressBar != null) {
                 mProgressBar.dismiss()

@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken
 import com.pelnerel.dvi.models.FormsListModel
 import com.pelnerel.dvi.network.RetrofitClient
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Response
@@ -193,6 +194,10 @@ object HelperUtils {
 
                                         } catch (e: IOException) {
                                             e.printStackTrace()
+                                            unit(false, e.message ?: "Api Failure")
+                                        } catch (e: JSONException) {
+                                            e.printStackTrace()
+                                            unit(false, e.message ?: "Api Failure")
                                         }
                                     }
                                 } else {
@@ -201,7 +206,7 @@ object HelperUtils {
                             }
 
                             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                                unit(false, t.message!!)
+                                unit(false, t.message ?: "Api Failure")
                             }
                         })
                 }
@@ -256,7 +261,7 @@ object HelperUtils {
                     if (bool) {
                         dialog?.dismiss()
                     }
-                    unit(false, t.message!!)
+                    unit(false, t.message ?: "Api Failure")
                 }
             })
         }
