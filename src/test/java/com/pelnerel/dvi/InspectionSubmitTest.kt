@@ -44,6 +44,7 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.Locale
 import java.util.zip.ZipInputStream
 import javax.imageio.ImageIO
 import javax.xml.parsers.DocumentBuilderFactory
@@ -206,6 +207,49 @@ class InspectionSubmitTest {
         paused.actions.single().actionIntent.send()
         OperatorSteps.runUntil { db.assessmentDao().getAll().single().status == "COMPLETE" }
         assertEquals("Inspection submitted successfully", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun missingSignatureFileEndsTheUploadWithAMessage() {
+        val screen = Robolectric.buildActivity(InspectionActivity::class.java, OperatorSteps.openFirstPage()).setup()
+        answerPage(screen, "Brake lights", "Left brake light out")
+        val inspection = screen.get()
+        inspection.onOptionsItemSelected(RoboMenuItem(R.id.itemSave))
+        val signDialog = OperatorSteps.shown<SignatureDialog>(inspection, "SignDialog")
+        SignatureDialog.mBinding.signature.performClick()
+        screen.pause()
+        OperatorSteps.sign(inspection)
+        screen.resume()
+        // the pad's file is gone by the time the photo is up and the signature follows
+        File(InspectionActivity.signatureFilePath).delete()
+        signDialog.requireView().findViewById<View>(R.id.submit).performClick()
+        OperatorSteps.runUntil { !inspection.mProgressDialog.isShowing }
+        assertEquals("Attachments upload failed, please try again", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun hyphenatedNameOnACommaDecimalDeviceIsExportedAsWritten() {
+        val employee = StandIn.server.data.getAsJsonArray("employees")[0].asJsonObject
+        synchronized(StandIn.server.data) { employee.addProperty("lastName", "Morgan-Lee") }
+        OperatorSteps.logIn()
+        val screen = Robolectric.buildActivity(InspectionActivity::class.java, OperatorSteps.openFirstPage()).setup()
+        answerPage(screen, "Brake lights", "Left brake light out")
+        val submit = signAndSave(screen)
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            Robolectric.buildService(SubmitExportService::class.java, submit).create().startCommand(0, 0)
+            OperatorSteps.runUntil { db.assessmentDao().getAll().single().status == "COMPLETE" }
+        } finally {
+            Locale.setDefault(locale)
+        }
+        val zip = StandIn.server.s3.entries.single { it.key.startsWith("dvi-assessments/ACME/") }.value
+        val xml = ZipInputStream(ByteArrayInputStream(zip)).use { it.nextEntry; it.readBytes() }
+        val doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ByteArrayInputStream(xml))
+        assertEquals("1.0", (doc.getElementsByTagName("AssessmentForm").item(0) as Element).getAttribute("version"))
+        val session = doc.getElementsByTagName("Session").item(0) as Element
+        assertEquals("Ada Morgan-Lee", session.getAttribute("InstructorName"))
+        assertEquals("1001", session.getAttribute("InstructorPno"))
     }
 
     @Test

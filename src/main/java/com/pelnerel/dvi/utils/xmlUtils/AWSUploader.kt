@@ -92,7 +92,8 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
                 val progress = (uploadObserver?.bytesTransferred!!.toFloat()/uploadObserver?.bytesTotal!!.toFloat()) * 100
                 manageResumed(mNotificationAssessmentBuilder, progress.toInt(),mAssessment.id,false)
                 // resume returns a new observer, so the listener must be attached again or no
-                // further callbacks arrive.
+                // further callbacks arrive. Resuming ends the pause that onError set.
+                isPaused = false
                 uploadObserver = mTransferUtility?.resume(jobID)
                 uploadObserver?.setTransferListener(this)
             }else{
@@ -172,7 +173,7 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
             try {
                 mAssessmentUploadingCallback?.onProgressChanged( percentage.toInt())
             } catch (e: Exception) {
-                Log.e("AWS Upload Progress", e.message!!)
+                Log.e("AWS Upload Progress", e.message.toString())
             }
         }
     }
@@ -183,15 +184,15 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
         // the paused branch of onStateChanged.
         mTransferUtility?.pause(id)
         isPaused = true
-        lowBandWidthFailure(mNotificationAssessmentBuilder, mAssessment.id, ex?.message)
+        lowBandWidthFailure(mNotificationAssessmentBuilder, mAssessment.id, ex?.message ?: context?.getString(R.string.str_uploading_issue))
     }
 
     fun lowBandWidthFailure(mNotificationProgress: NotificationCompat.Builder?, notificationID: Int, message: String?) {
         val resumeIntent = Intent(SubmitExportService.KEY_RESUME)
         resumeIntent.putExtra("AssessmentID", assessment.id)
-        // Request code 0 is shared, so with FLAG_UPDATE_CURRENT a later call replaces the
-        // AssessmentID extra on any matching pending broadcast.
-        val pendingBackSession = PendingIntent.getBroadcast(context, 0, resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // The request code is the assessment id, so each assessment's resume action keeps its own
+        // AssessmentID extra; FLAG_UPDATE_CURRENT only refreshes that assessment's pending broadcast.
+        val pendingBackSession = PendingIntent.getBroadcast(context, assessment.id, resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         mNotificationProgress?.mActions?.clear()
         mNotificationProgress?.setSmallIcon(R.drawable.ic_disconnect)?.setContentTitle(message)
                 ?.setContentText("Uploading failed.")?.setPriority(NotificationCompat.PRIORITY_MAX)?.setWhen(0)?.addAction(R.drawable.ic_cloud_upload,"Upload Resume", pendingBackSession)
@@ -323,10 +324,11 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
         fun onPause()
     }
      /**
-      * Resumes whatever transfer jobID last recorded. onStateChanged updates it on failure or
-      * pause.
+      * Resumes whatever transfer jobID last recorded, ending the pause that onError set.
+      * onStateChanged updates it on failure or pause.
       */
      fun restartJOB() {
+        isPaused = false
         uploadObserver = mTransferUtility?.resume(jobID)
         uploadObserver?.setTransferListener(this)
         val progress = (uploadObserver?.bytesTransferred!!.toFloat()/uploadObserver?.bytesTotal!!.toFloat()) * 100

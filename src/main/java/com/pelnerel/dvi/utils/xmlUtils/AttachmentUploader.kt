@@ -50,7 +50,7 @@ class AttachmentUploader(progressDial: ProgressDialog, context : Activity, imgId
     fun startUploadingAttachments(file: File?,eventId:Int){
 
         val attachmentsKey: String = UUID.randomUUID().toString()
-        // If the file is null or absent, nothing is uploaded and no transfer callback follows.
+        // If the file is null or absent, nothing is uploaded and the upload is reported as failed.
         if (file != null && file.exists()) {
             // Each upload gets a random UUID key, so repeated uploads of the same file never share
             // an object key.
@@ -59,6 +59,8 @@ class AttachmentUploader(progressDial: ProgressDialog, context : Activity, imgId
                 uploadObserver!!.setTransferListener(this)
                 jobID = uploadObserver!!.id
             }
+        } else {
+            onStateChanged(jobID, TransferState.FAILED)
         }
         eventID=eventId
 

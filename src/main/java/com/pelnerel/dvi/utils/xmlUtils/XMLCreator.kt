@@ -18,6 +18,7 @@ import com.pelnerel.dvi.utils.xmlUtils.services.SubmitExportService
 import java.io.OutputStream
 import java.nio.charset.Charset
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -69,11 +70,12 @@ object XMLCreator {
         val allDetails = mDatabaseHelper!!.pagesDao().getAllDetails(formId)
 
         serializer.startTag(null, "AssessmentForm")
-        // "#0.0" always prints one decimal, for example 3 becomes "3.0" and 12.34 becomes "12.3".
+        // "#0.0" always prints one decimal with a dot, for example 3 becomes "3.0" and 12.34
+        // becomes "12.3".
         serializer.attribute(
             null,
             "version",
-            DecimalFormat("#0.0").format(formFun.version.toFloat())
+            DecimalFormat("#0.0", DecimalFormatSymbols(Locale.US)).format(formFun.version.toFloat())
         )
         serializer.attribute(null, "appVersion", "1.9 DVI" + " " + 16)
         serializer.attribute(null, "deviceTracking", "false")
@@ -176,10 +178,11 @@ object XMLCreator {
             val user_pid = session.user_pid
 
             serializer.attribute(null, "InstructorId", user_pid)
-            // user_nameId holds "<name>-<personal number>"
-            val user = user_nameId!!.split("-")
-            serializer.attribute(null, "InstructorPno", user[1])
-            serializer.attribute(null, "InstructorName", user[0])
+            // user_nameId holds "<name>-<personal number>"; the name may itself hold hyphens, so
+            // the last one splits them, and a value without one has no personal number.
+            val user = user_nameId!!
+            serializer.attribute(null, "InstructorPno", user.substringAfterLast("-", ""))
+            serializer.attribute(null, "InstructorName", user.substringBeforeLast("-"))
             // The session being recorded now takes its signature key from InspectionActivity.
             // Earlier sessions use the signature stored on the session row.
             if (session.id == InspectionTripActivity.currentSession.id) {
@@ -276,7 +279,8 @@ object XMLCreator {
                     if (mutableList.isNotEmpty()) {
                         for (events in mutableList) {
                             // The attachment lookup is the only database query inside this block.
-                            // An SQLException is printed and the next event is tried.
+                            // An SQLException is printed and rethrown, so the export fails instead
+                            // of leaving this event's tags open.
                             try {
                                 serializer.startTag(null, "Event")
                                 // eventID is always written as 0.
@@ -317,6 +321,7 @@ object XMLCreator {
 
                             } catch (e: SQLException) {
                                 println(e.message)
+                                throw e
                             }
                         }
 

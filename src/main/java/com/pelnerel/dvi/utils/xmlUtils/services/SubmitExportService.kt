@@ -45,6 +45,7 @@ import java.net.InetSocketAddress
 import java.net.Socket
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.zip.ZipEntry
@@ -68,9 +69,10 @@ class SubmitExportService : Service() {
     var mResumeFilter: IntentFilter? = null
 
     /**
-     * this map stores assessments that are being prepared, before they are handed to an uploader
+     * this map stores assessments that are being prepared, before they are handed to an uploader;
+     * it is written from the export's background thread, so it is synchronized
      */
-    var BEFORE_UPLOAD: HashMap<Int, AssessmentData?>? = HashMap()
+    var BEFORE_UPLOAD: MutableMap<Int, AssessmentData?>? = Collections.synchronizedMap(HashMap())
     /**
      * this map use to store task which are in  uploaded pending
      */
@@ -610,8 +612,9 @@ class SubmitExportService : Service() {
             super.onPostExecute(ParentFile)
             if (mException != null) {
 
+                BEFORE_UPLOAD!!.remove(assessment.id)
                 mNotificationManager!!.cancel(assessment.id)
-                Log.e("exception file creation", mException?.message!!)
+                Log.e("exception file creation", mException?.message.toString())
                 serviceUploadingException(assessment, mException!!)
             } else {
                 try {
@@ -660,6 +663,7 @@ class SubmitExportService : Service() {
                                     }
                                 }
                             } else {
+                                BEFORE_UPLOAD!!.remove(assessment.id)
                                 mNotificationManager!!.cancel(assessment.id)
                                 serviceUploadingException(assessment, Exception("File not found exception."))
                             }
@@ -667,6 +671,7 @@ class SubmitExportService : Service() {
                     }, 400L)
                 } catch (e: Exception) {
                     println(e.message)
+                    BEFORE_UPLOAD!!.remove(assessment.id)
                     mNotificationManager!!.cancel(assessment.id)
                     serviceUploadingException(assessment, e)
                 }
