@@ -54,6 +54,7 @@ class IssueFixActivity : AppCompatActivity() {
         const val REQUEST_SIGN=1000
         private const val imagesListKey = "IMAGES"
         private const val COMMENTS = "COMMENT"
+        private const val photoUriKey = "PHOTO_URI"
         var issueStatus = 0
         var signature: ByteArray? = null
         var uploadfileIndex = 0
@@ -93,6 +94,8 @@ class IssueFixActivity : AppCompatActivity() {
                 }
             }
             binding.newComment.setText(savedInstanceState.getString(COMMENTS))
+            // The camera may still be writing to this Uri when the screen is recreated.
+            photoURI = savedInstanceState.getParcelable(photoUriKey)
         }
         // A null inputValue is treated as no comments, so the adapter is not set.
         val comments = selectedIssue.inputValue.orEmpty()
@@ -309,6 +312,7 @@ class IssueFixActivity : AppCompatActivity() {
         // imageList is only created that way.
         outState.putStringArrayList(imagesListKey, imageList as ArrayList<String>)
         outState.putString(COMMENTS, binding.newComment.text.toString())
+        outState.putParcelable(photoUriKey, photoURI)
         super.onSaveInstanceState(outState)
     }
     private fun photoPicker() {
@@ -359,22 +363,23 @@ class IssueFixActivity : AppCompatActivity() {
     }
 
     /**
-     * The input is ";"-separated "label:value" pairs, and parts without ":" are dropped. Only the
-     * text between the first and second ":" becomes the value. For example, "Odo:120;Note:ok"
-     * gives two rows. Text with neither separator becomes a single "Comment" row.
+     * The input is ";"-separated "label:value" pairs, and a part without ":" is a "Comment" row.
+     * The text after the first ":", any later ":" included, becomes the value. For example,
+     * "Odo:120;Note:ok" gives two rows. Text with neither separator becomes a single "Comment" row.
      */
     private fun getCommentList(comment:String):ArrayList<LabelModel>{
         var list=ArrayList<LabelModel>()
         if (comment.contains(";")){
             for (s in comment.split(";")){
                 if (s.contains(":")) {
-                    val labelVal=s.split(":")
+                    val labelVal=s.split(":", limit = 2)
                     list.add(LabelModel(labelVal[0],labelVal[1]))
                 }
+                else list.add(LabelModel("Comment",s))
             }
         }
         else if(comment.contains(":")){
-            val labelVal= comment.split(":")
+            val labelVal= comment.split(":", limit = 2)
             list.add(LabelModel(labelVal[0],labelVal[1]))
         }
         else
@@ -425,11 +430,12 @@ class IssueFixActivity : AppCompatActivity() {
                      }
                  }
 
-             // A network failure only closes the dialog. Nothing is shown to the user and the
-             // activity is not finished.
+             // A network failure closes the dialog and shows the error. The activity is not
+             // finished, so the user can submit again.
              override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                  pd.dismiss()
                  t.printStackTrace()
+                 CommonFun.showMessage(this@IssueFixActivity, t.message, true)
              }
          })
      }

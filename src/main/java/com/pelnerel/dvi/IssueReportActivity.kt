@@ -50,6 +50,7 @@ class IssueReportActivity : AppCompatActivity() {
         private const val COMMENTS = "COMMENT"
         private const val imagesListKey = "IMAGES"
         private const val imagesPathListKey = "IMAGES_PATHS"
+        private const val photoUriKey = "PHOTO_URI"
         var questionId: Int = 0
     }
 
@@ -67,15 +68,6 @@ class IssueReportActivity : AppCompatActivity() {
         mBinding.rcvComment.layoutManager = LinearLayoutManager(this)
         mContext = this
 
-        // imagesList and imagesFilePathsList are saved side by side and read by the same index
-        // here, so they must always have the same length.
-        if (savedInstanceState != null && savedInstanceState.getStringArrayList(imagesListKey) != null) {
-            for (i in 0 until savedInstanceState.getStringArrayList(imagesListKey)!!.size) {
-                addNewImage(savedInstanceState.getStringArrayList(imagesListKey)!![i].toUri(), savedInstanceState.getStringArrayList(
-                    imagesPathListKey)!![i])
-            }
-        }
-
         mBinding.questionTitle.text = intent.extras?.getString("questionTitle")
         // getInt returns 0 when the key is absent. The "!!" only throws when the intent has no
         // extras at all.
@@ -85,6 +77,19 @@ class IssueReportActivity : AppCompatActivity() {
         labels = intent.extras?.getString("labels") ?: ""
         labelsList.clear()
         setSaveData()
+
+        // imagesList holds the photos added since the event was saved, and their paths are the
+        // last entries of the saved path list, after the event's attachments that setSaveData has
+        // just shown. They are added back after those, each with its own path.
+        if (savedInstanceState != null && savedInstanceState.getStringArrayList(imagesListKey) != null) {
+            val paths = savedInstanceState.getStringArrayList(imagesPathListKey)!!
+            val stored = paths.size - savedInstanceState.getStringArrayList(imagesListKey)!!.size
+            for (i in 0 until savedInstanceState.getStringArrayList(imagesListKey)!!.size) {
+                addNewImage(savedInstanceState.getStringArrayList(imagesListKey)!![i].toUri(), paths[stored + i])
+            }
+        }
+        // The camera may still be writing to this Uri when the screen is recreated.
+        photoURI = savedInstanceState?.getParcelable(photoUriKey)
 
         mBinding.saveIssueButton.setOnClickListener {
             if (isValid()) {
@@ -154,9 +159,10 @@ class IssueReportActivity : AppCompatActivity() {
         val commentLabelList = getLabelList(labels)
         if (event?.comments?.isNotEmpty() == true) {
             // The stored comment string is indexed by label position, so it must hold at least one
-            // entry per label in `labels`, in the same order as when it was saved.
+            // entry per label in `labels`, in the same order as when it was saved. A single label
+            // takes the whole string, any ";" typed in its value included.
             commentLabelList.forEachIndexed { index, labelModel ->
-                labelModel.value = commentList[index].removePrefix("${labelModel.label}:")
+                labelModel.value = (if (commentLabelList.size == 1) event.comments.orEmpty() else commentList[index]).removePrefix("${labelModel.label}:")
                 labelsList.add(labelModel)
             }
         } else {
@@ -333,6 +339,7 @@ class IssueReportActivity : AppCompatActivity() {
                 ImagePickerUtils.previewDialog(filePath, this,
                     mBinding.imagesHorizView) {
                     imagesFilePathsList.remove(filePath)
+                    imagesList.remove(imageUri.toString())
                 }
 
             }
@@ -358,6 +365,7 @@ class IssueReportActivity : AppCompatActivity() {
         }
         outState.putStringArrayList(imagesListKey, imagesList)
         outState.putStringArrayList(imagesPathListKey, imagesFilePathsList)
+        outState.putParcelable(photoUriKey, photoURI)
         outState.putString(COMMENTS, comments)
         super.onSaveInstanceState(outState)
     }
@@ -376,9 +384,10 @@ class IssueReportActivity : AppCompatActivity() {
             val labelList = comments.split(";")
             labelList.forEach {
                 if(it.contains(":")) {
-                    // Keeps the text after the first ":" and before any second one. "Tyre:worn"
-                    // gives "worn", and a piece with no ":" is kept whole.
-                    commentList.add(it.split(":")[1])
+                    // Keeps the text after the first ":", any later ":" included. "Tyre:worn"
+                    // gives "worn", "Time:10:30" gives "10:30", and a piece with no ":" is kept
+                    // whole.
+                    commentList.add(it.substringAfter(":"))
                 } else {
                     commentList.add(it)
                 }

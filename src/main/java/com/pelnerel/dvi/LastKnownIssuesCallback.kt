@@ -27,18 +27,19 @@ internal class LastKnownIssuesCallback(
                 // parsed from the string.
                 val resString: String = responseBody!!.string()
                 val objectMapper = JSONObject(resString)
-                // Only the "data" member is turned back into JSON text for Gson. JSONObject.get
-                // throws if the member is absent.
-                val dataString = objectMapper.get("data").toString()
+                // Only the "data" member is turned back into JSON text for Gson. An absent or null
+                // member gives "" or "null", and so a null model.
+                val dataString = objectMapper.optString("data")
                 val type = object : TypeToken<PreviousInspectionModel>() {}.type
-                // The model goes into the companion so it outlives this callback. The !! requires
-                // the data to carry inspectionEvents.
+                // The model goes into the companion so it outlives this callback. A vehicle with no
+                // previous inspection (no model or no inspectionEvents) gets an empty list, and the
+                // dialog goes straight on to the start-trip dialog.
                 InspectionTripActivity.Companion.inspectionModel =
                         Gson().fromJson<Any>(dataString, type) as PreviousInspectionModel?
                 activity.preInspectionDialog = PreviousInspectionDialog.Companion.newInstance(
                         activity,
                         activity.sharedPref.getString("vehicle_name", "").toString(),
-                        InspectionTripActivity.Companion.inspectionModel?.inspectionEvents!!,
+                        InspectionTripActivity.Companion.inspectionModel?.inspectionEvents ?: emptyList(),
                         false
                 )
                 val ft = activity.supportFragmentManager.beginTransaction()

@@ -428,11 +428,11 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
                         val responseString = response.body()!!.string()
                         val jsonObject = JSONObject(responseString)
                         // The inspection model is nested under the "data" key of the response
-                        // object. A missing key makes JSONObject throw.
-                        val data = jsonObject["data"].toString()
+                        // object. A missing or null key gives "" or "null", read as no events.
+                        val data = jsonObject.optString("data")
                         val type: Type = object : TypeToken<PreviousInspectionModel?>() {}.getType()
                         val gson: Gson = Gson()
-                        issuesModel = gson.fromJson(data, type)
+                        issuesModel = PreviousInspectionModel(gson.fromJson<PreviousInspectionModel?>(data, type)?.inspectionEvents ?: emptyList())
                          // A new adapter is built on every load and replaces the previous one.
                          adapter = VehicleIssuesAdapter(this@VehicleIssuesActivity ,issuesModel!!.inspectionEvents)
                         val recyclerViewIssues = binding.recyclerViewIssues

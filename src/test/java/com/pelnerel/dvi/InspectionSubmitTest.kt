@@ -225,4 +225,74 @@ class InspectionSubmitTest {
         val again = OperatorSteps.rows(report().mBinding.rcvComment).single().findViewById<EditText>(R.id.etComment)
         assertEquals("Front left", again.text.toString())
     }
+
+    @Test
+    fun eachTypedLabelIsKeptWhole() {
+        val inspection = Robolectric.buildActivity(InspectionActivity::class.java, OperatorSteps.openFirstPage()).setup().get()
+        val pages = inspection.supportFragmentManager.findFragmentByTag("catFragment") as InspectionPagesFragment
+        OperatorSteps.rows(pages.mBinding.rvCategory)[2].performClick()
+        fun report(): ActivityController<IssueReportActivity> {
+            questions().getValue("Tread depth").findViewById<View>(R.id.unSatisfactoryButton).performClick()
+            return Robolectric.buildActivity(IssueReportActivity::class.java, OperatorSteps.started(inspection))
+        }
+        // a small screen: the depth is typed while the list shows only its first row, the position
+        // after scrolling
+        val first = report().create().start().resume().get()
+        val list = first.mBinding.rcvComment
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 1)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.etComment).setText("2")
+        OperatorSteps.rows(list)[1].findViewById<EditText>(R.id.etComment).setText("Rear left, seen 07:40")
+        first.mBinding.saveIssueButton.performClick()
+        assertEquals("Depth (mm):2;Position:Rear left, seen 07:40", AssessmentData.allSessionEvents.getValue("BT-TYR-1").comments)
+
+        val again = OperatorSteps.rows(report().setup().get().mBinding.rcvComment).map { it.findViewById<EditText>(R.id.etComment).text.toString() }
+        assertEquals(listOf("2", "Rear left, seen 07:40"), again)
+
+        // a single label's value with a ";" in it
+        fun nuts(): IssueReportActivity {
+            questions().getValue("Wheel nuts").findViewById<View>(R.id.unSatisfactoryButton).performClick()
+            return Robolectric.buildActivity(IssueReportActivity::class.java, OperatorSteps.started(inspection)).setup().get()
+        }
+        val single = nuts()
+        OperatorSteps.rows(single.mBinding.rcvComment).single().findViewById<EditText>(R.id.etComment).setText("Front left; two loose")
+        single.mBinding.saveIssueButton.performClick()
+        val reopened = OperatorSteps.rows(nuts().mBinding.rcvComment).single().findViewById<EditText>(R.id.etComment)
+        assertEquals("Front left; two loose", reopened.text.toString())
+    }
+
+    @Test
+    fun photosOfAnOpenReportOutliveItsRecreation() {
+        val inspection = Robolectric.buildActivity(InspectionActivity::class.java, OperatorSteps.openFirstPage()).setup().get()
+        val pages = inspection.supportFragmentManager.findFragmentByTag("catFragment") as InspectionPagesFragment
+        OperatorSteps.rows(pages.mBinding.rvCategory)[2].performClick()
+        questions().getValue("Wheel nuts").findViewById<View>(R.id.unSatisfactoryButton).performClick()
+        val screen = Robolectric.buildActivity(IssueReportActivity::class.java, OperatorSteps.started(inspection)).setup()
+        fun takePhoto(): Intent {
+            screen.get().mBinding.addImageBtn.performClick()
+            val choice = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+            choice.performItemClick(choice, 0, 0) // Take Photo
+            val camera = shadowOf(screen.get()).nextStartedActivityForResult.intent
+            val out = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            File(screen.get().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "DVI/Attachments/${out.lastPathSegment}").writeBytes(photo)
+            return camera
+        }
+
+        // the screen is recreated while the camera is open
+        val kept = takePhoto()
+        screen.recreate()
+        shadowOf(screen.get()).receiveResult(kept, Activity.RESULT_OK, null)
+        // a second photo is deleted from its preview, then the screen is recreated again
+        shadowOf(screen.get()).receiveResult(takePhoto(), Activity.RESULT_OK, null)
+        screen.get().mBinding.imagesHorizView.getChildAt(1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.deleteButton).performClick()
+        screen.recreate()
+
+        val report = screen.get()
+        OperatorSteps.rows(report.mBinding.rcvComment).single().findViewById<EditText>(R.id.etComment).setText("Rear right")
+        report.mBinding.saveIssueButton.performClick()
+        val attachment = AssessmentData.allSessionEvents.getValue("BT-TYR-2").attachments.single()
+        assertEquals(kept.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment, File(attachment).name)
+        assertEquals(1, report.mBinding.imagesHorizView.childCount)
+    }
 }

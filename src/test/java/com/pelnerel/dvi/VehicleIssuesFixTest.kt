@@ -169,4 +169,48 @@ class VehicleIssuesFixTest {
         shadowOf(issues).receiveResult(request, shadowOf(fix).resultCode, shadowOf(fix).resultIntent)
         StandIn.waitFor { rows(issues)["9003"] == ("Lights" to true) }
     }
+
+    @Test
+    fun takePhotoNeedsACameraAndOutlivesARecreation() {
+        val issues = issuesScreen()
+        rows(issues)
+        val lights = issues.issuesModel!!.inspectionEvents.indexOfFirst { it.eventId == "9003" }
+        issues.binding.recyclerViewIssues.findViewHolderForAdapterPosition(lights)!!.itemView.performClick()
+        val screen = Robolectric.buildActivity(IssueFixActivity::class.java, shadowOf(issues).nextStartedActivityForResult.intent).setup()
+        shadowOf(screen.get().application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        fun takePhoto() {
+            screen.get().findViewById<View>(R.id.buttonAddImage).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        }
+        // no app on the device takes pictures: nothing is started
+        takePhoto()
+        assertNull(shadowOf(screen.get()).nextStartedActivityForResult)
+
+        // with a camera app, the screen is recreated while the camera is open
+        shadowOf(screen.get().packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        takePhoto()
+        val camera = shadowOf(screen.get()).nextStartedActivityForResult.intent
+        val shot = File(screen.get().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "DVI/Attachments").listFiles()!!.single()
+        shot.writeBytes(byteArrayOf(1, 2, 3, 4))
+        screen.recreate()
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null)
+        assertEquals(listOf(shot.path), IssueFixActivity.imageList)
+    }
+
+    @Test
+    fun earlierCommentsAreShownWhole() {
+        fun driverWrote(eventId: String, inputValue: String) = synchronized(StandIn.server.data) {
+            StandIn.server.data.getAsJsonArray("issues").map { it.asJsonObject }.single { it["eventId"].asString == eventId }
+                .addProperty("inputValue", inputValue)
+        }
+        driverWrote("9002", "Depth (mm):2;Position:Front left, seen 07:41")
+        driverWrote("9003", "Left rear indicator out;Holder loose")
+        val issues = issuesScreen()
+        fun shown(eventId: String) = OperatorSteps.rows(openIssue(issues, eventId).second.findViewById(R.id.rcvComment)).map {
+            it.findViewById<TextView>(if (it.findViewById<View>(R.id.newComment).visibility == View.VISIBLE) R.id.newComment else R.id.etComment).text.toString()
+        }
+        assertEquals(listOf("2", "Front left, seen 07:41"), shown("9002"))
+        assertEquals(listOf("Left rear indicator out", "Holder loose"), shown("9003"))
+    }
 }

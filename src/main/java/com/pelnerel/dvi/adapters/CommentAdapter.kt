@@ -29,6 +29,7 @@ class CommentAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        isEdit = false
         if (mList[position].label.equals("Comment", true)) {
             holder.mBinding.newComment.setText(mList[position].value)
             holder.mBinding.newComment.visibility = View.VISIBLE
@@ -40,11 +41,9 @@ class CommentAdapter(
             holder.mBinding.txtComment.visibility = View.VISIBLE
         }
 
-        // setText during binding fires the text watchers, so write-back stays off until the last
-        // row has been bound once; after that it stays on.
-        if (position == mList.size - 1) {
-            isEdit = true
-        }
+        // setText during binding fires the text watchers, so write-back is off while a row is
+        // bound and on again once it is, for every row the user edits.
+        isEdit = true
 
     }
 

@@ -112,9 +112,9 @@ object ImagePickerUtils {
 
     /**
      * Starts the camera writing into a new file. The camera gets a FileProvider content Uri, while
-     * the caller gets a file Uri for the same file.
+     * the caller gets a file Uri for the same file, or null when no camera was started.
      */
-    fun dispatchTakePictureIntent(mActivity: Activity): Uri {
+    fun dispatchTakePictureIntent(mActivity: Activity): Uri? {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Create the File where the photo should go
         var photoFile: File? = null ;
@@ -145,7 +145,7 @@ object ImagePickerUtils {
                 mActivity.startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             }
         }
-        return  Uri.fromFile(photoFile);
+        return  photoFile?.let { Uri.fromFile(it) };
     }
 
 
@@ -204,6 +204,8 @@ object ImagePickerUtils {
         yesBtn.setOnClickListener {
            // Matches the thumbnail whose tag equals uri.toString().
            removeItem(uri.toString(),horizontalScrollView)
+            // After removing the thumbnail, the deleted Uri is reported to the caller.
+            unit(uri.toString())
 
             adb.dismiss()
         }
