@@ -148,7 +148,8 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
                     mSameUser = false
             }
         }
-        getDataObjects()
+        // A screen made anew (after a rotation) keeps the answers already in memory.
+        if (savedInstanceState == null) getDataObjects()
         try {
             // The activity binds only to a service that is already running. Otherwise
             // submitAssessment starts it.
@@ -165,7 +166,9 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
                 if (intent.action == SubmitExportService.ACTION_SUBMIT_ASSESSMENT_STATUS_CHANGE) {
                     // An error extra wins over any status.
                     if (intent.hasExtra("error")) {
-                        mProgressDialog.dismiss()
+                        // A screen opened while the service was already running has shown no
+                        // progress dialog of its own.
+                        if (this@InspectionActivity::mProgressDialog.isInitialized) mProgressDialog.dismiss()
                         val errorMessage = intent.getStringExtra("error")
                         errorMessage?.let {
                             Dialogs.genericDialog(
@@ -178,7 +181,7 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
                             return@let
                         }
                     } else if (intent.getStringExtra("status") == AssessmentData.AssessmentStatus.SUBMITTED.toString()) {
-                        mProgressDialog.dismiss()
+                        if (this@InspectionActivity::mProgressDialog.isInitialized) mProgressDialog.dismiss()
                         // Completion is recorded both in memory and in the database, keyed by form
                         // id and vehicle_id.
                         AssessmentData.status = (AssessmentData.AssessmentStatus.COMPLETE).toString()

@@ -397,9 +397,8 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
                                         ).toInt()
                                         if (exists.isNullOrEmpty() == true) {
 
-                                            // This needs a local assessment dated today
-                                            // ("dd/MM/yyyy") for this vehicle; exists[0] throws
-                                            // IndexOutOfBoundsException when the list is empty.
+                                            // The local assessment dated today ("dd/MM/yyyy") for
+                                            // this vehicle, if there is one.
                                             val exists =
 
                                                 dbManager.assessmentDao().checkAssessmentForToday(
@@ -414,10 +413,12 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
                                                 true -> {
                                                     // The existing row keeps its id but takes the
                                                     // server's start time and logger ID, and both status
-                                                    // fields become PENDING_SUBMISSION.
-                                                    dbManager.assessmentDao().update(
+                                                    // fields become PENDING_SUBMISSION. With no row for
+                                                    // today one is added. All drive details, sessions
+                                                    // and events below are stored under this id.
+                                                    assessmentId = dbManager.assessmentDao().insert(
                                                         Assessment(
-                                                            exists[0].id,
+                                                            exists.firstOrNull()?.id,
                                                             formId.toString(),
                                                             vehicleId!!,
                                                             CommonFun.dateFormatter(
@@ -429,14 +430,18 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
                                                             AssessmentData.AssessmentStatus.PENDING_SUBMISSION.toString(),
                                                             loggerID!!
                                                         )
-                                                    )
-                                                    // All drive details, sessions and events below are
-                                                    // stored under this id.
-                                                    assessmentId = exists[0].id!!
+                                                    ).toInt()
                                                 }
                                                 false
-                                                ->
+                                                -> {
                                                     CommonFun.showMessage(this@InspectionTripActivity, "Please check for form updates")
+                                                    // Nothing is taken in under a form this device
+                                                    // lacks; the cards show today's own assessment.
+                                                    if (exists.isNotEmpty()) assessmentId = exists[0].id!!
+                                                    setCards()
+                                                    mProgressDialog.dismiss()
+                                                    return
+                                                }
                                             }
 
                                             var driveDetailsNode =
@@ -626,12 +631,13 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
                                                                         "Event"
                                                                     ).item(0) as Element)
 
+                                                                // An empty <Value> gives null, which is no issue.
                                                                 val status =
                                                                     ((event.getElementsByTagName(
                                                                         "Value"
                                                                     ).item(0) as Element).childNodes.item(
                                                                         0
-                                                                    )).nodeValue
+                                                                    ))?.nodeValue
                                                                 var inputValue: String = ""
                                                                 var isIssue: Boolean = false
                                                                 // A Value of "-1" marks an issue: it raises

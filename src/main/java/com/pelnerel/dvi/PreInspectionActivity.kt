@@ -490,7 +490,7 @@ class PreInspectionActivity : AppCompatActivity(), View.OnClickListener,Navigati
                         }
                     }
 
-                }
+                } else progressDialog.dismiss()
             } else {
                 progressDialog.dismiss()
                 CommonFun.showMessage(this, message)

@@ -225,4 +225,46 @@ class InspectionSubmitTest {
         val again = OperatorSteps.rows(report().mBinding.rcvComment).single().findViewById<EditText>(R.id.etComment)
         assertEquals("Front left", again.text.toString())
     }
+
+    @Test
+    fun signatureDialogStillSubmitsTheAnswersAfterTheScreenTurns() {
+        val screen = Robolectric.buildActivity(InspectionActivity::class.java, OperatorSteps.openFirstPage()).setup()
+        answerPage(screen, "Brake lights", "Left brake light out")
+        screen.get().onOptionsItemSelected(RoboMenuItem(R.id.itemSave))
+        OperatorSteps.shown<SignatureDialog>(screen.get(), "SignDialog")
+        // the tablet turns: the screen and its dialog are made anew
+        screen.recreate()
+        val inspection = screen.get()
+        val signDialog = OperatorSteps.shown<SignatureDialog>(inspection, "SignDialog")
+        SignatureDialog.mBinding.signature.performClick()
+        screen.pause()
+        OperatorSteps.sign(inspection)
+        screen.resume()
+        signDialog.requireView().findViewById<View>(R.id.submit).performClick()
+        OperatorSteps.runUntil { shadowOf(inspection).peekNextStartedService() != null }
+        assertEquals(7, db.eventsDao().getAllEventsBySessionId(InspectionTripActivity.currentSession.id!!).size)
+    }
+
+    @Test
+    fun pageOpenedAgainWhileItsUploadIsPausedTakesTheResult() {
+        val page = OperatorSteps.openFirstPage()
+        val screen = Robolectric.buildActivity(InspectionActivity::class.java, page).setup()
+        answerPage(screen, "Brake lights", "Left brake light out")
+        val submit = signAndSave(screen)
+        val company = StandIn.server.data.getAsJsonObject("company")
+        val key = company.get("awsAccessKey").asString
+        synchronized(StandIn.server.data) { company.addProperty("awsAccessKey", "ANOTHERKEY") }
+        Robolectric.buildService(SubmitExportService::class.java, submit).create().startCommand(0, 0)
+        OperatorSteps.runUntil { AssessmentData.status == "PAUSED" }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        synchronized(StandIn.server.data) { company.addProperty("awsAccessKey", key) }
+
+        // the driver leaves the page and opens it again, then resumes the upload
+        screen.pause().stop().destroy()
+        Robolectric.buildActivity(InspectionActivity::class.java, page).setup()
+        val notices = OperatorSteps.context.getSystemService(NotificationManager::class.java)
+        shadowOf(notices).getNotification(AssessmentData.id).actions.single().actionIntent.send()
+        OperatorSteps.runUntil { db.assessmentDao().getAll().single().status == "COMPLETE" }
+        assertEquals("Inspection submitted successfully", ShadowToast.getTextOfLatestToast())
+    }
 }

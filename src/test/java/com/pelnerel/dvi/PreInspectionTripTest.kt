@@ -2,6 +2,7 @@ package com.pelnerel.dvi
 
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,8 +20,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class PreInspectionTripTest {
@@ -37,11 +45,13 @@ class PreInspectionTripTest {
     }
 
     /** The trip screen for a vehicle picked as VehicleInspectionDialog stores it. */
-    private fun tripScreen(id: String, name: String, desc: String): InspectionTripActivity {
+    private fun tripScreen(id: String, name: String, desc: String): InspectionTripActivity = tripController(id, name, desc).get()
+
+    private fun tripController(id: String, name: String, desc: String): ActivityController<InspectionTripActivity> {
         OperatorSteps.prefs.edit().putString("vehicle_id", id).putString("vehicle_name", name)
             .putString("vehicle_number", desc).commit()
         CommonFun.setUpdateFormDetails(OperatorSteps.context)
-        return Robolectric.buildActivity(InspectionTripActivity::class.java).setup().get()
+        return Robolectric.buildActivity(InspectionTripActivity::class.java).setup()
     }
 
     private fun cards(trip: InspectionTripActivity): List<View> {
@@ -63,16 +73,23 @@ class PreInspectionTripTest {
         pre.findViewById<View>(R.id.inspectionButton).performClick()
         assertEquals("Please enter the Odometer:", ShadowToast.getTextOfLatestToast())
         assertTrue(db.assessmentDao().getAll().isEmpty())
+        // so is one typed in and deleted again
+        field("Odometer").setText("30")
+        field("Odometer").setText("")
+        pre.findViewById<View>(R.id.inspectionButton).performClick()
+        assertEquals("Please enter the Odometer:", ShadowToast.getTextOfLatestToast())
 
         field("Odometer").setText("30200")
         field("Trailer No").setText("NONE")
         // a time picked that is not the clock's outlives the rebind after signing
         field("Time").performClick()
-        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(7, 45) }
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(14, 30) }
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         OperatorSteps.signDriveDetails(pre, rows)
         val redrawn = OperatorSteps.rows(pre.findViewById(R.id.rcvForm))
         assertEquals("30200", OperatorSteps.field(redrawn, "Odometer").text.toString())
+        // rows bound anew on other rows' holders still show their fields
+        assertTrue(listOf("Date", "Time").all { OperatorSteps.field(redrawn, it).isShown })
         pre.findViewById<View>(R.id.inspectionButton).performClick()
 
         val assessment = db.assessmentDao().getAll().single()
@@ -80,7 +97,7 @@ class PreInspectionTripTest {
         val details = db.driveDetailsDao().getDetailsById(assessment.id!!).associateBy { it.detailId }
         assertEquals("T14", details["vehicle_name"]!!.value)
         assertEquals("30200", details["odometer"]!!.value)
-        assertEquals("7:45 AM", details["inspection_time"]!!.value)
+        assertEquals("02:30 PM", details["inspection_time"]!!.value)
         assertTrue(details["driver_signature"]!!.value.isNotEmpty())
 
         val trip = Robolectric.buildActivity(InspectionTripActivity::class.java, OperatorSteps.started(pre)).setup().get()
@@ -130,5 +147,53 @@ class PreInspectionTripTest {
         OperatorSteps.shown<HasSafetyIssueDialog>(trip).requireView().findViewById<View>(R.id.submitButton).performClick()
         assertEquals(LoginActivity::class.java.name, OperatorSteps.started(trip).component!!.className)
         assertEquals("", OperatorSteps.prefs.getString("user-token", null))
+    }
+
+    @Test
+    fun openSafetyIssueStillStopsTheTripOnAScreenRestoredAfterTheProcessEnded() {
+        val screen = tripController("V101", "T12", "T12,Box van")
+        cards(screen.get())[0].performClick()
+        OperatorSteps.shown<PreviousInspectionDialog>(screen.get())
+        // Android ends the process in the background and later brings the screen back from its saved state
+        val state = Bundle()
+        screen.pause().stop().saveInstanceState(state).destroy()
+        PreviousInspectionDialog.list = listOf()
+        PreviousInspectionDialog.param = null
+        val trip = Robolectric.buildActivity(InspectionTripActivity::class.java).setup(state).get()
+
+        val issues = OperatorSteps.shown<PreviousInspectionDialog>(trip)
+        assertEquals(3, OperatorSteps.rows(issues.requireView().findViewById(R.id.rvInspection)).size)
+        issues.requireView().findViewById<View>(R.id.submitButton).performClick()
+        OperatorSteps.shown<HasSafetyIssueDialog>(trip)
+    }
+
+    @Test
+    fun todaysInspectionFromAnotherTabletIsTakenIn() {
+        // another tablet sent today's Pre-Trip of T14 (one check left without a value); this one has none of its own
+        val xml = """<VigilForm><AssessmentForm><AssessmentFormID>101</AssessmentFormID><VehicleId>V102</VehicleId></AssessmentForm>
+            <RecordingDetails><LoggerID>tablet-2</LoggerID><StartTime>18/Dec/2026 06:10:00</StartTime><Sessions>
+            <Session ID="1" PageId="1" StartMileage="30100" EndMileage="" StartTime="18/Dec/2026 06:12:00" EndTime="18/Dec/2026 06:20:00"
+              InstructorId="5002" InstructorPno="1002" InstructorName="Ben Carter" SignatureId="sig-1.png" Comments=""/></Sessions></RecordingDetails>
+            <DriveDetails><Field input="number" label="Odometer:" type="odometer">30100</Field></DriveDetails>
+            <EventGroups><EventGroup group_name_id="BT-LGT" page="1"><EventTypes>
+            <EventType et_name_id="BT-LGT-1" inputStyle="BT-PF" mandatory="True" isSafetyIssue="False"><Events>
+              <Event><Value>-1</Value><time></time><inputValue>Left out</inputValue><Attachments/></Event></Events></EventType>
+            <EventType et_name_id="BT-LGT-3" inputStyle="BT-PF" mandatory="False" isSafetyIssue="False"><Events>
+              <Event><Value></Value><time></time><inputValue></inputValue><Attachments/></Event></Events></EventType>
+            </EventTypes></EventGroup></EventGroups></VigilForm>"""
+        val zip = ByteArrayOutputStream().also { out ->
+            ZipOutputStream(out).use { it.putNextEntry(ZipEntry("assessment.xml")); it.write(xml.toByteArray()) }
+        }.toByteArray()
+        StandIn.server.s3["dvi-assessments/ACME/${SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())}_V102.zip"] = zip
+
+        val trip = tripScreen("V102", "T14", "T14 box truck")
+        assertEquals("Inspected by: Ben Carter-1002", cards(trip)[0].findViewById<TextView>(R.id.tvInspectionBy).text.toString())
+        val assessment = db.assessmentDao().getAll().single()
+        assertEquals("30100", db.driveDetailsDao().getDetailsById(assessment.id!!).single().value)
+        val session = db.tripSessionDao().getAllSessionsByAssessmentId(assessment.id!!).single()
+        assertEquals(1, session.issuesCount)
+        val events = db.eventsDao().getAllEventsBySessionId(session.id!!).associateBy { it.question_id }
+        assertEquals("Left out", events.getValue("BT-LGT-1").comments)
+        assertEquals(false, events.getValue("BT-LGT-3").unsatisfactory)
     }
 }

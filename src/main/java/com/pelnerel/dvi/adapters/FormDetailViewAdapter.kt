@@ -50,9 +50,13 @@ class FormDetailViewAdapter(
         } else {
             title = mList[position].label
         }
-        // Holders are reused across rows of different types, so each branch below resets
-        // visibility, focusability and input type rather than relying on the layout defaults.
+        // Holders are reused across rows of different types, so the views are reset here to a
+        // plain field, and each branch below sets visibility, focusability and input type rather
+        // than relying on the layout defaults.
         holder.mBinding.titleTextView.visibility = View.GONE
+        holder.mBinding.searchLayout.visibility = View.GONE
+        holder.mBinding.textInputLayout.visibility = View.VISIBLE
+        holder.mBinding.llSignature.visibility = View.GONE
         // The error icon marks a row with no value. The editText watcher toggles the same icon as
         // the user types.
         if (mList[position].value.isNullOrEmpty()) {
@@ -162,7 +166,7 @@ class FormDetailViewAdapter(
                 val decodedByte =
                     BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
                 holder.mBinding.signature.setImageBitmap(decodedByte)
-            }
+            } else holder.mBinding.signature.setImageDrawable(null)
             holder.mBinding.searchLayout.visibility = View.GONE
             holder.mBinding.textInputLayout.visibility = View.GONE
             holder.mBinding.llSignature.visibility = View.VISIBLE
@@ -260,6 +264,7 @@ class FormDetailViewAdapter(
                         mBinding.editText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                             0, 0, R.drawable.ic_error, 0
                         )
+                        mList[adapterPosition].value = text
                     } else {
                         mBinding.editText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                             0, 0, 0, 0

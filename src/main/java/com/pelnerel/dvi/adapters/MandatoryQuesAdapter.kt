@@ -23,6 +23,7 @@ class MandatoryQuesAdapter(internal var context: Context, internal var mList: Li
         if (mList.isNotEmpty()) {
             // Join the category's questions into one comma-separated line
             val questionsSize = mList[position].questions.size
+            myViewHolder.mBinding.issueCategory.text = mList[position].category
             // For questions ["Brakes", "Lights", "Tyres"] the line reads "Brakes, Lights, Tyres".
             while (c < questionsSize) {
                 // The separator goes before every question except the first, so the line has no
@@ -31,9 +32,6 @@ class MandatoryQuesAdapter(internal var context: Context, internal var mList: Li
                     sb.append(", ")
                 }
                 sb.append(mList[position].questions[c])
-                // This runs only inside the loop, so a category with no questions leaves the
-                // category text unchanged and the description empty.
-                myViewHolder.mBinding.issueCategory.text = mList[position].category
                 c++
             }
             myViewHolder.mBinding.issueDes.text = sb

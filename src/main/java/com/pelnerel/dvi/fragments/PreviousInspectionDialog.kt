@@ -7,13 +7,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.pelnerel.dvi.adapters.PreviousInspectionAdapter
 import com.pelnerel.dvi.databinding.DialogPreviousInspectionBinding
 import com.pelnerel.dvi.models.InspectionEvents
 
 /**
- * Holds the vehicle label and events in the companion, so every instance shows whatever the most
- * recent newInstance call passed.
+ * Holds the vehicle label and events in the companion and in its arguments; onCreateView takes
+ * them back from the arguments, so a dialog the framework restores after the process ended shows
+ * the events it was made with.
  */
 class PreviousInspectionDialog : DialogFragment() {
 
@@ -39,6 +42,10 @@ class PreviousInspectionDialog : DialogFragment() {
             PreviousInspectionDialog().apply {
                 param = param1
                 list = param2
+                arguments = Bundle().apply {
+                    putString("param", param1)
+                    putString("list", Gson().toJson(param2))
+                }
                 this.fromPreInspection = fromPreInspection
                 mContext = context
             }
@@ -51,6 +58,10 @@ class PreviousInspectionDialog : DialogFragment() {
         // Inflate the layout for this fragment
         mBinding = DialogPreviousInspectionBinding.inflate(inflater,container,false)
         dialog?.setCanceledOnTouchOutside(false)
+        arguments?.let {
+            param = it.getString("param")
+            list = Gson().fromJson(it.getString("list"), object : TypeToken<List<InspectionEvents>>() {}.type)
+        }
         mBinding.tvInsTitle.text = "Last known issues for Vehicle $param"
         if (list.isNotEmpty()) {
             for (i in list.indices) {

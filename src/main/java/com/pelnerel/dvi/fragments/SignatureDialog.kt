@@ -59,6 +59,9 @@ class SignatureDialog : DialogFragment() {
     ): View? {
         // Inflate the layout for this fragment
         mBinding = FragmentSignatureDialogBinding.inflate(inflater, container, false)
+        // A dialog the framework makes anew (after a rotation) did not come from newInstance; its
+        // host is the activity that showed it.
+        if (mContext == null) mContext = requireActivity()
         // Inside InspectionActivity the dialog cannot be cancelled once a safety issue is marked;
         // from any other activity it is always cancellable.
         isCancelable = if (mContext is InspectionActivity){

@@ -21,6 +21,7 @@ import com.pelnerel.dvi.network.RetrofitClient
 import com.pelnerel.dvi.utils.CommonFun
 import com.pelnerel.dvi.utils.Dialogs
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -120,6 +121,9 @@ class StartTripDialog : DialogFragment() {
                                     }
                                 } catch (e: IOException) {
                                     e.printStackTrace()
+                                    CommonFun.showMessage(activity as AppCompatActivity?, e.message, true)
+                                } catch (e: JSONException) {
+                                    CommonFun.showMessage(activity as AppCompatActivity?, e.message, true)
                                 }
 
                             }

@@ -55,6 +55,7 @@ object AssessmentData {
         details.clear()
         tripSession.clear()
         allSessionEvents.clear()
+        currentSessionEvents.clear()
         eventAttachments.clear()
     }
 

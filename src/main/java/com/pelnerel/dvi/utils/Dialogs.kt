@@ -12,6 +12,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
 import com.pelnerel.dvi.R
 import java.util.Calendar
+import java.util.Locale
 
 object Dialogs {
 
@@ -27,7 +28,8 @@ object Dialogs {
         val minute = c.get(Calendar.MINUTE)
 
         // The picker opens at the current time. enable24 changes only how the picker displays, not
-        // the text written to view. Minutes are not zero-padded, so 9 and 5 give "9:5 AM".
+        // the text written to view, which is 12-hour "hh:mm a" like a TIME row's own: 14 and 5 give
+        // "02:05 PM".
         val timePickerDialog = TimePickerDialog(
             mContext,
             { timePicker, i, i2 ->
@@ -36,17 +38,17 @@ object Dialogs {
                     // TimePicker.hour exists only from API 23; older releases must use
                     // currentHour.
                     if (timePicker.hour < 12) {
-                        view.setText("$i:$i2 AM")
+                        view.setText(String.format(Locale.US, "%02d:%02d AM", (i + 11) % 12 + 1, i2))
                     } else {
-                        view.setText("$i:$i2 PM")
+                        view.setText(String.format(Locale.US, "%02d:%02d PM", (i + 11) % 12 + 1, i2))
                     }
 
                 } else {
 
                     if (timePicker.currentHour < 12) {
-                        view.setText("$i:$i2 AM")
+                        view.setText(String.format(Locale.US, "%02d:%02d AM", (i + 11) % 12 + 1, i2))
                     } else {
-                        view.setText("$i:$i2 PM")
+                        view.setText(String.format(Locale.US, "%02d:%02d PM", (i + 11) % 12 + 1, i2))
                     }
 
                 }
