@@ -212,8 +212,8 @@ class AutoUpdateService : Service() {
                     this@AutoUpdateService.formSize = formSize!!
                     this@AutoUpdateService.formResponse = formResponse
                     // onPostExecute is called from the callback and again by AsyncTask with the
-                    // value returned below. A non-null value means failure and only updates the
-                    // notification.
+                    // "Progress" marker returned below, which it ignores, as the reply may come
+                    // first. A non-null value means failure and ends the run.
                     onPostExecute(exceptionMsg)
                 } else {
                     exceptionMsg = formResponse
@@ -222,11 +222,12 @@ class AutoUpdateService : Service() {
                     onPostExecute(exceptionMsg)
                 }
             }
-            return exceptionMsg
+            return "Progress"
         }
 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
+            if (result == "Progress") return
             // Any failure message is shown as "No form updates available", not the text returned
             // by the request, and the run ends there.
             if (result != null) {
