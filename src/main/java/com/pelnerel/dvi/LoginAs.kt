@@ -309,7 +309,7 @@ class LoginAs : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                             invalidateOptionsMenu()
                         }
                     }
-                }
+                } else pd.dismiss()
             } else {
                 pd.dismiss()
                 CommonFun.showMessage(this, message)

@@ -398,7 +398,7 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
 
                         }
                     }
-                }
+                } else progressDialog.dismiss()
             } else {
                 progressDialog.dismiss()
                 CommonFun.showMessage(this@VehicleIssuesActivity,errorDescription)
