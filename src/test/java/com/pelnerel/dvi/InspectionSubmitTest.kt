@@ -106,18 +106,35 @@ class InspectionSubmitTest {
         }
     }
 
-    /** Save, signed on the pad: photo and signature go to S3; the intent that starts SubmitExportService. */
-    private fun signAndSave(screen: ActivityController<InspectionActivity>): Intent {
+    /** Signs on the pad of the signature dialog that Save opened, and returns that dialog. */
+    private fun signPad(screen: ActivityController<InspectionActivity>): SignatureDialog {
         val inspection = screen.get()
-        inspection.onOptionsItemSelected(RoboMenuItem(R.id.itemSave))
         val signDialog = OperatorSteps.shown<SignatureDialog>(inspection, "SignDialog")
         SignatureDialog.mBinding.signature.performClick()
         screen.pause()
         OperatorSteps.sign(inspection)
         screen.resume()
-        signDialog.requireView().findViewById<View>(R.id.submit).performClick()
+        return signDialog
+    }
+
+    /** Save, signed on the pad: photo and signature go to S3; the intent that starts SubmitExportService. */
+    private fun signAndSave(screen: ActivityController<InspectionActivity>): Intent {
+        val inspection = screen.get()
+        inspection.onOptionsItemSelected(RoboMenuItem(R.id.itemSave))
+        signPad(screen).requireView().findViewById<View>(R.id.submit).performClick()
         OperatorSteps.runUntil { shadowOf(inspection).peekNextStartedService() != null }
         return shadowOf(inspection).nextStartedService
+    }
+
+    /** Submits [screen]'s page while S3 refuses the company's key, until the upload pauses; returns the right key. */
+    private fun pausedUpload(screen: ActivityController<InspectionActivity>): String {
+        val submit = signAndSave(screen)
+        val company = StandIn.server.data.getAsJsonObject("company")
+        val key = company.get("awsAccessKey").asString
+        synchronized(StandIn.server.data) { company.addProperty("awsAccessKey", "ANOTHERKEY") }
+        Robolectric.buildService(SubmitExportService::class.java, submit).create().startCommand(0, 0)
+        OperatorSteps.runUntil { AssessmentData.status == "PAUSED" }
+        return key
     }
 
     @Test
@@ -188,19 +205,14 @@ class InspectionSubmitTest {
     fun failedUploadResumesFromItsNotification() {
         val screen = Robolectric.buildActivity(InspectionActivity::class.java, OperatorSteps.openFirstPage()).setup()
         answerPage(screen, "Brake lights", "Left brake light out")
-        val submit = signAndSave(screen)
 
         // S3 refuses the zip: the upload pauses with an error and a resume action
-        val company = StandIn.server.data.getAsJsonObject("company")
-        val key = company.get("awsAccessKey").asString
-        synchronized(StandIn.server.data) { company.addProperty("awsAccessKey", "ANOTHERKEY") }
-        Robolectric.buildService(SubmitExportService::class.java, submit).create().startCommand(0, 0)
-        OperatorSteps.runUntil { AssessmentData.status == "PAUSED" }
+        val key = pausedUpload(screen)
         val error = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(error.findViewById<TextView>(android.R.id.message)!!.text.contains("access key"))
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        synchronized(StandIn.server.data) { company.addProperty("awsAccessKey", key) }
+        synchronized(StandIn.server.data) { StandIn.server.data.getAsJsonObject("company").addProperty("awsAccessKey", key) }
         val notices = OperatorSteps.context.getSystemService(NotificationManager::class.java)
         val paused = shadowOf(notices).getNotification(AssessmentData.id)
         assertEquals("Upload Resume", paused.actions.single().title)
@@ -215,11 +227,7 @@ class InspectionSubmitTest {
         answerPage(screen, "Brake lights", "Left brake light out")
         val inspection = screen.get()
         inspection.onOptionsItemSelected(RoboMenuItem(R.id.itemSave))
-        val signDialog = OperatorSteps.shown<SignatureDialog>(inspection, "SignDialog")
-        SignatureDialog.mBinding.signature.performClick()
-        screen.pause()
-        OperatorSteps.sign(inspection)
-        screen.resume()
+        val signDialog = signPad(screen)
         // the pad's file is gone by the time the photo is up and the signature follows
         File(InspectionActivity.signatureFilePath).delete()
         signDialog.requireView().findViewById<View>(R.id.submit).performClick()
@@ -349,12 +357,7 @@ class InspectionSubmitTest {
         // the tablet turns: the screen and its dialog are made anew
         screen.recreate()
         val inspection = screen.get()
-        val signDialog = OperatorSteps.shown<SignatureDialog>(inspection, "SignDialog")
-        SignatureDialog.mBinding.signature.performClick()
-        screen.pause()
-        OperatorSteps.sign(inspection)
-        screen.resume()
-        signDialog.requireView().findViewById<View>(R.id.submit).performClick()
+        signPad(screen).requireView().findViewById<View>(R.id.submit).performClick()
         OperatorSteps.runUntil { shadowOf(inspection).peekNextStartedService() != null }
         assertEquals(7, db.eventsDao().getAllEventsBySessionId(InspectionTripActivity.currentSession.id!!).size)
     }
@@ -364,14 +367,9 @@ class InspectionSubmitTest {
         val page = OperatorSteps.openFirstPage()
         val screen = Robolectric.buildActivity(InspectionActivity::class.java, page).setup()
         answerPage(screen, "Brake lights", "Left brake light out")
-        val submit = signAndSave(screen)
-        val company = StandIn.server.data.getAsJsonObject("company")
-        val key = company.get("awsAccessKey").asString
-        synchronized(StandIn.server.data) { company.addProperty("awsAccessKey", "ANOTHERKEY") }
-        Robolectric.buildService(SubmitExportService::class.java, submit).create().startCommand(0, 0)
-        OperatorSteps.runUntil { AssessmentData.status == "PAUSED" }
+        val key = pausedUpload(screen)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        synchronized(StandIn.server.data) { company.addProperty("awsAccessKey", key) }
+        synchronized(StandIn.server.data) { StandIn.server.data.getAsJsonObject("company").addProperty("awsAccessKey", key) }
 
         // the driver leaves the page and opens it again, then resumes the upload
         screen.pause().stop().destroy()
