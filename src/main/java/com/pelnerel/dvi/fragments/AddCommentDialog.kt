@@ -13,6 +13,12 @@ import com.pelnerel.dvi.InspectionTripActivity
 import com.pelnerel.dvi.R
 import kotlin.jvm.JvmStatic
 
+/**
+ * These keys are file-private, so only code in this file can see them.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class AddCommentDialog : DialogFragment() {
     private var param1: String? = null
     private var param2: String? = null
