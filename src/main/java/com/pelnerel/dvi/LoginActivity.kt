@@ -385,13 +385,13 @@ class LoginActivity : AppCompatActivity() {
                         }
 
                         if (dataObject.has("awsCredentials")) {
-                            val assetObject = dataObject.optJSONObject("awsCredentials")
-                            if (assetObject != null) {
+                            val awsCredentials = dataObject.optJSONObject("awsCredentials")
+                            if (awsCredentials != null) {
                                 sharedPref.edit()
-                                    .putString("user-aws-token", assetObject.optString("secretKey"))
+                                    .putString("user-aws-token", awsCredentials.optString("secretKey"))
                                     .apply()
                                 sharedPref.edit()
-                                    .putString("user-aws-key", assetObject.optString("accessKey"))
+                                    .putString("user-aws-key", awsCredentials.optString("accessKey"))
                                     .apply()
                             }
                         }
@@ -484,16 +484,16 @@ class LoginActivity : AppCompatActivity() {
                         try {
                             loginResponse = response.body()!!.string()
 
-                            val isView = JSONObject(loginResponse!!).get("responseType")
+                            val responseType = JSONObject(loginResponse!!).get("responseType")
                             // JSONObject.get returns a boxed Integer for a numeric value, so these
                             // comparisons match only a numeric responseType. Any other value
                             // leaves the earlier viewPermission in place.
-                            if (isView == 0){
+                            if (responseType == 0){
                                 val per = JSONObject(loginResponse!!).getJSONObject("data")
                                 val view = per.get("isView") as String
                                 sharedPref.edit().putString("viewPermission", view).apply()
                             }
-                            else if (isView == 5){
+                            else if (responseType == 5){
                                 sharedPref.edit().putString("viewPermission", "N").apply()
                             }
 
@@ -590,12 +590,12 @@ class LoginActivity : AppCompatActivity() {
                                 Gson().fromJson(formsListResponse, type)
                             println("Size " + formsList.size)
 
-                            val formlist = DbManager.getRoomDbInstance(this@LoginActivity)?.formDao()?.getAllForms()
+                            val storedForms = DbManager.getRoomDbInstance(this@LoginActivity)?.formDao()?.getAllForms()
                             // With an empty local store, the whole server list is downloaded with
                             // its raw active flags ("Y"/"N"). A null form table goes to the else
                             // branch, where the loop queues nothing and routing continues
                             // directly.
-                            if(formlist != null && formlist.isEmpty()) {
+                            if(storedForms != null && storedForms.isEmpty()) {
                                 if(formsList.isEmpty()){
                                     showMessage(this@LoginActivity, "No forms available")
                                     dialog?.dismiss()
@@ -612,10 +612,10 @@ class LoginActivity : AppCompatActivity() {
                                 // active "Y". Example: server A v3, B v1 and C v1 (Y) against
                                 // stored A v2 and B v1 queues A for re-download and C as new.
                                 for (i in formsList.indices) {
-                                    if (formlist != null) {
-                                        for (j in formlist.indices) {
-                                            if (formsList.get(i).assessmentFormId == formlist[j].form_id) {
-                                                if(formsList.get(i).version > formlist[j].version){
+                                    if (storedForms != null) {
+                                        for (j in storedForms.indices) {
+                                            if (formsList.get(i).assessmentFormId == storedForms[j].form_id) {
+                                                if(formsList.get(i).version > storedForms[j].version){
                                                     // The version is set to 1F here; afterwards only the
                                                     // id and the status string are read.
                                                     updatedForms.add(FormsListModel(formsList.get(i).assessmentFormId, 1F,
@@ -627,7 +627,7 @@ class LoginActivity : AppCompatActivity() {
                                                     println("Same version >>" + formsList.get(i).assessmentFormId)
                                                     break
                                                 }
-                                            } else if(j == formlist.size-1){
+                                            } else if(j == storedForms.size-1){
                                                 if(formsList.get(i).active == "Y") updatedForms.add(FormsListModel(formsList.get(i).assessmentFormId, 1F, "NEW"))
                                             }
                                         }
@@ -736,9 +736,9 @@ class LoginActivity : AppCompatActivity() {
      * even when offline. onCreate and checkUserPermission treat a present divisionKey as a chosen
      * division. The HashSet drops duplicate ids.
      */
-    fun getFetchMasterDataAPI(id: List<String>) {
+    fun getFetchMasterDataAPI(divisionIds: List<String>) {
         val set = HashSet<String>()
-        set.addAll(id)
+        set.addAll(divisionIds)
         sharedPref.edit().putStringSet("divisionKey", set).commit()
         if(isInternetConnected(this@LoginActivity)) {
             val dialog = getProgressDialog(this@LoginActivity)!!
@@ -746,7 +746,7 @@ class LoginActivity : AppCompatActivity() {
             dialog.show()
 
             val call = networkAPI!!.getMasterData(
-                sharedPref.getString("user-token", ""), id.toTypedArray())!!
+                sharedPref.getString("user-token", ""), divisionIds.toTypedArray())!!
             call.enqueue(masterDataCallback(dialog, this))
         }
     }
@@ -809,11 +809,11 @@ class LoginActivity : AppCompatActivity() {
      * LoginAs; any other response leads to PreInspectionActivity. The choice is saved for later
      * launches. finish() closes only this activity.
      */
-    private fun traverseActivity(divisionResponse: String) {
+    private fun traverseActivity(permissionResponse: String) {
 
-        val responseType = JSONObject(divisionResponse).get("responseType")
+        val responseType = JSONObject(permissionResponse).get("responseType")
         if (responseType == 0){
-            val isMechanic = JSONObject(divisionResponse).getJSONObject("data").get("isMechanic")
+            val isMechanic = JSONObject(permissionResponse).getJSONObject("data").get("isMechanic")
             if (isMechanic == "Y" ){
                 sharedPref.edit().putBoolean("isMechanic", true).apply()
                 startActivity(Intent(this@LoginActivity, LoginAs::class.java).putExtra("New Assessment", false))
