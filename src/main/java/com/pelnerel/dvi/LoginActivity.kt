@@ -273,7 +273,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun setEmployeePassword(company: String, username: String, password: String) {
         if(isInternetConnected(this@LoginActivity)) {
-            val dialog = getProgressDialog(this@LoginActivity)!!
+            val dialog = getProgressDialog(this@LoginActivity)
             dialog.setMessage("Setting Password...")
             dialog.show()
             val params = HashMap<String, String>()
@@ -291,9 +291,8 @@ class LoginActivity : AppCompatActivity() {
         if(isInternetConnected(this@LoginActivity)) {
             val dialog = getProgressDialog(this@LoginActivity)
             // An empty password marks the first step of the two-step login handled in updateUI.
-            var message: String? = if(password.isEmpty()) "Checking User..." else "Logging in..."
-            dialog?.setMessage(message)
-            dialog?.show()
+            dialog.setMessage(if(password.isEmpty()) "Checking User..." else "Logging in...")
+            dialog.show()
             val params = HashMap<String, String>()
             params["company"] = company
             params["pno"] = username
@@ -551,13 +550,13 @@ class LoginActivity : AppCompatActivity() {
 
     private fun getNewDivison() {
         if(isInternetConnected(this@LoginActivity)) {
-            val dialog = getProgressDialog(this@LoginActivity)!!
+            val dialog = getProgressDialog(this@LoginActivity)
             dialog.setMessage("Getting Divison list...")
             dialog.show()
 
             val call = networkAPI!!.getDivisonlist(
                 sharedPref.getString("user-token", "")
-            )!!
+            )
             call.enqueue(newDivisionListCallback(dialog, this))
         }
     }
@@ -569,8 +568,8 @@ class LoginActivity : AppCompatActivity() {
     internal fun getInspectionsFormsList() {
         if(isInternetConnected(this@LoginActivity)) {
             val dialog = getProgressDialog(this@LoginActivity)
-            dialog?.setMessage("Checking Form updates...")
-            dialog?.show()
+            dialog.setMessage("Checking Form updates...")
+            dialog.show()
 
 
             networkAPI?.getInspectionFormsList(sharedPref.getString("user-token", "")
@@ -578,8 +577,7 @@ class LoginActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                     if(response.isSuccessful) {
                         if (response.body() != null) {
-                            val data = response.body()!!.string()
-                            val jsonObject = JSONObject(data)
+                            val jsonObject = JSONObject(response.body()!!.string())
 
                             // The TypeToken keeps the list's element type, which Gson would
                             // otherwise lose to erasure.
@@ -598,7 +596,7 @@ class LoginActivity : AppCompatActivity() {
                             if(storedForms != null && storedForms.isEmpty()) {
                                 if(formsList.isEmpty()){
                                     showMessage(this@LoginActivity, "No forms available")
-                                    dialog?.dismiss()
+                                    dialog.dismiss()
                                 } else {
                                     getInspectionForm(formsList)
                                 }
@@ -654,17 +652,17 @@ class LoginActivity : AppCompatActivity() {
                                     routeByRole()
                                 }
 
-                                dialog?.dismiss()
+                                dialog.dismiss()
                             }
                         }
                     } else {
                         manageResponseCode(this@LoginActivity, response.code())
                     }
-                    dialog?.dismiss()
+                    dialog.dismiss()
                 }
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                    dialog?.dismiss()
+                    dialog.dismiss()
                     showMessage(this@LoginActivity, t.message, true)
                 }
             })
@@ -681,8 +679,8 @@ class LoginActivity : AppCompatActivity() {
         val dialog = getProgressDialog(this@LoginActivity)
 
         if(isInternetConnected(this@LoginActivity)) {
-            dialog?.setMessage("Downloading Forms...")
-            dialog?.show()
+            dialog.setMessage("Downloading Forms...")
+            dialog.show()
             for (i in formsList.indices) {
                 // This excludes both "InActive" (set by the version comparison) and "N" (the raw
                 // server flag on a first download).
@@ -693,7 +691,7 @@ class LoginActivity : AppCompatActivity() {
                     )?.enqueue(inspectionFormCallback(dialog, this))
                 }
                 if (i == formsList.size - 1){
-                    dialog?.dismiss()
+                    dialog.dismiss()
                     routeByRole()
                 }
             }
@@ -720,13 +718,13 @@ class LoginActivity : AppCompatActivity() {
 
     internal fun getDivisionAPI() {
         if(isInternetConnected(this@LoginActivity)) {
-            val dialog = getProgressDialog(this@LoginActivity)!!
+            val dialog = getProgressDialog(this@LoginActivity)
             dialog.setMessage("Getting Divison list...")
             dialog.show()
 
             val call = networkAPI!!.getDivisonlist(
                 sharedPref.getString("user-token", "")
-            )!!
+            )
             call.enqueue(divisionListCallback(dialog, this))
         }
     }
@@ -741,12 +739,12 @@ class LoginActivity : AppCompatActivity() {
         set.addAll(divisionIds)
         sharedPref.edit().putStringSet("divisionKey", set).commit()
         if(isInternetConnected(this@LoginActivity)) {
-            val dialog = getProgressDialog(this@LoginActivity)!!
+            val dialog = getProgressDialog(this@LoginActivity)
             dialog.setMessage("Getting Vehicles Data...")
             dialog.show()
 
             val call = networkAPI!!.getMasterData(
-                sharedPref.getString("user-token", ""), divisionIds.toTypedArray())!!
+                sharedPref.getString("user-token", ""), divisionIds.toTypedArray())
             call.enqueue(masterDataCallback(dialog, this))
         }
     }
@@ -758,7 +756,7 @@ class LoginActivity : AppCompatActivity() {
     internal fun saveVehiclesDataInDB(resultResponse : MasterDataModel) {
 
         if(!resultResponse.vehicles.isNullOrEmpty()) {
-            val dialog = getProgressDialog(this@LoginActivity)!!
+            val dialog = getProgressDialog(this@LoginActivity)
             dialog.setMessage("Inserting vehicles data in database...")
             dialog.show()
 
