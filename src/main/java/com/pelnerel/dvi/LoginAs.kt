@@ -192,11 +192,11 @@ class LoginAs : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                         // Starts as every stored form id. Each id matched by a server form is
                         // removed, so whatever is left belongs only to stored forms the server no
                         // longer lists.
-                        val listOfInterSection = dbForms.map {it.form_id}.toMutableList()
+                        val formsToDelete = dbForms.map {it.form_id}.toMutableList()
                         for (i in serverFormList.indices) {
                             for (j in dbForms.indices) {
                                 if (serverFormList[i].assessmentFormId==dbForms[j].form_id) {
-                                    listOfInterSection .remove(dbForms[j].form_id)
+                                    formsToDelete.remove(dbForms[j].form_id)
                                     // Only a strictly higher server version triggers a download.
                                     // Equal or lower versions leave the stored copy untouched.
                                     if (serverFormList[i].version>dbForms[j].version ) {
@@ -224,8 +224,8 @@ class LoginAs : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                             }
                         }
                         // deleting stored forms that are no longer on the server
-                        if (listOfInterSection.isNotEmpty()) {
-                            for (i in listOfInterSection) {
+                        if (formsToDelete.isNotEmpty()) {
+                            for (i in formsToDelete) {
                                 dbManager?.formDao()?.delete(i)
                             }
                         }
