@@ -29,12 +29,12 @@ class InspectionFormCallback(
         if (response.isSuccessful) {
             if (response.body() != null) {
                 try {
-                    val response1 = JSONObject(response.body()!!.string())
+                    val responseJson = JSONObject(response.body()!!.string())
 
                     // Matches only when responseType is parsed as the integer 0. A string "0"
                     // takes the message branch.
-                    if(response1.get("responseType")==0) {
-                        val responseString= response1.get("data")
+                    if(responseJson.get("responseType")==0) {
+                        val responseString= responseJson.get("data")
 
                         // The form arrives as a base64-encoded zip; unpack its first entry
                         val outputStream = ByteArrayOutputStream()
@@ -51,9 +51,9 @@ class InspectionFormCallback(
                         }
                         // Bytes are decoded with the platform default charset, which is UTF-8 on
                         // Android.
-                        val finalJson =  String(outputStream.toByteArray())
+                        val formXml =  String(outputStream.toByteArray())
 
-                        val document = CommonFun.convertToDocument(finalJson)
+                        val document = CommonFun.convertToDocument(formXml)
                         // Text that cannot be turned into a document ends the callback silently.
                         if (document == null)
                             return
@@ -61,7 +61,7 @@ class InspectionFormCallback(
                     }
                     else{
                         progressDialog.dismiss()
-                        CommonFun.showMessage(loginActivity,response1.get("message") as String?,true)
+                        CommonFun.showMessage(loginActivity,responseJson.get("message") as String?,true)
                     }
                   } catch (e: IOException) {
                 e.printStackTrace()
