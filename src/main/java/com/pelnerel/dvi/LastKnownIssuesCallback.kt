@@ -26,10 +26,10 @@ internal class LastKnownIssuesCallback(
                 // An OkHttp ResponseBody can be read only once, so the text is captured here and
                 // parsed from the string.
                 val resString: String = responseBody!!.string()
-                val objectMapper = JSONObject(resString)
+                val responseJson = JSONObject(resString)
                 // Only the "data" member is turned back into JSON text for Gson. An absent or null
                 // member gives "" or "null", and so a null model.
-                val dataString = objectMapper.optString("data")
+                val dataString = responseJson.optString("data")
                 val type = object : TypeToken<PreviousInspectionModel>() {}.type
                 // The model goes into the companion so it outlives this callback. A vehicle with no
                 // previous inspection (no model or no inspectionEvents) gets an empty list, and the
