@@ -22,10 +22,9 @@ internal class LastKnownIssuesCallback(
         progressDialog.dismiss()
         if (response.isSuccessful) {
             if (response.body() != null) {
-                val responseBody = response.body()
                 // An OkHttp ResponseBody can be read only once, so the text is captured here and
                 // parsed from the string.
-                val resString: String = responseBody!!.string()
+                val resString: String = response.body()!!.string()
                 val responseJson = JSONObject(resString)
                 // Only the "data" member is turned back into JSON text for Gson. An absent or null
                 // member gives "" or "null", and so a null model.
@@ -34,12 +33,12 @@ internal class LastKnownIssuesCallback(
                 // The model goes into the companion so it outlives this callback. A vehicle with no
                 // previous inspection (no model or no inspectionEvents) gets an empty list, and the
                 // dialog goes straight on to the start-trip dialog.
-                InspectionTripActivity.Companion.inspectionModel =
-                        Gson().fromJson<Any>(dataString, type) as PreviousInspectionModel?
-                activity.preInspectionDialog = PreviousInspectionDialog.Companion.newInstance(
+                InspectionTripActivity.inspectionModel =
+                        Gson().fromJson<PreviousInspectionModel>(dataString, type)
+                activity.preInspectionDialog = PreviousInspectionDialog.newInstance(
                         activity,
                         activity.sharedPref.getString("vehicle_name", "").toString(),
-                        InspectionTripActivity.Companion.inspectionModel?.inspectionEvents ?: emptyList(),
+                        InspectionTripActivity.inspectionModel?.inspectionEvents ?: emptyList(),
                         false
                 )
                 val ft = activity.supportFragmentManager.beginTransaction()
