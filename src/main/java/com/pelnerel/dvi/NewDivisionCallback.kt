@@ -36,25 +36,25 @@ class NewDivisionCallback(
                     val sharedPref = loginActivity.getSharedPreferences("dvi-prefs", MODE_PRIVATE)
                     // The previous names are copied before being overwritten below. A null value means
                     // none were stored and counts as zero.
-                    val divisionList = sharedPref.getStringSet("allDivision", null)
-                    val divisionSet = ArrayList<String>()
-                    if (divisionList != null) {
-                        divisionSet.addAll(divisionList)
+                    val storedDivisions = sharedPref.getStringSet("allDivision", null)
+                    val previousDivisions = ArrayList<String>()
+                    if (storedDivisions != null) {
+                        previousDivisions.addAll(storedDivisions)
                     }
                     val type: Type = object : TypeToken<List<DivisonModel?>?>() {}.type
                     val divisonModelList: List<DivisonModel> =
                         Gson().fromJson(loginActivity.divisonDataResponse, type)
                     val listOfDivison = divisonModelList.map { it.divisionName }
-                    val stringSet = HashSet<String>()
-                    stringSet.addAll(listOfDivison)
+                    val newDivisions = HashSet<String>()
+                    newDivisions.addAll(listOfDivison)
                     // The new names are stored as a set, so duplicate names collapse. commit() writes
                     // synchronously.
                     sharedPref.edit()
-                        .putStringSet("allDivision", stringSet).commit()
+                        .putStringSet("allDivision", newDivisions).commit()
 
                     // A changed division count means the user has to pick a division again; the new
                     // count is taken from the set, as stored, so duplicate names count once
-                    if (divisionSet.size != stringSet.size) {
+                    if (previousDivisions.size != newDivisions.size) {
                         val ft: FragmentTransaction =
                             loginActivity.supportFragmentManager.beginTransaction()
                         loginActivity.divisionDialog = DivisionDialog.newUpdateInstance(
