@@ -28,13 +28,13 @@ internal class UpdateDataCallback(
                 //need to update the forms
                 // step 1: delete the update or inactive forms
                 // step 2: add new forms
-                val newformsToAdd = ArrayList<FormsListModel>()
+                val serverFormList = ArrayList<FormsListModel>()
                 val updatedList: List<FormsListModel> = Gson().fromJson(
                     response,
                     object : TypeToken<List<FormsListModel>>() {}.type
                 )
 
-                newformsToAdd.addAll(updatedList)
+                serverFormList.addAll(updatedList)
 
                 progressDialog.setMessage(activity.getString(R.string.downloadingforms))
 
@@ -45,7 +45,7 @@ internal class UpdateDataCallback(
 
                     HelperUtils.getInspectionForm(
                         activity,
-                        newformsToAdd
+                        serverFormList
                     ) { success: Boolean, msg: String ->
                         progressDialog.dismiss()
                         if (success) {
@@ -68,30 +68,30 @@ internal class UpdateDataCallback(
                     // Each server form is checked against the local forms by id. Example: local {1
                     // v1, 2 v2}, server {2 v3 active, 5 active} gives formsToDelete [1] and
                     // formsToUpdate [2 "Active", 5 "NEW"].
-                    for (i in newformsToAdd.indices) {
+                    for (i in serverFormList.indices) {
                         for (j in fetchedLocalFormDetails.indices) {
-                            if (newformsToAdd[i].assessmentFormId == fetchedLocalFormDetails[j].form_id) {
+                            if (serverFormList[i].assessmentFormId == fetchedLocalFormDetails[j].form_id) {
                                 formsToDelete.remove(fetchedLocalFormDetails[j].form_id)
                                 //compare version number
-                                if (newformsToAdd[i].version > fetchedLocalFormDetails[j].version) {
+                                if (serverFormList[i].version > fetchedLocalFormDetails[j].version) {
                                     // Only a strictly higher server version is queued. The active
                                     // flag chooses "Active" or "InActive".
-                                    if (newformsToAdd[i].active == "Y") {
+                                    if (serverFormList[i].active == "Y") {
                                         formsToUpdate.add(FormsListModel(
-                                            newformsToAdd[i].assessmentFormId,
+                                            serverFormList[i].assessmentFormId,
                                             1f,
                                             "Active"
                                         ))
                                     } else {
                                         formsToUpdate.add(FormsListModel(
-                                            newformsToAdd[i].assessmentFormId,
+                                            serverFormList[i].assessmentFormId,
                                             1f,
                                             "InActive"
                                         ))
                                     }
-                                    println("Needs Update >>" + newformsToAdd[i].assessmentFormId)
+                                    println("Needs Update >>" + serverFormList[i].assessmentFormId)
                                 } else {
-                                    println("Same version >>" + newformsToAdd[i].assessmentFormId)
+                                    println("Same version >>" + serverFormList[i].assessmentFormId)
                                 }
                                 // Stops the scan after a match, so the last-index check below only
                                 // fires when no local form matched.
@@ -100,9 +100,9 @@ internal class UpdateDataCallback(
                             // Reaching the last local form without a match means the form is new
                             // locally. Only active new forms are queued.
                             if (j == fetchedLocalFormDetails.size - 1) {
-                                if (newformsToAdd[i].active == "Y") {
+                                if (serverFormList[i].active == "Y") {
                                     formsToUpdate.add(FormsListModel(
-                                        newformsToAdd[i].assessmentFormId,
+                                        serverFormList[i].assessmentFormId,
                                         1f,
                                         "NEW"
                                     ))
