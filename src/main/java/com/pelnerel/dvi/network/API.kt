@@ -34,12 +34,12 @@ interface API {
     @GET("v1/VehicleInspection/ValidateVehicleMileage/{vehicleId}/{mileage}")
     fun checkVehicleMileage(
         @Header("Authorization") authtoken: String,
-        @Path("vehicleId") userId: String, @Path("mileage") mileage: String
+        @Path("vehicleId") vehicleId: String, @Path("mileage") mileage: String
     ): Call<ResponseBody>
 
     @POST("v1/VehicleInspection/FixVehicleIssue")
     fun postIssueFixed(@Header("Authorization") authtoken: String, @Query("eventId") eventId: String, @Query("comment") comment: String,
-        @Query("issueStatus") issueStatus: Int?,@Query("signatureId") signatureId: String?, @Body imageString: ArrayList<Attachments>): Call<ResponseBody>
+        @Query("issueStatus") issueStatus: Int?,@Query("signatureId") signatureId: String?, @Body attachments: ArrayList<Attachments>): Call<ResponseBody>
 
     /**
      * This call has no Authorization header, and the map is sent as a JSON object body.
@@ -54,7 +54,7 @@ interface API {
      * The array is sent as a JSON array body.
      */
     @POST("v1/VehicleInspection/GetMasterData")
-    fun getMasterData(@Header("Authorization") authtoken: String, @Body courseGroups: Array<String>): Call<ResponseBody>
+    fun getMasterData(@Header("Authorization") authtoken: String, @Body divisionIds: Array<String>): Call<ResponseBody>
 
     @GET("v1/VehicleInspection/GetInspectionFormXml/{formId}")
     fun getInspectionForm(@Header("Authorization") authtoken: String, @Path("formId") formId: String): Call<ResponseBody>
