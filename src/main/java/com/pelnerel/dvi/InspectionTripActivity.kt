@@ -347,14 +347,14 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
                             if (response.isSuccessful) {
                                 if (response.body() != null) {
                                     val responseBody = response.body()!!
-                                    val str = responseBody.string()
-                                    val obj = JSONObject(str)
+                                    val responseText = responseBody.string()
+                                    val responseJson = JSONObject(responseText)
                                     // The body is JSON whose "data" field holds Base64 text;
                                     // decoding it gives the XML inspection document that the rest
                                     // of this method walks.
-                                    val data = Base64.decode(obj["data"].toString(), Base64.DEFAULT)
-                                    val str1 = data.decodeToString()
-                                    var doc: Document? = CommonFun.convertToDocument(str1)
+                                    val data = Base64.decode(responseJson["data"].toString(), Base64.DEFAULT)
+                                    val xmlText = data.decodeToString()
+                                    var doc: Document? = CommonFun.convertToDocument(xmlText)
                                     if (doc != null) {
 
                                         var root = doc.documentElement
