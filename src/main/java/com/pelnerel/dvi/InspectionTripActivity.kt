@@ -498,8 +498,8 @@ class InspectionTripActivity : AppCompatActivity(), NavigationView.OnNavigationI
                                             assessmentId = exists[0].id!!
                                         }
 
-                                        for (temp in 0 until sessionNodes.length) {
-                                            val sessionNode = sessionNodes.item(temp) as Element
+                                        for (sessionIdx in 0 until sessionNodes.length) {
+                                            val sessionNode = sessionNodes.item(sessionIdx) as Element
                                             val instPno =
                                                 sessionNode.getAttribute("InstructorPno")
                                             val instName =
