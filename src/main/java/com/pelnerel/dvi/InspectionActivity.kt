@@ -300,10 +300,10 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
             val sessionList: List<TripSession?>? =
                 db.tripSessionDao().getAllSessionsByAssessmentId(assessmentModel.id)
             if (!sessionList.isNullOrEmpty()) {
-                val arrayList: List<TripSession?> =
+                val pageSessions: List<TripSession?> =
                     sessionList.filter { it?.pageId == InspectionTripActivity.selectedPageId }
-                if (arrayList.isNotEmpty()) {
-                    for (session: TripSession? in arrayList) {
+                if (pageSessions.isNotEmpty()) {
+                    for (session: TripSession? in pageSessions) {
                         val events =
                             db.eventsDao().getAllEventsBySessionId(session!!.id!!)
                         if (!events.isNullOrEmpty()) {
