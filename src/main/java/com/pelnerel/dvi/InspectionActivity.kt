@@ -727,11 +727,11 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
                     CommonFun.showMessage(this, "Inspection Saved")
                     val eventList =
                         db.eventsDao().getAllEventsBySessionId(sessionId)
-                    val answeredQuestionsMap = AssessmentData.allSessionEvents.keys
+                    val answeredQuestionIds = AssessmentData.allSessionEvents.keys
                     // The keys are copied first because the map is written to while it is
                     // iterated. Matching entries are replaced by the stored rows, so later saves
                     // see their database ids.
-                    for (key in answeredQuestionsMap.toList()) {
+                    for (key in answeredQuestionIds.toList()) {
                         val questionList =
                             eventList.filter { it.question_id.equals(key, true) && it.session_id == sessionId }
                         if (questionList.isNotEmpty()) {
