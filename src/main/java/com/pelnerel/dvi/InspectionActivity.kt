@@ -46,6 +46,7 @@ import com.pelnerel.dvi.fragments.inspection.InspectionPagesFragment
 import com.pelnerel.dvi.models.MandatoryQuestion
 import com.pelnerel.dvi.utils.AssessmentData
 import com.pelnerel.dvi.utils.CommonFun
+import com.pelnerel.dvi.utils.Constants
 import com.pelnerel.dvi.utils.Dialogs
 import com.pelnerel.dvi.utils.xmlUtils.AttachmentUploader
 import com.pelnerel.dvi.utils.xmlUtils.services.SubmitExportService
@@ -428,9 +429,9 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1000 is the signature request. The bytes and the file path are both needed for the later
-        // upload.
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        // REQUEST_SIGN is the signature request. The bytes and the file path are both needed for the
+        // later upload.
+        if (requestCode == Constants.REQUEST_SIGN && resultCode == RESULT_OK) {
             val byteArray = data?.getByteArrayExtra("signature")
             SignatureDialog.save(byteArray!!)
             signatureFilePath =
@@ -569,7 +570,7 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
             val file = File(filePath)
             this@InspectionActivity.awsUploader.startUploadingAttachments(
                 file,
-                -111
+                Constants.signatureEvent
             )
         } catch (e: Exception) {
             e.printStackTrace()
