@@ -565,9 +565,8 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
     }
 
     private fun uploadSignature() {
-        val filePath = signatureFilePath
         try {
-            val file = File(filePath)
+            val file = File(signatureFilePath)
             this@InspectionActivity.awsUploader.startUploadingAttachments(
                 file,
                 Constants.signatureEvent
