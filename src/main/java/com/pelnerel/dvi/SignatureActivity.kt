@@ -72,8 +72,7 @@ class SignatureActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        when (id) {
+        when (item.itemId) {
             R.id.itemCancel -> {
                 setResult(RESULT_CANCELED)
                 finish()
