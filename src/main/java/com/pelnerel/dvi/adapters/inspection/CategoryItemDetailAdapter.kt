@@ -126,7 +126,7 @@ class CategoryItemDetailAdapter(
                                     "dd/MMM/yyyy HH:mm:ss", Calendar.getInstance().time
                                 )
                             } else {
-                                val event1 = Events(
+                                val newEvent = Events(
                                     null,
                                     question_id = mList[adapterPosition].question_id,
                                     category_id = mList[adapterPosition].category_id,
@@ -138,10 +138,10 @@ class CategoryItemDetailAdapter(
                                     time = CommonFun.dateFormatter("dd/MMM/yyyy HH:mm:ss", Calendar.getInstance().time),
                                     session_id = InspectionActivity.mSessionExistId,
                                 )
-                                event1.isSatisfactory = true
-                                event1.isUnSatisfactory = false
+                                newEvent.isSatisfactory = true
+                                newEvent.isUnSatisfactory = false
                                 // question_id must be non-null here, or this throws.
-                                AssessmentData.allSessionEvents[event1.question_id!!] = event1
+                                AssessmentData.allSessionEvents[newEvent.question_id!!] = newEvent
                             }
 
                         }
@@ -204,7 +204,7 @@ class CategoryItemDetailAdapter(
                                     "dd/MMM/yyyy HH:mm:ss", Calendar.getInstance().time
                                 )
                             } else {
-                                val event1 = Events(
+                                val newEvent = Events(
                                     null,
                                     question_id = mList[adapterPosition].question_id,
                                     category_id = mList[adapterPosition].category_id,
@@ -216,9 +216,9 @@ class CategoryItemDetailAdapter(
                                     time = CommonFun.dateFormatter("dd/MMM/yyyy HH:mm:ss", Calendar.getInstance().time),
                                     session_id = InspectionActivity.mSessionExistId,
                                 )
-                                event1.isSatisfactory = false
-                                event1.isUnSatisfactory = true
-                                AssessmentData.allSessionEvents[event1.question_id!!] = event1
+                                newEvent.isSatisfactory = false
+                                newEvent.isUnSatisfactory = true
+                                AssessmentData.allSessionEvents[newEvent.question_id!!] = newEvent
                             }
                         }
                     } else {
