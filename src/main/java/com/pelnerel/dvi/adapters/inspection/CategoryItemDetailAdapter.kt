@@ -281,9 +281,9 @@ class CategoryItemDetailAdapter(
             // selectedPos is used as its index in categoriesList.
             val catList = fragment.categoriesList.filter { it.selectedPos != -1 }
 
-            val isSomeNegative = mList.filter { it.isUnSatisfactory }
+            val unsatisfactoryQuestions = mList.filter { it.isUnSatisfactory }
 
-            if (isSomeNegative.isEmpty()) {
+            if (unsatisfactoryQuestions.isEmpty()) {
                 if (catList.isNotEmpty()) fragment.categoriesList[catList[0].selectedPos].negative = false
             } else {
                 if (catList.isNotEmpty()) fragment.categoriesList[catList[0].selectedPos].negative = true
