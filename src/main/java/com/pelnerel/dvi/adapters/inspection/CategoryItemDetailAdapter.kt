@@ -95,7 +95,7 @@ class CategoryItemDetailAdapter(
                 if ((mContext as InspectionActivity).mSameUser) {
                     // With an existing session, a stored event is updated in place. Otherwise a
                     // new event is built with that session's id.
-                    if ((mContext as InspectionActivity).mSessionExist) {
+                    if (mContext.mSessionExist) {
 
                         // Tapping an answer that is already selected changes nothing, but the row
                         // is still redrawn.
@@ -184,7 +184,7 @@ class CategoryItemDetailAdapter(
 
                 if ((mContext as InspectionActivity).mSameUser) {
 
-                    if ((mContext as InspectionActivity).mSessionExist) {
+                    if (mContext.mSessionExist) {
                         if (!mList[adapterPosition].isUnSatisfactory) {
 
                             mList[adapterPosition].isUnSatisfactory = true
