@@ -9,6 +9,12 @@ import com.pelnerel.dvi.InspectionActivity
 import com.pelnerel.dvi.R
 import com.pelnerel.dvi.databinding.DialogDriveInspectAlertBinding
 
+/**
+ * These are the keys InspectionIssueDialog uses for its arguments.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class InspectionIssueDialog : DialogFragment() {
     private var param1: String? = null
     private var param2: String? = null
