@@ -24,8 +24,8 @@ class InspectionIssueDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         // Arguments are absent when built without newInstance; both params then stay null.
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -62,8 +62,8 @@ class InspectionIssueDialog : DialogFragment() {
         fun newInstance(param1: String, param2: String) =
             InspectionIssueDialog().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }
