@@ -46,6 +46,7 @@ import com.pelnerel.dvi.fragments.inspection.InspectionPagesFragment
 import com.pelnerel.dvi.models.MandatoryQuestion
 import com.pelnerel.dvi.utils.AssessmentData
 import com.pelnerel.dvi.utils.CommonFun
+import com.pelnerel.dvi.utils.Constants
 import com.pelnerel.dvi.utils.Dialogs
 import com.pelnerel.dvi.utils.xmlUtils.AttachmentUploader
 import com.pelnerel.dvi.utils.xmlUtils.services.SubmitExportService
@@ -300,10 +301,10 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
             val sessionList: List<TripSession?>? =
                 db.tripSessionDao().getAllSessionsByAssessmentId(assessmentModel.id)
             if (!sessionList.isNullOrEmpty()) {
-                val arrayList: List<TripSession?> =
+                val pageSessions: List<TripSession?> =
                     sessionList.filter { it?.pageId == InspectionTripActivity.selectedPageId }
-                if (arrayList.isNotEmpty()) {
-                    for (session: TripSession? in arrayList) {
+                if (pageSessions.isNotEmpty()) {
+                    for (session: TripSession? in pageSessions) {
                         val events =
                             db.eventsDao().getAllEventsBySessionId(session!!.id!!)
                         if (!events.isNullOrEmpty()) {
@@ -428,9 +429,9 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1000 is the signature request. The bytes and the file path are both needed for the later
-        // upload.
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        // REQUEST_SIGN is the signature request. The bytes and the file path are both needed for the
+        // later upload.
+        if (requestCode == Constants.REQUEST_SIGN && resultCode == RESULT_OK) {
             val byteArray = data?.getByteArrayExtra("signature")
             SignatureDialog.save(byteArray!!)
             signatureFilePath =
@@ -564,12 +565,11 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
     }
 
     private fun uploadSignature() {
-        val filePath = signatureFilePath
         try {
-            val file = File(filePath)
+            val file = File(signatureFilePath)
             this@InspectionActivity.awsUploader.startUploadingAttachments(
                 file,
-                -111
+                Constants.signatureEvent
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -727,11 +727,11 @@ class InspectionActivity : AppCompatActivity(), ServiceConnection {
                     CommonFun.showMessage(this, "Inspection Saved")
                     val eventList =
                         db.eventsDao().getAllEventsBySessionId(sessionId)
-                    val answeredQuestionsMap = AssessmentData.allSessionEvents.keys
+                    val answeredQuestionIds = AssessmentData.allSessionEvents.keys
                     // The keys are copied first because the map is written to while it is
                     // iterated. Matching entries are replaced by the stored rows, so later saves
                     // see their database ids.
-                    for (key in answeredQuestionsMap.toList()) {
+                    for (key in answeredQuestionIds.toList()) {
                         val questionList =
                             eventList.filter { it.question_id.equals(key, true) && it.session_id == sessionId }
                         if (questionList.isNotEmpty()) {

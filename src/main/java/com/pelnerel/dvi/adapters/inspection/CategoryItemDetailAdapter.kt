@@ -95,7 +95,7 @@ class CategoryItemDetailAdapter(
                 if ((mContext as InspectionActivity).mSameUser) {
                     // With an existing session, a stored event is updated in place. Otherwise a
                     // new event is built with that session's id.
-                    if ((mContext as InspectionActivity).mSessionExist) {
+                    if (mContext.mSessionExist) {
 
                         // Tapping an answer that is already selected changes nothing, but the row
                         // is still redrawn.
@@ -126,7 +126,7 @@ class CategoryItemDetailAdapter(
                                     "dd/MMM/yyyy HH:mm:ss", Calendar.getInstance().time
                                 )
                             } else {
-                                val event1 = Events(
+                                val newEvent = Events(
                                     null,
                                     question_id = mList[adapterPosition].question_id,
                                     category_id = mList[adapterPosition].category_id,
@@ -138,10 +138,10 @@ class CategoryItemDetailAdapter(
                                     time = CommonFun.dateFormatter("dd/MMM/yyyy HH:mm:ss", Calendar.getInstance().time),
                                     session_id = InspectionActivity.mSessionExistId,
                                 )
-                                event1.isSatisfactory = true
-                                event1.isUnSatisfactory = false
+                                newEvent.isSatisfactory = true
+                                newEvent.isUnSatisfactory = false
                                 // question_id must be non-null here, or this throws.
-                                AssessmentData.allSessionEvents[event1.question_id!!] = event1
+                                AssessmentData.allSessionEvents[newEvent.question_id!!] = newEvent
                             }
 
                         }
@@ -184,7 +184,7 @@ class CategoryItemDetailAdapter(
 
                 if ((mContext as InspectionActivity).mSameUser) {
 
-                    if ((mContext as InspectionActivity).mSessionExist) {
+                    if (mContext.mSessionExist) {
                         if (!mList[adapterPosition].isUnSatisfactory) {
 
                             mList[adapterPosition].isUnSatisfactory = true
@@ -204,7 +204,7 @@ class CategoryItemDetailAdapter(
                                     "dd/MMM/yyyy HH:mm:ss", Calendar.getInstance().time
                                 )
                             } else {
-                                val event1 = Events(
+                                val newEvent = Events(
                                     null,
                                     question_id = mList[adapterPosition].question_id,
                                     category_id = mList[adapterPosition].category_id,
@@ -216,9 +216,9 @@ class CategoryItemDetailAdapter(
                                     time = CommonFun.dateFormatter("dd/MMM/yyyy HH:mm:ss", Calendar.getInstance().time),
                                     session_id = InspectionActivity.mSessionExistId,
                                 )
-                                event1.isSatisfactory = false
-                                event1.isUnSatisfactory = true
-                                AssessmentData.allSessionEvents[event1.question_id!!] = event1
+                                newEvent.isSatisfactory = false
+                                newEvent.isUnSatisfactory = true
+                                AssessmentData.allSessionEvents[newEvent.question_id!!] = newEvent
                             }
                         }
                     } else {
@@ -281,9 +281,9 @@ class CategoryItemDetailAdapter(
             // selectedPos is used as its index in categoriesList.
             val catList = fragment.categoriesList.filter { it.selectedPos != -1 }
 
-            val isSomeNegative = mList.filter { it.isUnSatisfactory }
+            val unsatisfactoryQuestions = mList.filter { it.isUnSatisfactory }
 
-            if (isSomeNegative.isEmpty()) {
+            if (unsatisfactoryQuestions.isEmpty()) {
                 if (catList.isNotEmpty()) fragment.categoriesList[catList[0].selectedPos].negative = false
             } else {
                 if (catList.isNotEmpty()) fragment.categoriesList[catList[0].selectedPos].negative = true
