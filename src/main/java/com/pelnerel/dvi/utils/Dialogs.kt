@@ -32,23 +32,23 @@ object Dialogs {
         // "02:05 PM".
         val timePickerDialog = TimePickerDialog(
             mContext,
-            { timePicker, i, i2 ->
+            { timePicker, selectedHour, selectedMinute ->
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     // TimePicker.hour exists only from API 23; older releases must use
                     // currentHour.
                     if (timePicker.hour < 12) {
-                        view.setText(String.format(Locale.US, "%02d:%02d AM", (i + 11) % 12 + 1, i2))
+                        view.setText(String.format(Locale.US, "%02d:%02d AM", (selectedHour + 11) % 12 + 1, selectedMinute))
                     } else {
-                        view.setText(String.format(Locale.US, "%02d:%02d PM", (i + 11) % 12 + 1, i2))
+                        view.setText(String.format(Locale.US, "%02d:%02d PM", (selectedHour + 11) % 12 + 1, selectedMinute))
                     }
 
                 } else {
 
                     if (timePicker.currentHour < 12) {
-                        view.setText(String.format(Locale.US, "%02d:%02d AM", (i + 11) % 12 + 1, i2))
+                        view.setText(String.format(Locale.US, "%02d:%02d AM", (selectedHour + 11) % 12 + 1, selectedMinute))
                     } else {
-                        view.setText(String.format(Locale.US, "%02d:%02d PM", (i + 11) % 12 + 1, i2))
+                        view.setText(String.format(Locale.US, "%02d:%02d PM", (selectedHour + 11) % 12 + 1, selectedMinute))
                     }
 
                 }
