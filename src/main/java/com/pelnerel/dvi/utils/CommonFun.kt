@@ -701,16 +701,16 @@ object CommonFun {
                             // With a successful response but a null body, unit is not called.
                             if (response.body() != null) {
                                 try {
-                                    val obj = JSONObject(response.body()!!.string())
-                                    val data = obj.getString("data")
+                                    val responseJson = JSONObject(response.body()!!.string())
+                                    val data = responseJson.getString("data")
 
                                     // The previous set must be read before the commit below overwrites
                                     // it, or the comparison would always see the new list.
                                     val existingValues: Set<String>? =
                                         sharedPreferences.getStringSet("allDivision", null)
-                                    val setAdd: MutableList<String?> = ArrayList()
+                                    val previousDivisions: MutableList<String?> = ArrayList()
                                     if (existingValues != null)
-                                        setAdd.addAll(existingValues)
+                                        previousDivisions.addAll(existingValues)
 
                                     val modeListType = object : TypeToken<List<DivisonModel?>?>() {}.type
                                     val divisionList = Gson().fromJson<List<DivisonModel>>(data, modeListType)
@@ -724,9 +724,9 @@ object CommonFun {
                                     // stored name is missing from the new list. Example: stored {A, B}
                                     // and new [A, C] have the same size, but B is missing, so isUpdate
                                     // is true.
-                                    if (setAdd.size != mainList.size) {
+                                    if (previousDivisions.size != mainList.size) {
                                         unit(true, true, data)
-                                    } else if (!checkIfListsAreSame(setAdd, mainList)) {
+                                    } else if (!checkIfListsAreSame(previousDivisions, mainList)) {
                                         unit(true, true, data)
                                     } else {
                                         unit(true, false, "")
@@ -760,9 +760,9 @@ object CommonFun {
      * One-way check: true when every item of the first list appears in the second. It is only a
      * full match because the caller has already checked that the sizes are equal.
      */
-    private fun checkIfListsAreSame(mainList: List<String?>, name: List<String?>): Boolean {
-        for (i in mainList.indices) {
-            if (!name.contains(mainList[i])) {
+    private fun checkIfListsAreSame(firstList: List<String?>, secondList: List<String?>): Boolean {
+        for (i in firstList.indices) {
+            if (!secondList.contains(firstList[i])) {
                 return false
             }
         }
@@ -772,11 +772,11 @@ object CommonFun {
     fun saveVehiclesDataInDB(
         model: MasterDataModel,
         mContext: Context,
-        bool: Boolean,
+        showProgress: Boolean,
         unit: (isSuccess: Boolean, message: String) -> Unit
     ) {
         var mProgressBar: ProgressDialog? = null
-        if (bool) {
+        if (showProgress) {
             mProgressBar = getProgressDialog(mContext)
             mProgressBar.setMessage("Inserting vehicles data in database...")
             mProgressBar.show()
@@ -809,15 +809,15 @@ object CommonFun {
             vehicleTypeDao?.insertAll(vehicleTypes)
 
             val vehicles = ArrayList<com.pelnerel.dvi.database.entity.Vehicles>()
-            model.vehicles.forEach { it2 ->
-                if (it2.vehicleDescription.contains(it2.vehicleName)) {
+            model.vehicles.forEach { vehicle ->
+                if (vehicle.vehicleDescription.contains(vehicle.vehicleName)) {
                     vehicles.add(
                         com.pelnerel.dvi.database.entity.Vehicles(
                             0,
-                            type_id = it2.fkAssetTypeId,
-                            vehicle_id = it2.vehicleId,
-                            vehicle_name = it2.vehicleName,
-                            vehicle_desc = it2.vehicleDescription,
+                            type_id = vehicle.fkAssetTypeId,
+                            vehicle_id = vehicle.vehicleId,
+                            vehicle_name = vehicle.vehicleName,
+                            vehicle_desc = vehicle.vehicleDescription,
                             group_id = 1,
                             null
                         )
@@ -826,10 +826,10 @@ object CommonFun {
                     vehicles.add(
                         com.pelnerel.dvi.database.entity.Vehicles(
                             0,
-                            type_id = it2.fkAssetTypeId,
-                            vehicle_id = it2.vehicleId,
-                            vehicle_name = it2.vehicleName,
-                            vehicle_desc = "${it2.vehicleName},${it2.vehicleDescription}",
+                            type_id = vehicle.fkAssetTypeId,
+                            vehicle_id = vehicle.vehicleId,
+                            vehicle_name = vehicle.vehicleName,
+                            vehicle_desc = "${vehicle.vehicleName},${vehicle.vehicleDescription}",
                             group_id = 1,
                             null
                         )
@@ -842,7 +842,7 @@ object CommonFun {
         } catch (e: Exception) {
             message = e.message ?: e.toString()
         } finally {
-            if (bool && mProgressBar != null) {
+            if (showProgress && mProgressBar != null) {
                 mProgressBar.dismiss()
             }
             unit(
