@@ -30,7 +30,7 @@ object HelperUtils {
     fun initAWS(sharedPref: SharedPreferences): AmazonS3Client {
         // Missing preferences fall back to empty strings, so the client is still built, just
         // without usable credentials.
-        val credentialsProvider =
+        val credentials =
             BasicAWSCredentials(
                 sharedPref.getString(
                     "user-aws-key",
@@ -47,7 +47,7 @@ object HelperUtils {
         clientConfiguration.socketTimeout = 40000
 
 
-        val s3 = AmazonS3Client(credentialsProvider, clientConfiguration)
+        val s3 = AmazonS3Client(credentials, clientConfiguration)
         // The endpoint setting points the client at another S3 service, addressed path-style.
         System.getProperty("dvi.s3.endpoint")?.let {
             s3.setEndpoint(it)
@@ -156,7 +156,7 @@ object HelperUtils {
                                                     JSONObject(result).get("data")
 
                                                 // "data" is a Base64-encoded zip whose first entry holds the form XML
-                                                val progress = ByteArrayOutputStream()
+                                                val unzippedBytes = ByteArrayOutputStream()
                                                 val buffer = ByteArray(1024)
                                                 val byteData: ByteArray =
                                                     Base64.decode(
@@ -173,10 +173,10 @@ object HelperUtils {
                                                 zis.nextEntry
                                                 var len: Int
                                                 while (zis.read(buffer).also { len = it } != -1) {
-                                                    progress.write(buffer, 0, len)
+                                                    unzippedBytes.write(buffer, 0, len)
                                                 }
                                                 // Decodes with the platform default charset.
-                                                val convertedStr = String(progress.toByteArray())
+                                                val convertedStr = String(unzippedBytes.toByteArray())
                                                 // A null document returns without calling the
                                                 // callback, so the caller gets no result for this
                                                 // form.
@@ -214,7 +214,7 @@ object HelperUtils {
         }
     }
 
-    fun getFetchMasterDataAPI(mContext: Context, bool: Boolean, unit: (Boolean, String) -> Unit) {
+    fun getFetchMasterDataAPI(mContext: Context, showProgress: Boolean, unit: (Boolean, String) -> Unit) {
         val sharedPref =
             mContext.getSharedPreferences("dvi-prefs", Context.MODE_PRIVATE)
         val divisionSet = sharedPref.getStringSet("divisionKey", null)
@@ -224,7 +224,7 @@ object HelperUtils {
         division.addAll(divisionSet!!)
         if (CommonFun.isInternetConnected(mContext)) {
             var dialog: ProgressDialog? = null
-            if (bool) {
+            if (showProgress) {
                 dialog = CommonFun.getProgressDialog(mContext)
                 dialog?.setMessage("Updating Vehicles Data...")
                 dialog?.show()
@@ -241,9 +241,9 @@ object HelperUtils {
                     call: Call<ResponseBody>,
                     response: Response<ResponseBody>
                 ) {
-                    // The dialog exists only when bool is true. Both callbacks dismiss it before
+                    // The dialog exists only when showProgress is true. Both callbacks dismiss it before
                     // calling unit.
-                    if (bool) {
+                    if (showProgress) {
                         dialog?.dismiss()
                     }
                     if (response.isSuccessful) {
@@ -258,7 +258,7 @@ object HelperUtils {
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                    if (bool) {
+                    if (showProgress) {
                         dialog?.dismiss()
                     }
                     unit(false, t.message ?: "Api Failure")
