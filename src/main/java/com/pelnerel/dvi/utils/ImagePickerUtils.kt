@@ -45,10 +45,10 @@ object ImagePickerUtils {
     fun removeItem(uriString: String, layout: LinearLayout): Boolean {
 
         for (k in 0 until layout.childCount) {
-            val linearLayout2 = layout.getChildAt(k)
+            val child = layout.getChildAt(k)
 
-            if (linearLayout2 is ImageView) {
-                if (linearLayout2.tag.toString() == uriString) {
+            if (child is ImageView) {
+                if (child.tag.toString() == uriString) {
                     layout.removeViewAt(k)
                     // Stop at the first match, because removing a view shifts the indices of the
                     // later children and lowers childCount.
@@ -162,18 +162,18 @@ object ImagePickerUtils {
                 // getExternalFilesDir returns null when external storage is unavailable, and the
                 // !! then throws.
                 val path =  mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.absolutePath
-                val image= File(path,folderName)
+                val attachmentsDir= File(path,folderName)
 
                 // mkdirs also creates the intermediate DVI folder.
-                if (!image.isDirectory()) {
+                if (!attachmentsDir.isDirectory()) {
 
                     // create the attachments folder
-                    image.mkdirs()
+                    attachmentsDir.mkdirs()
                 }
                 val photoFile= File.createTempFile(
                     imageFileName,  // prefix
                     ".jpg",  // suffix
-                    image // directory
+                    attachmentsDir // directory
                 )
                 return photoFile
     }
@@ -191,14 +191,14 @@ object ImagePickerUtils {
 
         adb.setContentView(R.layout.attach_preview)
 
-        val bitmap = adb.findViewById<ImageView>(R.id.previewImage)
+        val previewImage = adb.findViewById<ImageView>(R.id.previewImage)
 
         val yesBtn =  adb.findViewById<Button>(R.id.deleteButton)
 
         val cancelBtn =   adb.findViewById<Button>(R.id.cancelButton)
 
 
-        bitmap.setImageURI(uri)
+        previewImage.setImageURI(uri)
 
 
         yesBtn.setOnClickListener {
@@ -230,7 +230,7 @@ object ImagePickerUtils {
 
         adb.setContentView(R.layout.attach_preview)
 
-        val bitmap = adb.findViewById<ImageView>(R.id.previewImage)
+        val previewImage = adb.findViewById<ImageView>(R.id.previewImage)
 
         val yesBtn =  adb.findViewById<Button>(R.id.deleteButton)
 
@@ -248,7 +248,7 @@ object ImagePickerUtils {
             .load( uri)
             .placeholder(R.drawable.ic_image_default)
             .centerCrop()
-            .into(bitmap)
+            .into(previewImage)
 
 
             yesBtn.setOnClickListener {
