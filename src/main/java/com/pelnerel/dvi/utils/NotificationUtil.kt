@@ -29,10 +29,9 @@ object NotificationUtil {
         // Notification channels exist only from API 26. Below that, the priority argument decides
         // how intrusive the notification is.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationChannelId = channelId
             val importance = NotificationManager.IMPORTANCE_HIGH
             mChannel = NotificationChannel(
-                notificationChannelId,
+                channelId,
                 "UploadingChannel" ,
                 importance
             )
@@ -80,10 +79,9 @@ object NotificationUtil {
         val channelId =  AutoUpdateService.COMMON_CHANNEL_ID
         val mChannel: NotificationChannel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationChannelId = channelId
             val importance = NotificationManager.IMPORTANCE_HIGH
             mChannel = NotificationChannel(
-                notificationChannelId,
+                channelId,
                 "AutoUpdates" ,
                 importance
             )
