@@ -52,26 +52,24 @@ class TouchPaintView(
      * @return the cropped bitmap image of this view.
      */
     fun getBitmap(): Bitmap? {
-        val image: Bitmap?
         if (mBounds != null) {
-            val temp = mBitmap
+            val bitmap = mBitmap
 
             //create 10 pixels margin
             mBounds!!.left = if (mBounds!!.left - 10 < 0) 0 else mBounds!!.left - 10
             mBounds!!.top = if (mBounds!!.top - 10 < 0) 0 else mBounds!!.top - 10
             mBounds!!.right =
-                if (mBounds!!.right + 10 > temp!!.width) temp.width else mBounds!!.right + 10
+                if (mBounds!!.right + 10 > bitmap!!.width) bitmap.width else mBounds!!.right + 10
             mBounds!!.bottom =
-                if (mBounds!!.bottom + 10 > temp.height) temp.height else mBounds!!.bottom + 10
+                if (mBounds!!.bottom + 10 > bitmap.height) bitmap.height else mBounds!!.bottom + 10
             val x: Int = if (mBounds!!.left >= 0) mBounds!!.left else 0
             val y: Int = if (mBounds!!.top >= 0) mBounds!!.top else 0
             val width: Int =
-                if (mBounds!!.right - mBounds!!.left <= temp!!.width) mBounds!!.right - mBounds!!.left else temp.width
+                if (mBounds!!.right - mBounds!!.left <= bitmap!!.width) mBounds!!.right - mBounds!!.left else bitmap.width
             val height: Int =
-                if (mBounds!!.bottom - mBounds!!.top <= temp.height) mBounds!!.bottom - mBounds!!.top else temp.height
+                if (mBounds!!.bottom - mBounds!!.top <= bitmap.height) mBounds!!.bottom - mBounds!!.top else bitmap.height
             // The clamping keeps x+width and y+height inside the bitmap, as createBitmap requires.
-            image = Bitmap.createBitmap(temp, x, y, width, height)
-            return image
+            return Bitmap.createBitmap(bitmap, x, y, width, height)
         }
         return null
     }
