@@ -686,12 +686,12 @@ object CommonFun {
                 mProgressBar.setMessage("Getting Divison list...")
                 mProgressBar.show()
 
-                val call = RetrofitClient.instance!!.getDivisonlist(
+                val call = RetrofitClient.instance.getDivisonlist(
                     sharedPreferences.getString(
                         "user-token", ""
                     )
                 )
-                call!!.enqueue(object : Callback<ResponseBody> {
+                call.enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(
                         call: Call<ResponseBody>,
                         response: Response<ResponseBody>

@@ -235,7 +235,7 @@ object HelperUtils {
                     "user-token",
                     ""
                 ), division.toTypedArray()
-            )!!
+            )
             call.enqueue(object : retrofit2.Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,

@@ -65,7 +65,7 @@ class TouchPaintView(
             val x: Int = if (mBounds!!.left >= 0) mBounds!!.left else 0
             val y: Int = if (mBounds!!.top >= 0) mBounds!!.top else 0
             val width: Int =
-                if (mBounds!!.right - mBounds!!.left <= bitmap!!.width) mBounds!!.right - mBounds!!.left else bitmap.width
+                if (mBounds!!.right - mBounds!!.left <= bitmap.width) mBounds!!.right - mBounds!!.left else bitmap.width
             val height: Int =
                 if (mBounds!!.bottom - mBounds!!.top <= bitmap.height) mBounds!!.bottom - mBounds!!.top else bitmap.height
             // The clamping keeps x+width and y+height inside the bitmap, as createBitmap requires.
