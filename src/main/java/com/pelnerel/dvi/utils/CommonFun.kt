@@ -853,10 +853,10 @@ object CommonFun {
     }
 
     fun isTablet(context: Context): Boolean {
-        // True for the large and xlarge (value 4) screen-size buckets; normal and small screens
+        // True for the large and xlarge screen-size buckets; normal and small screens
         // give false.
         val xlarge =
-            context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == 4
+            context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_XLARGE
         val large =
             context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_LARGE
         return xlarge || large
