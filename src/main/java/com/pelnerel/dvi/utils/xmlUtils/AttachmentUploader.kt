@@ -15,6 +15,7 @@ import com.amazonaws.services.s3.model.CannedAccessControlList
 import com.pelnerel.dvi.InspectionActivity
 import com.pelnerel.dvi.IssueFixActivity
 import com.pelnerel.dvi.R
+import com.pelnerel.dvi.utils.Constants
 import com.pelnerel.dvi.utils.HelperUtils
 import com.pelnerel.dvi.database.entity.assessment.Attachments
 import java.io.File
@@ -74,7 +75,7 @@ class AttachmentUploader(progressDial: ProgressDialog, context : Activity, imgId
             val completeUrl = "https://"+mContext!!.getString(R.string.attachmentsUploadBucket)+".s3.amazonaws.com/"+sharedPreferences!!.getString("USER_COMPANY","")?.uppercase(Locale.ROOT)!!.trim()+File.separator+"InspectionAttachmentsFolder"+File.separator+uploadObserver!!.key
 
             if (mContext is InspectionActivity) {
-                if (InspectionActivity.originalList.isNotEmpty()&&eventID!=-111) {
+                if (InspectionActivity.originalList.isNotEmpty()&&eventID!=Constants.signatureEvent) {
                     //updating Attachment aws ids in inspection object
                     val attachment = InspectionActivity.originalList[InspectionActivity.uploadfileIndex - 1]
                     attachment.attachmentId = uploadObserver!!.key
@@ -87,7 +88,7 @@ class AttachmentUploader(progressDial: ProgressDialog, context : Activity, imgId
                         mProgressDialog!!.setMessage("Uploading Images ${InspectionActivity.uploadfileIndex}/${InspectionActivity.originalList.size}")
                         (mContext as InspectionActivity?)?.uploadData()
                     }
-                }else if (eventID==-111){
+                }else if (eventID==Constants.signatureEvent){
                     // This completion is the signature, the last step of the chain, so the
                     // collected attachment ids are written out.
                     InspectionActivity.signatureAWSKey = uploadObserver!!.key
@@ -98,7 +99,7 @@ class AttachmentUploader(progressDial: ProgressDialog, context : Activity, imgId
             } else{
 
                 // Any context that is not an InspectionActivity is treated as an IssueFixActivity.
-                if (eventID!=-111){
+                if (eventID!=Constants.signatureEvent){
                     //updating Attachment aws ids in issue fix attachments
                     val event = com.pelnerel.dvi.models.Attachments()
                     event.attachmentId=uploadObserver!!.key
@@ -196,7 +197,7 @@ class AttachmentUploader(progressDial: ProgressDialog, context : Activity, imgId
 
             // Any exception from starting the signature upload is only printed, so the chain stops
             // there.
-            startUploadingAttachments(File(value),-111)
+            startUploadingAttachments(File(value),Constants.signatureEvent)
         }
         catch (e:Exception){
             e.printStackTrace()
