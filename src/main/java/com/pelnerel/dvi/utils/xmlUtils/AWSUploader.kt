@@ -18,6 +18,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.services.s3.model.CannedAccessControlList
 import com.pelnerel.dvi.R
+import com.pelnerel.dvi.utils.Constants
 import com.pelnerel.dvi.utils.HelperUtils
 import com.pelnerel.dvi.utils.AssessmentData
 import com.pelnerel.dvi.utils.AssessmentData.AssessmentStatus
@@ -69,7 +70,7 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
                 .s3Client(s3) // AmazonS3Client instance for communication
                 .build()
         mNotificationAssessmentBuilder = NotificationUtil.makeNotification("Uploading Assessment", "Assessment", "Uploading Assessment", context,
-                mNotificationManager, 2).setProgress(100, 0, false)
+                mNotificationManager, NotificationCompat.PRIORITY_MAX).setProgress(100, 0, false)
     }
 
     /**
@@ -248,7 +249,7 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
                 .setTicker("Fail submitting assessment...").setSmallIcon(R.drawable.cross_red)
         // From Android O a notification needs a channel id to be shown.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            mBaseNotification.setChannelId("1")
+            mBaseNotification.setChannelId(Constants.CHANNEL_ID)
         }
         mBaseNotification.build().icon = R.drawable.cross_red
         val noti = mBaseNotification.build()
@@ -269,7 +270,7 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
                 .setPriority(Notification.PRIORITY_HIGH).setWhen(System.currentTimeMillis())
                 .setTicker("Submitted assessment...").setSmallIcon(R.drawable.notification_tick_icon)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            mBaseNotification.setChannelId("1")
+            mBaseNotification.setChannelId(Constants.CHANNEL_ID)
         }
         Log.e("Notification ", "Filter ")
         mBaseNotification.build().icon = R.drawable.notification_tick_icon
