@@ -285,7 +285,7 @@ class SubmitExportService : Service() {
 
         val contentTitle = "Assessment Uploader Service"
 
-        val builder = NotificationUtil.makeNotification(contentTitle, "Uploader Service Start", "", applicationContext, mNotificationManager, 2)
+        val builder = NotificationUtil.makeNotification(contentTitle, "Uploader Service Start", "", applicationContext, mNotificationManager, NotificationCompat.PRIORITY_MAX)
         builder.setDefaults(Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE)
         builder.setOngoing(false)
         builder.setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -426,7 +426,7 @@ class SubmitExportService : Service() {
                     .setContent(contentView)
                     .setOnlyAlertOnce(true)
                     .setOngoing(true)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setWhen(System.currentTimeMillis())
                     .setTicker("Submitting assessment...")
                     .setSmallIcon(android.R.drawable.stat_sys_upload)
