@@ -193,10 +193,10 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
         resumeIntent.putExtra("AssessmentID", assessment.id)
         // The request code is the assessment id, so each assessment's resume action keeps its own
         // AssessmentID extra; FLAG_UPDATE_CURRENT only refreshes that assessment's pending broadcast.
-        val pendingBackSession = PendingIntent.getBroadcast(context, assessment.id, resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val resumePendingIntent = PendingIntent.getBroadcast(context, assessment.id, resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         mNotificationProgress?.mActions?.clear()
         mNotificationProgress?.setSmallIcon(R.drawable.ic_disconnect)?.setContentTitle(message)
-                ?.setContentText("Uploading failed.")?.setPriority(NotificationCompat.PRIORITY_MAX)?.setWhen(0)?.addAction(R.drawable.ic_cloud_upload,"Upload Resume", pendingBackSession)
+                ?.setContentText("Uploading failed.")?.setPriority(NotificationCompat.PRIORITY_MAX)?.setWhen(0)?.addAction(R.drawable.ic_cloud_upload,"Upload Resume", resumePendingIntent)
                 ?.setProgress(0, 0, false)
         mNotificationManager.notify(notificationID, mNotificationProgress!!.build())
         mAssessment.status = AssessmentStatus.PAUSED.toString()
@@ -300,10 +300,10 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
      * The same status intent is reused, so each call overwrites the extras of the previous
      * broadcast; the error goes only on a copy, so later broadcasts do not carry it.
      */
-    fun updateManageAssessmentList( ex: String) {
+    fun updateManageAssessmentList( errorMessage: String) {
         mSubmitExportStatusIntent?.putExtra("assessmentId", mAssessment.id)
         mSubmitExportStatusIntent?.putExtra("status", mAssessment.status)
-        mSubmitExportService.sendBroadcast(Intent(mSubmitExportStatusIntent).putExtra("error", ex))
+        mSubmitExportService.sendBroadcast(Intent(mSubmitExportStatusIntent).putExtra("error", errorMessage))
     }
     val assessment: AssessmentData
         get() = mAssessment
