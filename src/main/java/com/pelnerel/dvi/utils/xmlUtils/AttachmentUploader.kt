@@ -101,9 +101,9 @@ class AttachmentUploader(progressDial: ProgressDialog, context : Activity, imgId
                 // Any context that is not an InspectionActivity is treated as an IssueFixActivity.
                 if (eventID!=Constants.signatureEvent){
                     //updating Attachment aws ids in issue fix attachments
-                    val event = com.pelnerel.dvi.models.Attachments()
-                    event.attachmentId=uploadObserver!!.key
-                    IssueFixActivity.attachment.add(event)
+                    val attachment = com.pelnerel.dvi.models.Attachments()
+                    attachment.attachmentId=uploadObserver!!.key
+                    IssueFixActivity.attachment.add(attachment)
 
                     Log.e("AWS urls", "" +IssueFixActivity.attachment.size + "---"+completeUrl)
 
@@ -191,13 +191,13 @@ class AttachmentUploader(progressDial: ProgressDialog, context : Activity, imgId
     }
 
     // Event id -111 marks the signature upload that follows the attachments
-    private fun uploadSignature(value: String) {
+    private fun uploadSignature(signatureFilePath: String) {
 
         try {
 
             // Any exception from starting the signature upload is only printed, so the chain stops
             // there.
-            startUploadingAttachments(File(value),Constants.signatureEvent)
+            startUploadingAttachments(File(signatureFilePath),Constants.signatureEvent)
         }
         catch (e:Exception){
             e.printStackTrace()
