@@ -40,14 +40,14 @@ object XMLCreator {
         get() = mUid
 
     /**
-     * Writes [assessment] with its form definition, sessions and events as VigilForm XML to [outlet].
+     * Writes [assessment] with its form definition, sessions and events as VigilForm XML to [outputStream].
      */
     @Throws(Exception::class)
     fun exportAssessmentToXmlStream(
         mContext: Context,
         mPrefs: SharedPreferences,
         mSubmitType: SubmitExportService.SubmitType,
-        outlet: OutputStream?,
+        outputStream: OutputStream?,
         assessment: AssessmentData, exportMode: Boolean
     ) {
         println("EXPORT MODE $exportMode")
@@ -61,12 +61,12 @@ object XMLCreator {
         val factory = XmlPullParserFactory.newInstance()
         val serializer = factory.newSerializer()
         // The XML encoding is the platform default charset, not a fixed one.
-        serializer.setOutput(outlet, Charset.defaultCharset().name())
+        serializer.setOutput(outputStream, Charset.defaultCharset().name())
         serializer.startDocument(null, null)
         serializer.startTag(null, "VigilForm")
         val id = assessment.id
         val formId = assessment.formId
-        val formFun = mDatabaseHelper!!.formDao().getFormById(formId)
+        val form = mDatabaseHelper!!.formDao().getFormById(formId)
         val allDetails = mDatabaseHelper!!.pagesDao().getAllDetails(formId)
 
         serializer.startTag(null, "AssessmentForm")
@@ -75,20 +75,20 @@ object XMLCreator {
         serializer.attribute(
             null,
             "version",
-            DecimalFormat("#0.0", DecimalFormatSymbols(Locale.US)).format(formFun.version.toFloat())
+            DecimalFormat("#0.0", DecimalFormatSymbols(Locale.US)).format(form.version.toFloat())
         )
         serializer.attribute(null, "appVersion", "1.9 DVI" + " " + 16)
         serializer.attribute(null, "deviceTracking", "false")
-        serializer.attribute(null, "defaultOutput", formFun.report)
-        serializer.attribute(null, "Department", formFun.department)
+        serializer.attribute(null, "defaultOutput", form.report)
+        serializer.attribute(null, "Department", form.department)
         serializer.attribute(null, "DVIWorkflowEnabled", "True")
         // A null vehicle_type is written as "2".
-        serializer.attribute(null, "VehicleTypeId", formFun.vehicle_type?.toString() ?: "2")
+        serializer.attribute(null, "VehicleTypeId", form.vehicle_type?.toString() ?: "2")
         serializer.startTag(null, "AssessmentFormID")
-        serializer.text(formFun.form_id)
+        serializer.text(form.form_id)
         serializer.endTag(null, "AssessmentFormID")
         serializer.startTag(null, "Title")
-        serializer.text(formFun.name)
+        serializer.text(form.name)
         serializer.endTag(null, "Title")
         // A missing vehicle_id is written as an empty VehicleId.
         val vehicleID = mPreferences.getString("vehicle_id", "")
@@ -122,8 +122,8 @@ object XMLCreator {
             // Options are matched on the style's row id, while the InputStyle element carries
             // style.styleId. distinct() drops options that were collected more than once across
             // pages.
-            val distinct = optionList.filter { it.style_id == style.id }.distinct()
-            for (options in distinct) {
+            val styleOptions = optionList.filter { it.style_id == style.id }.distinct()
+            for (options in styleOptions) {
                 serializer.startTag(null, "InputOption")
                 serializer.attribute(null, "optionId", options.option_id)
                 serializer.attribute(null, "optionName", options.option)
@@ -226,12 +226,12 @@ object XMLCreator {
                 serializer.endTag(null, "GroupName")
                 serializer.startTag(null, "EventTypes")
 
-                val allCategories = mDatabaseHelper!!.questionsDao()
+                val categoryQuestions = mDatabaseHelper!!.questionsDao()
                     .getAllQuestionsByCategory(category.id!!)
                 // catId restarts for each category, so typeID is unique only within its
                 // EventGroup.
                 var catId=0
-                for (questions in allCategories) {
+                for (questions in categoryQuestions) {
                     val lastStyle =
                         mDatabaseHelper!!.questionStyleDao().getLastStyle(questions.style_id!!)
                     serializer.startTag(null, "EventType")
@@ -252,21 +252,21 @@ object XMLCreator {
                     serializer.startTag(null, "Advice")
                     serializer.endTag(null, "Advice")
                     serializer.startTag(null, "Events")
-                    val mutableList = ArrayList<Events>()
+                    val questionEvents = ArrayList<Events>()
                     // Sessions are matched to this page by the page row id, pages.id, not by
                     // page_id.
-                    val a = allSessionsByAssessmentId.filter {
+                    val pageSessions = allSessionsByAssessmentId.filter {
                         it.pageId == pages.id
                     }
-                    val distinctids = a.map { it.id }
-                    for (sId in distinctids) {
+                    val pageSessionIds = pageSessions.map { it.id }
+                    for (sId in pageSessionIds) {
                         val dao = mDatabaseHelper!!.eventsDao()
                         val sessionEvents = dao.getAllEventsBySessionId(sId!!)
                         if (!sessionEvents.isNullOrEmpty()) {
                             // Events are kept only when both category_id and question_id (ignoring
                             // case) match this question. Events from every session on the page end
                             // up under one EventType.
-                            mutableList.addAll(sessionEvents
+                            questionEvents.addAll(sessionEvents
                                 .filter {
                                     it.category_id == questions.category_id &&
                                             it.question_id.equals(
@@ -276,8 +276,8 @@ object XMLCreator {
                                 })
                         }
                     }
-                    if (mutableList.isNotEmpty()) {
-                        for (events in mutableList) {
+                    if (questionEvents.isNotEmpty()) {
+                        for (events in questionEvents) {
                             // The attachment lookup is the only database query inside this block.
                             // An SQLException is printed and rethrown, so the export fails instead
                             // of leaving this event's tags open.
@@ -306,9 +306,9 @@ object XMLCreator {
                                 // Attachments are looked up only for unsatisfactory events. For
                                 // the rest, the Attachments element is still written, but empty.
                                 if (events.unsatisfactory!!) {
-                                    val all = mDatabaseHelper!!.attachmentsDao()
+                                    val attachments = mDatabaseHelper!!.attachmentsDao()
                                         .getAttachmentsByEventId(events.id!!)
-                                    for (att in all) {
+                                    for (att in attachments) {
                                         serializer.startTag(null, "Attachment")
                                         serializer.attribute(null, "attachmentId", att.attachmentId)
                                         serializer.attribute(null, "attachmentType", "PHOTO")
@@ -336,7 +336,7 @@ object XMLCreator {
         serializer.endTag(null, "EventGroups")
 
         serializer.endTag(null, "VigilForm")
-        // The stream is flushed but not closed, so the caller still owns outlet.
+        // The stream is flushed but not closed, so the caller still owns outputStream.
         serializer.flush()
 
     }
@@ -352,14 +352,14 @@ object XMLCreator {
         val allCategoriesOfPage = mDatabaseHelper.questionCategoryDao().getAllCategoriesOfPage(pageID)
         if (!allCategoriesOfPage.isNullOrEmpty()) {
             for (category in allCategoriesOfPage) {
-                val allCategories = mDatabaseHelper.questionsDao()
+                val categoryQuestions = mDatabaseHelper.questionsDao()
                     .getAllQuestionsByCategory(category.id!!)
-                if (!allCategories.isNullOrEmpty()) {
-                    for (questions in allCategories) {
-                        val all =
+                if (!categoryQuestions.isNullOrEmpty()) {
+                    for (questions in categoryQuestions) {
+                        val questionOptions =
                             mDatabaseHelper.optionDao().getAll(questions.style_id!!)
-                        if (!all.isNullOrEmpty()) {
-                            optionsList.addAll(all)
+                        if (!questionOptions.isNullOrEmpty()) {
+                            optionsList.addAll(questionOptions)
                         }
                     }
                 }
@@ -378,10 +378,10 @@ object XMLCreator {
         val allCategoriesOfPage = mDatabaseHelper.questionCategoryDao().getAllCategoriesOfPage(pageID)
         if (!allCategoriesOfPage.isNullOrEmpty()) {
             for (category in allCategoriesOfPage) {
-                val allCategories = mDatabaseHelper.questionsDao()
+                val categoryQuestions = mDatabaseHelper.questionsDao()
                     .getAllQuestionsByCategory(category.id!!)
-                if (!allCategories.isNullOrEmpty()) {
-                    for (questions in allCategories) {
+                if (!categoryQuestions.isNullOrEmpty()) {
+                    for (questions in categoryQuestions) {
                         val lastStyle =
                             mDatabaseHelper.questionStyleDao().getLastStyle(questions.style_id!!)
                         if (lastStyle != null) {
