@@ -174,13 +174,10 @@ object XMLCreator {
             serializer.attribute(null, "EndMileage", session.endMileage)
             serializer.attribute(null, "StartTime", session.startDateTime)
             serializer.attribute(null, "EndTime", session.endDateTime)
-            val user_nameId = session.user_nameId
-            val user_pid = session.user_pid
-
-            serializer.attribute(null, "InstructorId", user_pid)
+            serializer.attribute(null, "InstructorId", session.user_pid)
             // user_nameId holds "<name>-<personal number>"; the name may itself hold hyphens, so
             // the last one splits them, and a value without one has no personal number.
-            val user = user_nameId!!
+            val user = session.user_nameId!!
             serializer.attribute(null, "InstructorPno", user.substringAfterLast("-", ""))
             serializer.attribute(null, "InstructorName", user.substringBeforeLast("-"))
             // The session being recorded now takes its signature key from InspectionActivity.
