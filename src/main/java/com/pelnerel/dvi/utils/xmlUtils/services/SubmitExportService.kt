@@ -212,27 +212,27 @@ class SubmitExportService : Service() {
             mForm = mFormDao.getFormById(assessment.formId)
         }
         // Output file
-        var zipfinally: FileOutputStream? = null
+        var zipFileOutput: FileOutputStream? = null
         val dateTimeFormatter = SimpleDateFormat("yyyyMMdd")
         val curDate = Date()
         // If the vehicle name pref is missing or the form is not found, the text "null" appears in
         // the file name. The same day, vehicle and form give the same name, so a later zip
         // replaces an earlier one.
-        val str = dateTimeFormatter.format(curDate) + '_' + mPreferences?.getString("vehicle_name", "") + '_' + mForm?.name + "_" + "Assessment.zip"
-        val file = File(storageDir, "DVI/ZIP/")
-        if (!file.isDirectory) {
-            file.mkdirs()
+        val zipFileName = dateTimeFormatter.format(curDate) + '_' + mPreferences?.getString("vehicle_name", "") + '_' + mForm?.name + "_" + "Assessment.zip"
+        val zipDir = File(storageDir, "DVI/ZIP/")
+        if (!zipDir.isDirectory) {
+            zipDir.mkdirs()
         }
 
-        val dest = File(file, str)
+        val dest = File(zipDir, zipFileName)
         // The chosen zip name is published through InspectionActivity.
-        InspectionActivity.zipAssessmentFile = str
+        InspectionActivity.zipAssessmentFile = zipFileName
         try {
             dest.createNewFile()
-            zipfinally = FileOutputStream(dest)
+            zipFileOutput = FileOutputStream(dest)
 
             // Create a ZipOutputStream
-            val out = ZipOutputStream(BufferedOutputStream(zipfinally))
+            val out = ZipOutputStream(BufferedOutputStream(zipFileOutput))
 
             // Create a buffer for reading the files
             val data: ByteArray
@@ -274,7 +274,7 @@ class SubmitExportService : Service() {
             try {
                 // out.close() already closes this stream; this close covers the paths where an
                 // exception skipped it.
-                zipfinally?.close()
+                zipFileOutput?.close()
             } catch (e: Exception) {
             }
         }
@@ -308,13 +308,13 @@ class SubmitExportService : Service() {
      * broadcast; entries stay in the map.
      */
     fun resetAllAssessments() {
-        val it: MutableIterator<MutableMap.MutableEntry<Int?, AWSUploader?>> = UPLOADER_MAP.entries.iterator()
-        while (it.hasNext()) {
-            val pair = it.next()
+        val iterator: MutableIterator<MutableMap.MutableEntry<Int?, AWSUploader?>> = UPLOADER_MAP.entries.iterator()
+        while (iterator.hasNext()) {
+            val entry = iterator.next()
 
 
-            if (!pair.value!!.isInProgress) {
-                val mAwsUploader = pair.value
+            if (!entry.value!!.isInProgress) {
+                val mAwsUploader = entry.value
                 mNotificationManager!!.cancel(mAwsUploader!!.notificationAssessmentID)
                 serviceUploadingException(mAwsUploader.assessment, Exception("An error occurred please check your network settings."))
             }
@@ -479,8 +479,8 @@ class SubmitExportService : Service() {
                 this.fieldNames.add("assessment_form_id")
                 this.fieldValues.add(assessment.formId.toString())
 
-                val readArray: Array<String?> = arrayOfNulls(this.fieldNames.size)
-                this.fieldNames.toArray(readArray)
+                val nameArray: Array<String?> = arrayOfNulls(this.fieldNames.size)
+                this.fieldNames.toArray(nameArray)
 
                 val valueArray: Array<String?> = arrayOfNulls(this.fieldValues.size)
                 this.fieldValues.toArray(valueArray)
@@ -522,11 +522,11 @@ class SubmitExportService : Service() {
                         this.filename = CommonFun.dateFormatter("dd_MM_yyyy", Date()) + "-(TEMP_EXPORT)" + time + ".xml"
 
                         val absolutePath = storageDir!!.absolutePath
-                        val file = File(absolutePath, "DVI/ZIP/")
-                        if (!file.isDirectory) {
-                            file.mkdirs()
+                        val zipDir = File(absolutePath, "DVI/ZIP/")
+                        if (!zipDir.isDirectory) {
+                            zipDir.mkdirs()
                         }
-                        mAssessmentFile = File(file, filename)
+                        mAssessmentFile = File(zipDir, filename)
                         // createNewFile returns false if the file already exists; the stream below
                         // opens with append false, so any earlier content is replaced.
                         mAssessmentFile!!.createNewFile()
@@ -608,8 +608,8 @@ class SubmitExportService : Service() {
 
 
 
-        override fun onPostExecute(ParentFile: Pair<Boolean, String>?) {
-            super.onPostExecute(ParentFile)
+        override fun onPostExecute(result: Pair<Boolean, String>?) {
+            super.onPostExecute(result)
             if (mException != null) {
 
                 BEFORE_UPLOAD!!.remove(assessment.id)
@@ -712,11 +712,11 @@ class SubmitExportService : Service() {
                     return isInternetAccessible()
                 }
 
-                override fun onPostExecute(flag: Boolean?) {
-                    super.onPostExecute(flag)
+                override fun onPostExecute(isAccessible: Boolean?) {
+                    super.onPostExecute(isAccessible)
                     // Real connectivity confirmed: idle uploaders are told to resume, and any
                     // scheduled recheck is cancelled.
-                    if (flag != null && flag) {
+                    if (isAccessible != null && isAccessible) {
                         tryCount = 0
                         for ((_, value) in UPLOADER_MAP!!) {
                             if (!value!!.isInProgress) {
