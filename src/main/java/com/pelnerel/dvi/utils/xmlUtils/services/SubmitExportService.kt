@@ -235,8 +235,7 @@ class SubmitExportService : Service() {
             val out = ZipOutputStream(BufferedOutputStream(zipFileOutput))
 
             // Create a buffer for reading the files
-            val data: ByteArray
-            data = ByteArray(4096)
+            val data = ByteArray(4096)
 
             // iterate through the array of files, adding each to the zip file
             for (inFile in files) {
