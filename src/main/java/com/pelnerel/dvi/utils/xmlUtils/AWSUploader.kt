@@ -18,6 +18,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.services.s3.model.CannedAccessControlList
 import com.pelnerel.dvi.R
+import com.pelnerel.dvi.utils.Constants
 import com.pelnerel.dvi.utils.HelperUtils
 import com.pelnerel.dvi.utils.AssessmentData
 import com.pelnerel.dvi.utils.AssessmentData.AssessmentStatus
@@ -69,7 +70,7 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
                 .s3Client(s3) // AmazonS3Client instance for communication
                 .build()
         mNotificationAssessmentBuilder = NotificationUtil.makeNotification("Uploading Assessment", "Assessment", "Uploading Assessment", context,
-                mNotificationManager, 2).setProgress(100, 0, false)
+                mNotificationManager, NotificationCompat.PRIORITY_MAX).setProgress(100, 0, false)
     }
 
     /**
@@ -192,10 +193,10 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
         resumeIntent.putExtra("AssessmentID", assessment.id)
         // The request code is the assessment id, so each assessment's resume action keeps its own
         // AssessmentID extra; FLAG_UPDATE_CURRENT only refreshes that assessment's pending broadcast.
-        val pendingBackSession = PendingIntent.getBroadcast(context, assessment.id, resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val resumePendingIntent = PendingIntent.getBroadcast(context, assessment.id, resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         mNotificationProgress?.mActions?.clear()
         mNotificationProgress?.setSmallIcon(R.drawable.ic_disconnect)?.setContentTitle(message)
-                ?.setContentText("Uploading failed.")?.setPriority(NotificationCompat.PRIORITY_MAX)?.setWhen(0)?.addAction(R.drawable.ic_cloud_upload,"Upload Resume", pendingBackSession)
+                ?.setContentText("Uploading failed.")?.setPriority(NotificationCompat.PRIORITY_MAX)?.setWhen(0)?.addAction(R.drawable.ic_cloud_upload,"Upload Resume", resumePendingIntent)
                 ?.setProgress(0, 0, false)
         mNotificationManager.notify(notificationID, mNotificationProgress!!.build())
         mAssessment.status = AssessmentStatus.PAUSED.toString()
@@ -248,7 +249,7 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
                 .setTicker("Fail submitting assessment...").setSmallIcon(R.drawable.cross_red)
         // From Android O a notification needs a channel id to be shown.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            mBaseNotification.setChannelId("1")
+            mBaseNotification.setChannelId(Constants.CHANNEL_ID)
         }
         mBaseNotification.build().icon = R.drawable.cross_red
         val noti = mBaseNotification.build()
@@ -269,7 +270,7 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
                 .setPriority(Notification.PRIORITY_HIGH).setWhen(System.currentTimeMillis())
                 .setTicker("Submitted assessment...").setSmallIcon(R.drawable.notification_tick_icon)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            mBaseNotification.setChannelId("1")
+            mBaseNotification.setChannelId(Constants.CHANNEL_ID)
         }
         Log.e("Notification ", "Filter ")
         mBaseNotification.build().icon = R.drawable.notification_tick_icon
@@ -299,10 +300,10 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
      * The same status intent is reused, so each call overwrites the extras of the previous
      * broadcast; the error goes only on a copy, so later broadcasts do not carry it.
      */
-    fun updateManageAssessmentList( ex: String) {
+    fun updateManageAssessmentList( errorMessage: String) {
         mSubmitExportStatusIntent?.putExtra("assessmentId", mAssessment.id)
         mSubmitExportStatusIntent?.putExtra("status", mAssessment.status)
-        mSubmitExportService.sendBroadcast(Intent(mSubmitExportStatusIntent).putExtra("error", ex))
+        mSubmitExportService.sendBroadcast(Intent(mSubmitExportStatusIntent).putExtra("error", errorMessage))
     }
     val assessment: AssessmentData
         get() = mAssessment
