@@ -291,11 +291,11 @@ class IssueFixActivity : AppCompatActivity() {
         dialog.setTitle("Attachment Preview")
         dialog.setContentView(R.layout.attach_preview)
         val previewImage =
-            dialog.findViewById<View>(R.id.previewImage) as ImageView
+            dialog.findViewById<ImageView>(R.id.previewImage)
         val deleteButton =
-            dialog.findViewById<View>(R.id.deleteButton) as Button
+            dialog.findViewById<Button>(R.id.deleteButton)
         val cancelButton =
-            dialog.findViewById<View>(R.id.cancelButton) as Button
+            dialog.findViewById<Button>(R.id.cancelButton)
         previewImage.setImageURI(Uri.parse(uri))
         deleteButton.setOnClickListener {
             ImagePickerUtils.removeItem(uri, binding.imagesHorizView)

@@ -73,11 +73,11 @@ class VehicleIssuesAdapter(
             mView = view
             itemView.setOnClickListener(this)
 
-            title = mView.findViewById(R.id.issueCategory) as TextView
-            desc = mView.findViewById(R.id.issueDescription) as TextView
-            verifiedStatus = mView.findViewById(R.id.tv_vsto) as TextView
-            priority = mView.findViewById(R.id.priorityIcon) as ImageView
-            date = mView.findViewById(R.id.issueDate) as TextView
+            title = mView.findViewById<TextView>(R.id.issueCategory)
+            desc = mView.findViewById<TextView>(R.id.issueDescription)
+            verifiedStatus = mView.findViewById<TextView>(R.id.tv_vsto)
+            priority = mView.findViewById<ImageView>(R.id.priorityIcon)
+            date = mView.findViewById<TextView>(R.id.issueDate)
 
         }
 
