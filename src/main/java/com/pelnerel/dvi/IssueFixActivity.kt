@@ -31,6 +31,7 @@ import com.pelnerel.dvi.models.Attachments
 import com.pelnerel.dvi.models.LabelModel
 import com.pelnerel.dvi.network.RetrofitClient
 import com.pelnerel.dvi.utils.CommonFun
+import com.pelnerel.dvi.utils.Constants
 import com.pelnerel.dvi.utils.HelperUtils
 import com.pelnerel.dvi.utils.ImagePickerUtils
 import com.pelnerel.dvi.utils.xmlUtils.AttachmentUploader
@@ -47,7 +48,7 @@ import retrofit2.Response
 class IssueFixActivity : AppCompatActivity() {
     private lateinit var binding: ActivityIssueFixBinding
     private var photoURI: Uri? = null
-    val mPreference: SharedPreferences by lazy { getSharedPreferences("dvi-prefs", 0) }
+    val mPreference: SharedPreferences by lazy { getSharedPreferences("dvi-prefs", MODE_PRIVATE) }
     lateinit  var awsUploader: AttachmentUploader
     lateinit  var mProgressDialog: ProgressDialog
     companion object{
@@ -181,7 +182,7 @@ class IssueFixActivity : AppCompatActivity() {
         for (attachment in attachmentList) {
             // https://<bucket>.s3.amazonaws.com/<COMPANY>/InspectionAttachmentsFolder/<attachment>
             val key = HelperUtils.s3Url(getString(R.string.attachmentsUploadBucket)) +
-                    getSharedPreferences("dvi-prefs", 0)!!.getString("USER_COMPANY", "")
+                    getSharedPreferences("dvi-prefs", MODE_PRIVATE)!!.getString("USER_COMPANY", "")
                         ?.uppercase(Locale.ROOT)!!.trim() +
                     File.separator + "InspectionAttachmentsFolder" + File.separator + attachment
 
@@ -230,7 +231,7 @@ class IssueFixActivity : AppCompatActivity() {
                 val pickPhoto: Intent =
                     Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 pickPhoto.setType("image/*")
-                startActivityForResult(pickPhoto, 1002)
+                startActivityForResult(pickPhoto, ImagePickerUtils.requestGallery)
             } else if (items[item] == "Cancel") {
                 dialog.dismiss()
             }
@@ -242,7 +243,7 @@ class IssueFixActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                1002 -> {
+                ImagePickerUtils.requestGallery -> {
                     val uri = data!!.data
                     addNewImage(CommonFun.getFilePathFromContentUri(this, uri!!))
                     // The URI is cleared after use so a later result cannot pick up a stale camera
@@ -250,13 +251,13 @@ class IssueFixActivity : AppCompatActivity() {
                     photoURI = null
                 }
                 /* Request Code for camera */
-                111 -> {
+                ImagePickerUtils.REQUEST_IMAGE_CAPTURE -> {
                     addNewImage(CommonFun.getFilePathFromContentUri(this, photoURI!!))
                     photoURI = null
                 }
                 // 1000 matches REQUEST_SIGN. The signature bytes are saved and the file path is
                 // kept for the upload that follows.
-                1000 -> {
+                REQUEST_SIGN -> {
                     val signatureBytes: ByteArray = data!!.getByteArrayExtra("signature")!!
                     SignatureDialog.save(signatureBytes)
                     signatureFilePath=data.getStringExtra("signatureFilePath").toString()
@@ -356,7 +357,7 @@ class IssueFixActivity : AppCompatActivity() {
         try {
             val file = File(signatureFilePath)
             // Images are passed 0 as the second argument, and the signature is passed -111.
-            awsUploader.startUploadingAttachments(file, -111)
+            awsUploader.startUploadingAttachments(file, Constants.signatureEvent)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -26,6 +26,7 @@ import com.pelnerel.dvi.fragments.inspection.InspectionIssueDialog
 import com.pelnerel.dvi.models.LabelModel
 import com.pelnerel.dvi.utils.AssessmentData
 import com.pelnerel.dvi.utils.CommonFun
+import com.pelnerel.dvi.utils.Constants
 import com.pelnerel.dvi.utils.HelperUtils
 import com.pelnerel.dvi.utils.ImagePickerUtils
 import java.io.File
@@ -235,7 +236,7 @@ class IssueReportActivity : AppCompatActivity() {
 
                 val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 intent.type = "image/*"
-                startActivityForResult(intent, 1002)
+                startActivityForResult(intent, ImagePickerUtils.requestGallery)
 
             } else if (items[item] == "Cancel") {
                 dialog.dismiss()
@@ -251,17 +252,17 @@ class IssueReportActivity : AppCompatActivity() {
         // written to photoURI, and 1002 a gallery pick.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                1000 -> {
+                Constants.REQUEST_SIGN -> {
                     val isDrawn: ByteArray? = data?.getByteArrayExtra("signature")
                     SignatureDialog.save(isDrawn!!)
                 }
-                111 -> {
+                ImagePickerUtils.REQUEST_IMAGE_CAPTURE -> {
                     // photoURI was set when the camera intent was dispatched. It is cleared so a
                     // later result cannot reuse it.
                     addNewImage(photoURI, CommonFun.getFilePathFromContentUri(this, photoURI!!)!!)
                     photoURI = null
                 }
-                1002 -> {
+                ImagePickerUtils.requestGallery -> {
                     val selectedImage = data?.data
                     Log.d("", "URI =$selectedImage")
                     val filepath = CommonFun.getFilePathFromContentUri(this, data?.data!!)

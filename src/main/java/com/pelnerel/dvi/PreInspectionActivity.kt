@@ -33,6 +33,7 @@ import com.pelnerel.dvi.network.RetrofitClient
 import com.pelnerel.dvi.preference.PreferenceActivity
 import com.pelnerel.dvi.utils.AssessmentData
 import com.pelnerel.dvi.utils.CommonFun
+import com.pelnerel.dvi.utils.Constants
 import com.pelnerel.dvi.utils.Dialogs
 import com.pelnerel.dvi.utils.HelperUtils
 import java.text.SimpleDateFormat
@@ -250,7 +251,7 @@ class PreInspectionActivity : AppCompatActivity(), View.OnClickListener,Navigati
         super.onActivityResult(requestCode, resultCode, data)
         // Request 1000 returns a signature: "tag" is the position in mDriveDetail and must be
         // valid; the bytes are stored as Base64 text.
-        if (requestCode == 1000) {
+        if (requestCode == Constants.REQUEST_SIGN) {
             if (resultCode == RESULT_OK) {
                 val index = data?.getIntExtra("tag", -1)
                 val signature = Base64.encodeToString(data?.getByteArrayExtra("signature"), Base64.DEFAULT)

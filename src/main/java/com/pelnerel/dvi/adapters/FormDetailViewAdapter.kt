@@ -22,6 +22,7 @@ import com.pelnerel.dvi.database.entity.Vehicles
 import com.pelnerel.dvi.database.entity.assessment.DriveDetails
 import com.pelnerel.dvi.databinding.ItemFormDetailsBinding
 import com.pelnerel.dvi.utils.CommonFun
+import com.pelnerel.dvi.utils.Constants
 import com.pelnerel.dvi.utils.Dialogs
 import java.util.Calendar
 
@@ -307,7 +308,7 @@ class FormDetailViewAdapter(
                 // result arrives in mContext's onActivityResult with request code 1000.
                 intent.putExtra("tag", adapterPosition)
                 intent.putExtra("value", Base64.decode(mList[adapterPosition].value, Base64.DEFAULT))
-                mContext.startActivityForResult(intent, 1000)
+                mContext.startActivityForResult(intent, Constants.REQUEST_SIGN)
             }
         }
     }
