@@ -244,8 +244,7 @@ class IssueFixActivity : AppCompatActivity() {
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 ImagePickerUtils.requestGallery -> {
-                    val uri = data!!.data
-                    addNewImage(CommonFun.getFilePathFromContentUri(this, uri!!))
+                    addNewImage(CommonFun.getFilePathFromContentUri(this, data!!.data!!))
                     // The URI is cleared after use so a later result cannot pick up a stale camera
                     // URI.
                     photoURI = null
@@ -258,8 +257,7 @@ class IssueFixActivity : AppCompatActivity() {
                 // 1000 matches REQUEST_SIGN. The signature bytes are saved and the file path is
                 // kept for the upload that follows.
                 REQUEST_SIGN -> {
-                    val signatureBytes: ByteArray = data!!.getByteArrayExtra("signature")!!
-                    SignatureDialog.save(signatureBytes)
+                    SignatureDialog.save(data!!.getByteArrayExtra("signature")!!)
                     signatureFilePath=data.getStringExtra("signatureFilePath").toString()
                 }
             }
@@ -423,8 +421,7 @@ class IssueFixActivity : AppCompatActivity() {
                          "Submitted Successfully",
                          true
                      )
-                     val i = Intent()
-                     setResult(RESULT_OK, i)
+                     setResult(RESULT_OK, Intent())
                      finish()
                  } else {
                      CommonFun.manageResponseCode(this@IssueFixActivity, response.code())

@@ -253,8 +253,7 @@ class IssueReportActivity : AppCompatActivity() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 Constants.REQUEST_SIGN -> {
-                    val isDrawn: ByteArray? = data?.getByteArrayExtra("signature")
-                    SignatureDialog.save(isDrawn!!)
+                    SignatureDialog.save(data?.getByteArrayExtra("signature")!!)
                 }
                 ImagePickerUtils.REQUEST_IMAGE_CAPTURE -> {
                     // photoURI was set when the camera intent was dispatched. It is cleared so a

@@ -216,8 +216,7 @@ class PreInspectionActivity : AppCompatActivity(), View.OnClickListener,Navigati
                     else {
                         // The new row id becomes the assessment id; the `!!` throws if there is no
                         // database or DAO.
-                        val insertAssessmentId: Int = dbManager?.assessmentDao()?.insert(assessment)?.toInt()!!
-                        mAssessmentId = insertAssessmentId
+                        mAssessmentId = dbManager?.assessmentDao()?.insert(assessment)?.toInt()!!
                         AssessmentData.uniqueId = assessment.assessmentUniqueId
                         // Each detail gets the new id before insertAll so its stored row points to
                         // this assessment.
@@ -255,8 +254,7 @@ class PreInspectionActivity : AppCompatActivity(), View.OnClickListener,Navigati
             if (resultCode == RESULT_OK) {
                 val index = data?.getIntExtra("tag", -1)
                 val signature = Base64.encodeToString(data?.getByteArrayExtra("signature"), Base64.DEFAULT)
-                val posData = mDriveDetail[index!!]
-                posData.value = signature
+                mDriveDetail[index!!].value = signature
                 mBinding.rcvForm.adapter?.notifyDataSetChanged()
             }
         }

@@ -113,8 +113,7 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
             R.id.logout -> Dialogs.logoutDialog(this)
             R.id.updateVehicle -> {
                 Dialogs.updateVehicleDialog(this) {
-                    val frg = VehicleInspectionDialog.newInstance()
-                    frg.show(supportFragmentManager, "updateVehicle")
+                    VehicleInspectionDialog.newInstance().show(supportFragmentManager, "updateVehicle")
                 }
             }
             R.id.pref -> startActivity(Intent(this, PreferenceActivity::class.java))
@@ -166,8 +165,7 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
                     val gson = Gson()
                     val list: ArrayList<FormsListModel> = ArrayList<FormsListModel>()
                     // A malformed body makes Gson throw here, inside the callback.
-                    val lst: List<FormsListModel> = gson.fromJson(errorDescription, type)
-                    list.addAll(lst)
+                    list.addAll(gson.fromJson<List<FormsListModel>>(errorDescription, type))
                     progressDialog.setMessage(getString(R.string.downloadingforms))
 
                     val listForms: List<InspectionForm>? = dbManager?.formDao()?.getAllForms()
@@ -435,8 +433,7 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
                         issuesModel = PreviousInspectionModel(gson.fromJson<PreviousInspectionModel?>(data, type)?.inspectionEvents ?: emptyList())
                          // A new adapter is built on every load and replaces the previous one.
                          adapter = VehicleIssuesAdapter(this@VehicleIssuesActivity ,issuesModel!!.inspectionEvents)
-                        val recyclerViewIssues = binding.recyclerViewIssues
-                        recyclerViewIssues.setAdapter(adapter)
+                        binding.recyclerViewIssues.setAdapter(adapter)
                         // An empty event list hides the list and shows the no-issues text followed
                         // by the vehicle name.
                         if (issuesModel!!.inspectionEvents.size == 0) {
