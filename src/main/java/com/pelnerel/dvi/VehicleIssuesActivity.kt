@@ -126,12 +126,12 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
     }
 
     fun checkUpdate() {
-        CommonFun.getDivision(this) { flag, divisionData, errorDescription ->
-            if (flag) {
-                if (divisionData) {
-                    // When division data is present, errorDescription holds the division JSON. The
+        CommonFun.getDivision(this) { isSuccess, isUpdate, message ->
+            if (isSuccess) {
+                if (isUpdate) {
+                    // When an update is reported, message holds the division JSON. The
                     // dialog falls back to an empty array "[]" if it is null.
-                    divisonDataResponse = errorDescription
+                    divisonDataResponse = message
                     val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
                     val divisionDialog = DivisionDialog.newUpdateInstance(
                         divisonDataResponse ?: "[]",
@@ -139,11 +139,11 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
                     )
                     divisionDialog.show(transaction, "DivisonAlertDialog")
                 } else {
-                    // Without division data, the form update runs directly.
+                    // Without a division update, the form update runs directly.
                     updateData()
                 }
             }else{
-                CommonFun.showMessage(this@VehicleIssuesActivity,errorDescription)
+                CommonFun.showMessage(this@VehicleIssuesActivity,message)
             }
         }
 
@@ -155,17 +155,17 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
         progressDialog.setMessage(getString(R.string.formUpdates))
         progressDialog.show()
         // The progress dialog shown here is dismissed inside the callbacks below.
-        HelperUtils.getInspectionsFormsList(this) { flag, statusCode, errorDescription ->
-            if (flag) {
+        HelperUtils.getInspectionsFormsList(this) { isSuccess, formCount, message ->
+            if (isSuccess) {
 
-                // Forms are parsed only when statusCode is positive. On success, errorDescription
+                // Forms are parsed only when formCount is positive. On success, message
                 // carries the JSON array of forms rather than an error text.
-                if (statusCode > 0) {
+                if (formCount > 0) {
                     val type: Type = object : TypeToken<List<FormsListModel>>() {}.type
                     val gson = Gson()
                     val list: ArrayList<FormsListModel> = ArrayList<FormsListModel>()
                     // A malformed body makes Gson throw here, inside the callback.
-                    list.addAll(gson.fromJson<List<FormsListModel>>(errorDescription, type))
+                    list.addAll(gson.fromJson<List<FormsListModel>>(message, type))
                     progressDialog.setMessage(getString(R.string.downloadingforms))
 
                     val listForms: List<InspectionForm>? = dbManager?.formDao()?.getAllForms()
@@ -271,12 +271,12 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
 
                         if (!listNeedToDownload.isEmpty()) {
                             var formUpdated = 0
-                            for (obj in listNeedToDownload) {
+                            for (form in listNeedToDownload) {
                                 // Forms being re-downloaded are deleted first so the fresh copy
                                 // replaces them. NEW forms have nothing stored yet, so they are
                                 // skipped.
-                                if (!obj.active.equals("NEW")) {
-                                    dbManager?.formDao()?.delete(obj.assessmentFormId)
+                                if (!form.active.equals("NEW")) {
+                                    dbManager?.formDao()?.delete(form.assessmentFormId)
                                 }
                             }
 
@@ -301,11 +301,11 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
                                         HelperUtils.getFetchMasterDataAPI(this@VehicleIssuesActivity,true) { masterFlag, masterResponse ->
 
                                             if (masterFlag) {
-                                                val formsListModel: MasterDataModel
+                                                val masterDataModel: MasterDataModel
                                                 val type: Type = object : TypeToken<MasterDataModel?>() {}.type
                                                 val gson: Gson = Gson()
-                                                formsListModel = gson.fromJson(masterResponse, type)
-                                                com.pelnerel.dvi.utils.CommonFun.saveVehiclesDataInDB(formsListModel, this@VehicleIssuesActivity, true) { saved, saveMessage ->
+                                                masterDataModel = gson.fromJson(masterResponse, type)
+                                                com.pelnerel.dvi.utils.CommonFun.saveVehiclesDataInDB(masterDataModel, this@VehicleIssuesActivity, true) { saved, saveMessage ->
 
                                                     if (saved) {
                                                         CommonFun.setUpdateFormDetails(this@VehicleIssuesActivity)
@@ -358,11 +358,11 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
                             HelperUtils.getFetchMasterDataAPI(this@VehicleIssuesActivity,true) { masterFlag, masterResponse ->
 
                                 if (masterFlag) {
-                                    val formsListModel: MasterDataModel
+                                    val masterDataModel: MasterDataModel
                                     val type: Type = object : TypeToken<MasterDataModel?>() {}.type
                                     val gson: Gson = Gson()
-                                    formsListModel = gson.fromJson(masterResponse, type)
-                                    CommonFun.saveVehiclesDataInDB(formsListModel, this@VehicleIssuesActivity, true) { saved, saveMessage ->
+                                    masterDataModel = gson.fromJson(masterResponse, type)
+                                    CommonFun.saveVehiclesDataInDB(masterDataModel, this@VehicleIssuesActivity, true) { saved, saveMessage ->
 
                                         if (saved) {
                                             CommonFun.setUpdateFormDetails(this@VehicleIssuesActivity)
@@ -399,7 +399,7 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
                 } else progressDialog.dismiss()
             } else {
                 progressDialog.dismiss()
-                CommonFun.showMessage(this@VehicleIssuesActivity,errorDescription)
+                CommonFun.showMessage(this@VehicleIssuesActivity,message)
             }
         }
     }
