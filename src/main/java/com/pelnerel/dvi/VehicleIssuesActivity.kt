@@ -305,7 +305,7 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
                                                 val type: Type = object : TypeToken<MasterDataModel?>() {}.type
                                                 val gson: Gson = Gson()
                                                 masterDataModel = gson.fromJson(masterResponse, type)
-                                                com.pelnerel.dvi.utils.CommonFun.saveVehiclesDataInDB(masterDataModel, this@VehicleIssuesActivity, true) { saved, saveMessage ->
+                                                CommonFun.saveVehiclesDataInDB(masterDataModel, this@VehicleIssuesActivity, true) { saved, saveMessage ->
 
                                                     if (saved) {
                                                         CommonFun.setUpdateFormDetails(this@VehicleIssuesActivity)
