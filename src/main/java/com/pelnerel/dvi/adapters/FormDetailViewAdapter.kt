@@ -162,11 +162,11 @@ class FormDetailViewAdapter(
             // IllegalArgumentException on malformed input. decodeByteArray returns null for bytes
             // that are not an image, which leaves the view blank.
             if (!mList[position].value.isNullOrEmpty()) {
-                val decodedString: ByteArray =
+                val decodedBytes: ByteArray =
                     Base64.decode(mList[position].value, Base64.DEFAULT)
-                val decodedByte =
-                    BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                holder.mBinding.signature.setImageBitmap(decodedByte)
+                val signatureBitmap =
+                    BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
+                holder.mBinding.signature.setImageBitmap(signatureBitmap)
             } else holder.mBinding.signature.setImageDrawable(null)
             holder.mBinding.searchLayout.visibility = View.GONE
             holder.mBinding.textInputLayout.visibility = View.GONE
@@ -206,12 +206,12 @@ class FormDetailViewAdapter(
         init {
             // The vehicle descriptions are copied into a new array when the holder is created, so
             // later changes to mVehicleList do not reach existing holders' dropdowns.
-            val adapter1 = ArrayAdapter(
+            val vehicleAdapter = ArrayAdapter(
                 mContext,
                 android.R.layout.simple_dropdown_item_1line,
                 mVehicleList.map { it.vehicle_desc }.toTypedArray()
             )
-            mBinding.textAutoInputLayout.setAdapter(adapter1)
+            mBinding.textAutoInputLayout.setAdapter(vehicleAdapter)
             // Suggestions appear after the first typed character.
             mBinding.textAutoInputLayout.threshold = 1
             mBinding.textAutoInputLayout.addTextChangedListener(object : TextWatcher {
