@@ -31,6 +31,7 @@ import com.pelnerel.dvi.models.Attachments
 import com.pelnerel.dvi.models.LabelModel
 import com.pelnerel.dvi.network.RetrofitClient
 import com.pelnerel.dvi.utils.CommonFun
+import com.pelnerel.dvi.utils.Constants
 import com.pelnerel.dvi.utils.HelperUtils
 import com.pelnerel.dvi.utils.ImagePickerUtils
 import com.pelnerel.dvi.utils.xmlUtils.AttachmentUploader
@@ -47,7 +48,7 @@ import retrofit2.Response
 class IssueFixActivity : AppCompatActivity() {
     private lateinit var binding: ActivityIssueFixBinding
     private var photoURI: Uri? = null
-    val mPreference: SharedPreferences by lazy { getSharedPreferences("dvi-prefs", 0) }
+    val mPreference: SharedPreferences by lazy { getSharedPreferences("dvi-prefs", MODE_PRIVATE) }
     lateinit  var awsUploader: AttachmentUploader
     lateinit  var mProgressDialog: ProgressDialog
     companion object{
@@ -181,7 +182,7 @@ class IssueFixActivity : AppCompatActivity() {
         for (attachment in attachmentList) {
             // https://<bucket>.s3.amazonaws.com/<COMPANY>/InspectionAttachmentsFolder/<attachment>
             val key = HelperUtils.s3Url(getString(R.string.attachmentsUploadBucket)) +
-                    getSharedPreferences("dvi-prefs", 0)!!.getString("USER_COMPANY", "")
+                    getSharedPreferences("dvi-prefs", MODE_PRIVATE)!!.getString("USER_COMPANY", "")
                         ?.uppercase(Locale.ROOT)!!.trim() +
                     File.separator + "InspectionAttachmentsFolder" + File.separator + attachment
 
@@ -230,7 +231,7 @@ class IssueFixActivity : AppCompatActivity() {
                 val pickPhoto: Intent =
                     Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 pickPhoto.setType("image/*")
-                startActivityForResult(pickPhoto, 1002)
+                startActivityForResult(pickPhoto, ImagePickerUtils.requestGallery)
             } else if (items[item] == "Cancel") {
                 dialog.dismiss()
             }
@@ -242,23 +243,21 @@ class IssueFixActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                1002 -> {
-                    val uri = data!!.data
-                    addNewImage(CommonFun.getFilePathFromContentUri(this, uri!!))
+                ImagePickerUtils.requestGallery -> {
+                    addNewImage(CommonFun.getFilePathFromContentUri(this, data!!.data!!))
                     // The URI is cleared after use so a later result cannot pick up a stale camera
                     // URI.
                     photoURI = null
                 }
                 /* Request Code for camera */
-                111 -> {
+                ImagePickerUtils.REQUEST_IMAGE_CAPTURE -> {
                     addNewImage(CommonFun.getFilePathFromContentUri(this, photoURI!!))
                     photoURI = null
                 }
                 // 1000 matches REQUEST_SIGN. The signature bytes are saved and the file path is
                 // kept for the upload that follows.
-                1000 -> {
-                    val signatureBytes: ByteArray = data!!.getByteArrayExtra("signature")!!
-                    SignatureDialog.save(signatureBytes)
+                REQUEST_SIGN -> {
+                    SignatureDialog.save(data!!.getByteArrayExtra("signature")!!)
                     signatureFilePath=data.getStringExtra("signatureFilePath").toString()
                 }
             }
@@ -291,11 +290,11 @@ class IssueFixActivity : AppCompatActivity() {
         dialog.setTitle("Attachment Preview")
         dialog.setContentView(R.layout.attach_preview)
         val previewImage =
-            dialog.findViewById<View>(R.id.previewImage) as ImageView
+            dialog.findViewById<ImageView>(R.id.previewImage)
         val deleteButton =
-            dialog.findViewById<View>(R.id.deleteButton) as Button
+            dialog.findViewById<Button>(R.id.deleteButton)
         val cancelButton =
-            dialog.findViewById<View>(R.id.cancelButton) as Button
+            dialog.findViewById<Button>(R.id.cancelButton)
         previewImage.setImageURI(Uri.parse(uri))
         deleteButton.setOnClickListener {
             ImagePickerUtils.removeItem(uri, binding.imagesHorizView)
@@ -356,7 +355,7 @@ class IssueFixActivity : AppCompatActivity() {
         try {
             val file = File(signatureFilePath)
             // Images are passed 0 as the second argument, and the signature is passed -111.
-            awsUploader.startUploadingAttachments(file, -111)
+            awsUploader.startUploadingAttachments(file, Constants.signatureEvent)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -422,8 +421,7 @@ class IssueFixActivity : AppCompatActivity() {
                          "Submitted Successfully",
                          true
                      )
-                     val i = Intent()
-                     setResult(RESULT_OK, i)
+                     setResult(RESULT_OK, Intent())
                      finish()
                  } else {
                      CommonFun.manageResponseCode(this@IssueFixActivity, response.code())

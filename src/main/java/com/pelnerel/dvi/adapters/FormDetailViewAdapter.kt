@@ -22,6 +22,7 @@ import com.pelnerel.dvi.database.entity.Vehicles
 import com.pelnerel.dvi.database.entity.assessment.DriveDetails
 import com.pelnerel.dvi.databinding.ItemFormDetailsBinding
 import com.pelnerel.dvi.utils.CommonFun
+import com.pelnerel.dvi.utils.Constants
 import com.pelnerel.dvi.utils.Dialogs
 import java.util.Calendar
 
@@ -161,11 +162,11 @@ class FormDetailViewAdapter(
             // IllegalArgumentException on malformed input. decodeByteArray returns null for bytes
             // that are not an image, which leaves the view blank.
             if (!mList[position].value.isNullOrEmpty()) {
-                val decodedString: ByteArray =
+                val decodedBytes: ByteArray =
                     Base64.decode(mList[position].value, Base64.DEFAULT)
-                val decodedByte =
-                    BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                holder.mBinding.signature.setImageBitmap(decodedByte)
+                val signatureBitmap =
+                    BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
+                holder.mBinding.signature.setImageBitmap(signatureBitmap)
             } else holder.mBinding.signature.setImageDrawable(null)
             holder.mBinding.searchLayout.visibility = View.GONE
             holder.mBinding.textInputLayout.visibility = View.GONE
@@ -205,12 +206,12 @@ class FormDetailViewAdapter(
         init {
             // The vehicle descriptions are copied into a new array when the holder is created, so
             // later changes to mVehicleList do not reach existing holders' dropdowns.
-            val adapter1 = ArrayAdapter(
+            val vehicleAdapter = ArrayAdapter(
                 mContext,
                 android.R.layout.simple_dropdown_item_1line,
                 mVehicleList.map { it.vehicle_desc }.toTypedArray()
             )
-            mBinding.textAutoInputLayout.setAdapter(adapter1)
+            mBinding.textAutoInputLayout.setAdapter(vehicleAdapter)
             // Suggestions appear after the first typed character.
             mBinding.textAutoInputLayout.threshold = 1
             mBinding.textAutoInputLayout.addTextChangedListener(object : TextWatcher {
@@ -307,7 +308,7 @@ class FormDetailViewAdapter(
                 // result arrives in mContext's onActivityResult with request code 1000.
                 intent.putExtra("tag", adapterPosition)
                 intent.putExtra("value", Base64.decode(mList[adapterPosition].value, Base64.DEFAULT))
-                mContext.startActivityForResult(intent, 1000)
+                mContext.startActivityForResult(intent, Constants.REQUEST_SIGN)
             }
         }
     }
