@@ -12,7 +12,6 @@ import android.util.Log
 import android.widget.Toast
 import com.pelnerel.dvi.R
 import java.util.Calendar
-import java.util.Objects
 
 /**
  * Holds one shared instance; getInstance keeps only the Context from its first call.
@@ -93,7 +92,7 @@ class AutoUpdateManager {
      * time.
      */
     fun setAppUpdateTime(hour: Int, minute: Int, amPm: Int) {
-        val alarmManager = Objects.requireNonNull(mContext!!.getSystemService(Context.ALARM_SERVICE), "null cannot be cast to non-null type android.app.AlarmManager") as AlarmManager
+        val alarmManager = mContext!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val calendar = Calendar.getInstance()
         val time = Calendar.getInstance()
         calendar[Calendar.HOUR] = hour

@@ -10,7 +10,6 @@ import androidx.core.app.NotificationCompat
 import com.pelnerel.dvi.R
 import com.pelnerel.dvi.autoUpdate.notifications.NotificationServiceManager
 import com.pelnerel.dvi.utils.CommonFun
-import java.util.Objects
 
 class UpdateJob : JobService() {
 
@@ -48,10 +47,7 @@ class UpdateJob : JobService() {
 
     fun internetNotAvailable(params: JobParameters?, bigText: String?) {
         val notificationManager =
-            Objects.requireNonNull(
-                applicationContext.getSystemService(Context.NOTIFICATION_SERVICE),
-                "null cannot be cast to non-null type android.app.NotificationManager"
-            ) as NotificationManager
+            applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notificationBuilder: NotificationCompat.Builder =
             NotificationServiceManager.makeNotification("App Auto Update",
                 "Please check your network settings.", bigText, applicationContext,

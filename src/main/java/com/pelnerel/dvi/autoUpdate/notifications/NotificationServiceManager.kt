@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.pelnerel.dvi.autoUpdate.AutoUpdateService
-import java.util.Objects
 
 object NotificationServiceManager {
 
@@ -25,10 +24,7 @@ object NotificationServiceManager {
 
         // Notification channels exist only from API 26; older versions skip all of this.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val mNotificationManager =  Objects.requireNonNull(
-                mContext.getSystemService(Context.NOTIFICATION_SERVICE),
-                "null cannot be cast to non-null type android.app.NotificationManager"
-            ) as NotificationManager
+            val mNotificationManager = mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // These IDs are deleted on every call. Posts from here go only to the two channels
             // created below.
             mNotificationManager.deleteNotificationChannel("Accident Channel1")
