@@ -66,9 +66,9 @@ class AutoUpdateService : Service() {
             // execute() and the serial executor.
             CheckForFormUpdates(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         } else {
-            // -1 is DEFAULT_ALL: sound, vibration and lights.
+            // DEFAULT_ALL turns on sound, vibration and lights.
             appUpdaterNotification!!.setAutoCancel(false)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.icon_warning)
                 .setOngoing(false)

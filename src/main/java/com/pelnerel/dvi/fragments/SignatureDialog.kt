@@ -14,6 +14,7 @@ import com.pelnerel.dvi.IssueFixActivity
 import com.pelnerel.dvi.SignatureActivity
 import com.pelnerel.dvi.databinding.FragmentSignatureDialogBinding
 import com.pelnerel.dvi.utils.CommonFun
+import com.pelnerel.dvi.utils.Constants
 
 /**
  * A simple [Fragment] subclass.
@@ -70,10 +71,10 @@ class SignatureDialog : DialogFragment() {
             mContext !is InspectionActivity
         }
         mBinding.signature.setOnClickListener {
-           // The current signature is sent as "value", with request code 1000.
+           // The current signature is sent as "value", with request code REQUEST_SIGN.
            mContext?.startActivityForResult(
                Intent(mContext, SignatureActivity::class.java)
-                   .putExtra("tag", -1).putExtra("value", signature), 1000
+                   .putExtra("tag", -1).putExtra("value", signature), Constants.REQUEST_SIGN
            )
         }
 

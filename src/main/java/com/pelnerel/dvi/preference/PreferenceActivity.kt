@@ -334,9 +334,9 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
                                             // The form XML arrives as a Base64-encoded zip archive
                                             val form = JSONObject(body1)["data"]
                                             val stream = ByteArrayOutputStream()
-                                            // Flag 0 is Base64.DEFAULT, so standard alphabet with
-                                            // line breaks allowed.
-                                            val bytes: ByteArray = Base64.decode(form.toString(), 0)
+                                            // Base64.DEFAULT reads the standard alphabet and allows
+                                            // line breaks.
+                                            val bytes: ByteArray = Base64.decode(form.toString(), Base64.DEFAULT)
                                             val bis = ByteArrayInputStream(bytes)
                                             val zis = ZipInputStream(bis)
                                             // Only the first entry of the archive is read, and its
