@@ -81,12 +81,12 @@ class UpdateDivisionsDialog : DialogFragment() {
                 // mContext and the parsed list are set as fields here, not stored in the arguments
                 // bundle.
                 divisonList = Gson().fromJson<List<DivisonModel>>(param1,listType).toMutableList()
-                var map = mContext?.mString;
-                if(map != null && map.isNotEmpty()){
+                var savedIds = mContext?.savedDivisionIds;
+                if(savedIds != null && savedIds.isNotEmpty()){
                     for(item in divisonList){
-                    for (selected in map!!){
+                    for (selected in savedIds!!){
                         // Ids are matched case-insensitively against every entry in the activity's
-                        // mString. Each match starts out checked.
+                        // savedDivisionIds. Each match starts out checked.
                         if(selected.equals(item.id,true)){
                             item.isChecked = true
                         }

@@ -44,7 +44,7 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
         if (!CommonFun.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
-        mString = sharedPref.getStringSet("divisionKey", null)
+        savedDivisionIds = sharedPref.getStringSet("divisionKey", null)
 
         val lActionBar = AppCompatDelegate.create(this, null).supportActionBar
         lActionBar!!.title = "DVI Preference"
@@ -75,7 +75,7 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
         set.addAll(id)
         // The selected division ids are saved before the connectivity check, so the choice is kept
         // even when no request is made. Duplicates collapse in the set, and onCreate reads the set
-        // back into mString.
+        // back into savedDivisionIds.
         sharedPref.edit().putStringSet("divisionKey", set).commit()
 
         if (CommonFun.isInternetConnected(this)) {
@@ -396,7 +396,7 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
         super.onBackPressed()
     }
 
-    var mString: Set<String>? = null
+    var savedDivisionIds: Set<String>? = null
     var divisionResponse: String = ""
     fun getDivisonList(listener: () -> Unit) {
         if (CommonFun.isInternetConnected(this)) {
