@@ -324,15 +324,15 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
                             if (response.isSuccessful) {
                                 if (response.body() != null) {
                                     try {
-                                        val body1 = response.body()?.string()
-                                        val responseType = JSONObject(body1)["responseType"]
+                                        val responseBody = response.body()?.string()
+                                        val responseType = JSONObject(responseBody)["responseType"]
                                         // The raw JSON value is compared with the Int 0, so this
                                         // matches only when the server sends responseType as the
                                         // number 0. Any other value shows the server's "message"
                                         // text instead.
                                         if (responseType == 0) {
                                             // The form XML arrives as a Base64-encoded zip archive
-                                            val form = JSONObject(body1)["data"]
+                                            val form = JSONObject(responseBody)["data"]
                                             val stream = ByteArrayOutputStream()
                                             // Base64.DEFAULT reads the standard alphabet and allows
                                             // line breaks.
@@ -359,7 +359,7 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
                                             progressDialog.dismiss()
                                             CommonFun.showMessage(
                                                 this@PreferenceActivity,
-                                                JSONObject(body1)["message"] as String,
+                                                JSONObject(responseBody)["message"] as String,
                                                 true
                                             )
                                         }
