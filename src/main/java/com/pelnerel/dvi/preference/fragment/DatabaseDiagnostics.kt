@@ -57,7 +57,7 @@ class DatabaseDiagnostics(private val mContext: Context, attrs: AttributeSet?) :
          * thread. An AsyncTask runs only once, so each action needs a new task.
          */
         private val mProgressDialog: ProgressDialog = ProgressDialog(mContext)
-        private val t: Toast = Toast.makeText(mContext, "Done", Toast.LENGTH_LONG)
+        private val toast: Toast = Toast.makeText(mContext, "Done", Toast.LENGTH_LONG)
         override fun onPreExecute() {
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
             mProgressDialog.setMessage(mContext.getText(R.string.please_wait))
@@ -73,10 +73,10 @@ class DatabaseDiagnostics(private val mContext: Context, attrs: AttributeSet?) :
         protected override fun onPostExecute(result: Exception?) {
             mProgressDialog.dismiss()
             if (result == null) {
-                t.show()
+                toast.show()
             } else {
-                t.setText(result.message)
-                t.show()
+                toast.setText(result.message)
+                toast.show()
             }
             super.onPostExecute(result)
         }
