@@ -45,11 +45,11 @@ class DontDriveDialog : DialogFragment() {
         // Inflate the layout for this fragment
         var mView = inflater.inflate(R.layout.dialog_drive_inspect_alert, container, false)
         val cbDialog = mView.findViewById<CheckBox>(R.id.notDrivingCheckBox)
-        val userName = mView.findViewById<Button>(R.id.submitButton)
+        val submitButton = mView.findViewById<Button>(R.id.submitButton)
 
         // Dismisses only when the checkbox is ticked. Otherwise a long toast asks for
         // acknowledgement and the dialog stays open.
-        userName.setOnClickListener {
+        submitButton.setOnClickListener {
             if (cbDialog.isChecked) {
                 dialog?.dismiss()
             } else {
