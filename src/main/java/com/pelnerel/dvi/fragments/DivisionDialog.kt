@@ -85,17 +85,17 @@ class DivisionDialog : DialogFragment() {
     fun onSelected() {
 
         // Get Selected Division
-        val sp = divisonList.filter { it.isChecked }.map { it.id }
+        val selectedIds = divisonList.filter { it.isChecked }.map { it.id }
 
         // Call API based on Activity type
-        if (sp.isNotEmpty()) {
+        if (selectedIds.isNotEmpty()) {
             // An activity type not listed here does nothing, and the dialog stays open. Only the
             // LoginActivity branch skips storing divisionKey.
             when (mActivity) {
                 is LoginActivity -> {
                     // Fetch master data for the selected divisions
                     dialog?.dismiss()
-                    (mActivity as LoginActivity).getFetchMasterDataAPI(sp)
+                    (mActivity as LoginActivity).getFetchMasterDataAPI(selectedIds)
                 }
 
                 is PreInspectionActivity -> {
@@ -108,8 +108,8 @@ class DivisionDialog : DialogFragment() {
                     val ed = divisionData.edit()
                     // A HashSet drops repeated ids, so ["a", "a", "b"] is stored as {"a", "b"}.
                     val editSet: MutableSet<String> = HashSet()
-                    for (model in sp) {
-                        editSet.add(model)
+                    for (divisionId in selectedIds) {
+                        editSet.add(divisionId)
                     }
                     // commit() blocks until the write finishes, so the new set is on disk before
                     // updateData() runs.
@@ -126,8 +126,8 @@ class DivisionDialog : DialogFragment() {
                         mActivity.getSharedPreferences("dvi-prefs", MODE_PRIVATE)
                     val ed = divisionData.edit()
                     val editSet: MutableSet<String> = HashSet()
-                    for (model in sp) {
-                        editSet.add(model)
+                    for (divisionId in selectedIds) {
+                        editSet.add(divisionId)
                     }
                     ed.putStringSet("divisionKey", editSet).commit()
                     (mActivity as VehicleIssuesActivity).updateData()
@@ -142,8 +142,8 @@ class DivisionDialog : DialogFragment() {
                         mActivity.getSharedPreferences("dvi-prefs", MODE_PRIVATE)
                     val ed = divisionData.edit()
                     val editSet: MutableSet<String> = HashSet()
-                    for (model in sp) {
-                        editSet.add(model)
+                    for (divisionId in selectedIds) {
+                        editSet.add(divisionId)
                     }
                     ed.putStringSet("divisionKey", editSet).commit()
                     (mActivity as InspectionTripActivity).updateData()
@@ -158,8 +158,8 @@ class DivisionDialog : DialogFragment() {
                         mActivity.getSharedPreferences("dvi-prefs", MODE_PRIVATE)
                     val ed = divisionData.edit()
                     val editSet: MutableSet<String> = HashSet()
-                    for (model in sp) {
-                        editSet.add(model)
+                    for (divisionId in selectedIds) {
+                        editSet.add(divisionId)
                     }
                     ed.putStringSet("divisionKey", editSet).commit()
                     (mActivity as LoginAs).updateData()
