@@ -81,11 +81,11 @@ class PreviousInspectionDialog : DialogFragment() {
                 ?.let { startTripDialog.show(it,"AlertDialog") }
         }
         mBinding.submitButton.setOnClickListener {
-            activity?.supportFragmentManager?.beginTransaction()?.let { it1 ->
+            activity?.supportFragmentManager?.beginTransaction()?.let { transaction ->
                 if (hasSafetyIssue) {
-                    hasSafetyIssueDialog.show(it1,"AlertDialog")
+                    hasSafetyIssueDialog.show(transaction,"AlertDialog")
                 } else {
-                    startTripDialog.show(it1, "AlertDialog")
+                    startTripDialog.show(transaction, "AlertDialog")
                 }
             }
             // Closed only after the next dialog has been scheduled.

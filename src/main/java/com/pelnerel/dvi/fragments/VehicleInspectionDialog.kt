@@ -110,8 +110,8 @@ class VehicleInspectionDialog : DialogFragment() {
     super.onDismiss(dialog)
     // Leave the pre-inspection screen when no vehicle has been chosen
     if(mContext is PreInspectionActivity){
-      val vNumber = (mContext as PreInspectionActivity).getSharedPreferences("dvi-prefs", Context.MODE_PRIVATE).getString("vehicle_id", "")
-      if (vNumber.isNullOrEmpty()){
+      val vehicleId = (mContext as PreInspectionActivity).getSharedPreferences("dvi-prefs", Context.MODE_PRIVATE).getString("vehicle_id", "")
+      if (vehicleId.isNullOrEmpty()){
         activity?.onBackPressed()
       }
     }
