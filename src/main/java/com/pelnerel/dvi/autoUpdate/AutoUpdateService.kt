@@ -160,20 +160,20 @@ class AutoUpdateService : Service() {
                     if (!existingIds.isNullOrEmpty()) {
                         /** FORMS DELETION LOGIC */
                         // delete forms which are not in servers form list
-                        for (i in existingIds) {
+                        for (formId in existingIds) {
                             dbManager.formDao()
-                                .delete(i)
+                                .delete(formId)
                         }
                     }
                     if (!formOperations.isNullOrEmpty()) {
                         /** NEW FORMS INSTALL AND UPDATE LOGIC */
-                        for (i in formOperations) {
+                        for (operation in formOperations) {
                             // Updated and inactive forms lose their local copy before the
                             // download. NEW forms have nothing to delete.
-                            if (i.active != "NEW") {
+                            if (operation.active != "NEW") {
                                 // delete older form version
                                 dbManager.formDao()
-                                    .delete(i.assessmentFormId)
+                                    .delete(operation.assessmentFormId)
                             }
                         }
                         // Progress and completion in InstallFormUpdatesTask count against the
