@@ -83,8 +83,7 @@ class AutoUpdateManager {
         }
         // Only minutes are zero-padded: 5 becomes "05", but hours are not padded.
         val minutes = if (mins < 10) "0$mins" else mins.toString()
-        val aTime = "$hours:$minutes ${if(amPm == 1) "PM" else "AM"}"
-        return aTime
+        return "$hours:$minutes ${if(amPm == 1) "PM" else "AM"}"
     }
 
     /**

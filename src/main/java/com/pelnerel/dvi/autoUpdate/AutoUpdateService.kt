@@ -92,9 +92,8 @@ class AutoUpdateService : Service() {
 
     fun formResponseHandler(exception: String?) {
 
-        val formsResponse = formResponse
         when {
-            !formsResponse.isNullOrEmpty() -> {
+            !formResponse.isNullOrEmpty() -> {
                 formsList.clear()
                 val type = object : TypeToken<List<FormsListModel>>() {}.type
                 val forms: List<FormsListModel> = Gson().fromJson(formResponse, type)

@@ -29,8 +29,7 @@ class VehicleInspectionDialog : DialogFragment() {
   companion object {
     @JvmStatic
     fun newInstance(): VehicleInspectionDialog {
-      val fragment = VehicleInspectionDialog()
-      return fragment
+      return VehicleInspectionDialog()
     }
   }
 

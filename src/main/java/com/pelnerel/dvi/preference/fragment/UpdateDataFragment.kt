@@ -103,8 +103,6 @@ class UpdateDataFragment : PreferenceFragment(), Preference.OnPreferenceChangeLi
      * Accepts every change as is.
      */
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
-        var result = true
-
-        return result
+        return true
     }
 }
