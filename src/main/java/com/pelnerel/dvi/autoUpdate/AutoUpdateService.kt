@@ -444,7 +444,7 @@ class AutoUpdateService : Service() {
                     val vehicleMasterModel = Gson().fromJson<MasterDataModel>(vehicleResponseString, type)
 
                     /** save the vehicles in local DB */
-                    com.pelnerel.dvi.utils.CommonFun.saveVehiclesDataInDB(
+                    CommonFun.saveVehiclesDataInDB(
                         vehicleMasterModel, mContext!!, false
                     ) { isSuccess, error ->
                         if (isSuccess) {
