@@ -12,7 +12,6 @@ import android.util.Log
 import android.widget.Toast
 import com.pelnerel.dvi.R
 import java.util.Calendar
-import java.util.Objects
 
 /**
  * Holds one shared instance; getInstance keeps only the Context from its first call.
@@ -84,8 +83,7 @@ class AutoUpdateManager {
         }
         // Only minutes are zero-padded: 5 becomes "05", but hours are not padded.
         val minutes = if (mins < 10) "0$mins" else mins.toString()
-        val aTime = "$hours:$minutes ${if(amPm == 1) "PM" else "AM"}"
-        return aTime
+        return "$hours:$minutes ${if(amPm == 1) "PM" else "AM"}"
     }
 
     /**
@@ -93,7 +91,7 @@ class AutoUpdateManager {
      * time.
      */
     fun setAppUpdateTime(hour: Int, minute: Int, amPm: Int) {
-        val alarmManager = Objects.requireNonNull(mContext!!.getSystemService(Context.ALARM_SERVICE), "null cannot be cast to non-null type android.app.AlarmManager") as AlarmManager
+        val alarmManager = mContext!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val calendar = Calendar.getInstance()
         val time = Calendar.getInstance()
         calendar[Calendar.HOUR] = hour
@@ -120,9 +118,9 @@ class AutoUpdateManager {
             alarmManager.cancel(alarmIntent)
             // From API 23 the alarm fires exactly even in Doze. On 19..22 setExact is needed
             // because set is inexact there.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, alarmIntent)
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, alarmIntent)
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, alarmIntent)

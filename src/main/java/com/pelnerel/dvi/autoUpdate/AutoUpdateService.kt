@@ -66,9 +66,9 @@ class AutoUpdateService : Service() {
             // execute() and the serial executor.
             CheckForFormUpdates(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         } else {
-            // -1 is DEFAULT_ALL: sound, vibration and lights.
+            // DEFAULT_ALL turns on sound, vibration and lights.
             appUpdaterNotification!!.setAutoCancel(false)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.icon_warning)
                 .setOngoing(false)
@@ -92,9 +92,8 @@ class AutoUpdateService : Service() {
 
     fun formResponseHandler(exception: String?) {
 
-        val formsResponse = formResponse
         when {
-            !formsResponse.isNullOrEmpty() -> {
+            !formResponse.isNullOrEmpty() -> {
                 formsList.clear()
                 val type = object : TypeToken<List<FormsListModel>>() {}.type
                 val forms: List<FormsListModel> = Gson().fromJson(formResponse, type)
@@ -160,20 +159,20 @@ class AutoUpdateService : Service() {
                     if (!existingIds.isNullOrEmpty()) {
                         /** FORMS DELETION LOGIC */
                         // delete forms which are not in servers form list
-                        for (i in existingIds) {
+                        for (formId in existingIds) {
                             dbManager.formDao()
-                                .delete(i)
+                                .delete(formId)
                         }
                     }
                     if (!formOperations.isNullOrEmpty()) {
                         /** NEW FORMS INSTALL AND UPDATE LOGIC */
-                        for (i in formOperations) {
+                        for (operation in formOperations) {
                             // Updated and inactive forms lose their local copy before the
                             // download. NEW forms have nothing to delete.
-                            if (i.active != "NEW") {
+                            if (operation.active != "NEW") {
                                 // delete older form version
                                 dbManager.formDao()
-                                    .delete(i.assessmentFormId)
+                                    .delete(operation.assessmentFormId)
                             }
                         }
                         // Progress and completion in InstallFormUpdatesTask count against the
@@ -445,7 +444,7 @@ class AutoUpdateService : Service() {
                     val vehicleMasterModel = Gson().fromJson<MasterDataModel>(vehicleResponseString, type)
 
                     /** save the vehicles in local DB */
-                    com.pelnerel.dvi.utils.CommonFun.saveVehiclesDataInDB(
+                    CommonFun.saveVehiclesDataInDB(
                         vehicleMasterModel, mContext!!, false
                     ) { isSuccess, error ->
                         if (isSuccess) {

@@ -29,8 +29,7 @@ class VehicleInspectionDialog : DialogFragment() {
   companion object {
     @JvmStatic
     fun newInstance(): VehicleInspectionDialog {
-      val fragment = VehicleInspectionDialog()
-      return fragment
+      return VehicleInspectionDialog()
     }
   }
 
@@ -110,8 +109,8 @@ class VehicleInspectionDialog : DialogFragment() {
     super.onDismiss(dialog)
     // Leave the pre-inspection screen when no vehicle has been chosen
     if(mContext is PreInspectionActivity){
-      val vNumber = (mContext as PreInspectionActivity).getSharedPreferences("dvi-prefs", Context.MODE_PRIVATE).getString("vehicle_id", "")
-      if (vNumber.isNullOrEmpty()){
+      val vehicleId = (mContext as PreInspectionActivity).getSharedPreferences("dvi-prefs", Context.MODE_PRIVATE).getString("vehicle_id", "")
+      if (vehicleId.isNullOrEmpty()){
         activity?.onBackPressed()
       }
     }

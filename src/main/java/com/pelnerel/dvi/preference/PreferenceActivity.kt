@@ -44,7 +44,7 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
         if (!CommonFun.isTablet(this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
-        mString = sharedPref.getStringSet("divisionKey", null)
+        savedDivisionIds = sharedPref.getStringSet("divisionKey", null)
 
         val lActionBar = AppCompatDelegate.create(this, null).supportActionBar
         lActionBar!!.title = "DVI Preference"
@@ -75,7 +75,7 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
         set.addAll(id)
         // The selected division ids are saved before the connectivity check, so the choice is kept
         // even when no request is made. Duplicates collapse in the set, and onCreate reads the set
-        // back into mString.
+        // back into savedDivisionIds.
         sharedPref.edit().putStringSet("divisionKey", set).commit()
 
         if (CommonFun.isInternetConnected(this)) {
@@ -324,19 +324,19 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
                             if (response.isSuccessful) {
                                 if (response.body() != null) {
                                     try {
-                                        val body1 = response.body()?.string()
-                                        val responseType = JSONObject(body1)["responseType"]
+                                        val responseBody = response.body()?.string()
+                                        val responseType = JSONObject(responseBody)["responseType"]
                                         // The raw JSON value is compared with the Int 0, so this
                                         // matches only when the server sends responseType as the
                                         // number 0. Any other value shows the server's "message"
                                         // text instead.
                                         if (responseType == 0) {
                                             // The form XML arrives as a Base64-encoded zip archive
-                                            val form = JSONObject(body1)["data"]
+                                            val form = JSONObject(responseBody)["data"]
                                             val stream = ByteArrayOutputStream()
-                                            // Flag 0 is Base64.DEFAULT, so standard alphabet with
-                                            // line breaks allowed.
-                                            val bytes: ByteArray = Base64.decode(form.toString(), 0)
+                                            // Base64.DEFAULT reads the standard alphabet and allows
+                                            // line breaks.
+                                            val bytes: ByteArray = Base64.decode(form.toString(), Base64.DEFAULT)
                                             val bis = ByteArrayInputStream(bytes)
                                             val zis = ZipInputStream(bis)
                                             // Only the first entry of the archive is read, and its
@@ -359,7 +359,7 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
                                             progressDialog.dismiss()
                                             CommonFun.showMessage(
                                                 this@PreferenceActivity,
-                                                JSONObject(body1)["message"] as String,
+                                                JSONObject(responseBody)["message"] as String,
                                                 true
                                             )
                                         }
@@ -396,7 +396,7 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
         super.onBackPressed()
     }
 
-    var mString: Set<String>? = null
+    var savedDivisionIds: Set<String>? = null
     var divisionResponse: String = ""
     fun getDivisonList(listener: () -> Unit) {
         if (CommonFun.isInternetConnected(this)) {
