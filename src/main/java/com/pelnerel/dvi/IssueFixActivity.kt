@@ -398,7 +398,7 @@ class IssueFixActivity : AppCompatActivity() {
              mPreference.getString("user-token", ""),
              selectedIssue.eventId,binding.newComment.text.toString().trim(),
              issueStatus,signatureAWSKey,
-             attachment as java.util.ArrayList<Attachments>)!!
+             attachment as java.util.ArrayList<Attachments>)
          call.enqueue(object : Callback<ResponseBody> {
              override fun onResponse(
                  call: Call<ResponseBody>,

@@ -16,7 +16,8 @@ object NetworkCallManager {
     fun handleResponse(responseType: Int): ResponseType {
         return when (responseType) {
             0 -> ResponseType.SUCCESS
-            1, 2 -> if (responseType == 1) ResponseType.FAIL else ResponseType.ERROR
+            1 -> ResponseType.FAIL
+            2 -> ResponseType.ERROR
             3 -> ResponseType.PROMPT
             4 -> ResponseType.CONFIRM
             else -> ResponseType.FAIL

@@ -70,9 +70,9 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
 
     var networkAPI: API? = null
 
-    fun getFetchMasterDataAPI(id: MutableList<String>, dialog: Dialog) {
+    fun getFetchMasterDataAPI(divisionIds: MutableList<String>, dialog: Dialog) {
         val set: MutableSet<String> = HashSet()
-        set.addAll(id)
+        set.addAll(divisionIds)
         // The selected division ids are saved before the connectivity check, so the choice is kept
         // even when no request is made. Duplicates collapse in the set, and onCreate reads the set
         // back into savedDivisionIds.
@@ -88,7 +88,7 @@ class PreferenceActivity : android.preference.PreferenceActivity() {
                 networkAPI!!.getMasterData(
                     sharedPref.getString(
                         "user-token", ""
-                    ), id.toTypedArray()
+                    ), divisionIds.toTypedArray()
                 )
             call!!.enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
