@@ -246,7 +246,7 @@ class LoginAs : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                             HelperUtils.getInspectionForm(this, downloadFormList) { success, msg ->
                                 if (success) {
                                     currentItem++
-                                    if (currentItem ==downloadFormList.count { it.active != "InActive" }) {
+                                    if (currentItem ==downloadFormList.count(HelperUtils::isRequested)) {
                                         pd.dismiss()
                                         CommonFun.showMessage(this, "Forms Updated")
                                         // Vehicle master data is refreshed only after every queued

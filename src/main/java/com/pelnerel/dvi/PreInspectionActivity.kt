@@ -423,7 +423,7 @@ class PreInspectionActivity : AppCompatActivity(), View.OnClickListener,Navigati
                             HelperUtils.getInspectionForm(this, newForms) { status, message ->
                                 if (status) {
                                     i++
-                                    if (i == newForms.count { it.active != "InActive" }) {
+                                    if (i == newForms.count(HelperUtils::isRequested)) {
                                         progressDialog.dismiss()
                                         CommonFun.showMessage(this, "Forms Updated")
                                         HelperUtils.getFetchMasterDataAPI(this, true) { isSuccess, response ->

@@ -137,7 +137,7 @@ internal class UpdateDataCallback(
                                 // formsUpdated counts successful callbacks. Master data is
                                 // refreshed only when the count reaches the forms requested
                                 // ("InActive" ones are not).
-                                if (++formsUpdated == formsToUpdate.count { it.active != "InActive" }) {
+                                if (++formsUpdated == formsToUpdate.count(HelperUtils::isRequested)) {
                                     progressDialog.dismiss()
 
                                     CommonFun.showMessage(activity, "Forms Updated")

@@ -289,7 +289,7 @@ class VehicleIssuesActivity :  AppCompatActivity(), NavigationView.OnNavigationI
                                     // successful callbacks equals the number of forms requested
                                     // ("InActive" ones are not).
                                     formUpdated = formUpdated + 1
-                                    if (formUpdated == listNeedToDownload.count { it.active != "InActive" }) {
+                                    if (formUpdated == listNeedToDownload.count(HelperUtils::isRequested)) {
                                         progressDialog.dismiss()
 
                                         CommonFun.showMessage(

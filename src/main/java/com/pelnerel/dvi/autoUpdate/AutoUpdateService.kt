@@ -103,7 +103,7 @@ class AutoUpdateService : Service() {
                 // With no local forms, the install task finds the table empty and downloads the
                 // whole server list. formSize counts only its active forms, the ones requested.
                 if (inspectionForm.isNullOrEmpty()) {
-                    formSize = formsList.count { it.active != "InActive" && it.active != "N" }
+                    formSize = formsList.count(HelperUtils::isRequested)
                     InstallFormUpdatesTask().execute()
                 } else {
                     formOperations.clear()
@@ -177,7 +177,7 @@ class AutoUpdateService : Service() {
                         }
                         // Progress and completion in InstallFormUpdatesTask count against the
                         // queued operations that are downloaded; InActive ones are only deleted.
-                        formSize = formOperations.count { it.active != "InActive" }
+                        formSize = formOperations.count(HelperUtils::isRequested)
                         InstallFormUpdatesTask().execute()
                     } else {
                         Log.e("Forms", "No Forms updates")

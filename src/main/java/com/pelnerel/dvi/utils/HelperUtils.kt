@@ -120,6 +120,12 @@ object HelperUtils {
         }
     }
 
+    /**
+     * Forms marked "InActive" or "N" are not downloaded; getInspectionForm requests the rest, and
+     * callers count its callbacks against them.
+     */
+    fun isRequested(form: FormsListModel) = form.active != "InActive" && form.active != "N"
+
     fun getInspectionForm(
         mContext: Context,
         forms: List<FormsListModel>,
@@ -131,7 +137,7 @@ object HelperUtils {
             for (i in forms.indices) {
                 // Forms marked "InActive" or "N" are skipped. Each remaining form sends its own
                 // request, so the callback runs once per form, not once for the whole list.
-                if (forms[i].active != "InActive" && forms[i].active != "N") {
+                if (isRequested(forms[i])) {
                     RetrofitClient.instance
                         .getInspectionForm(
                             sharedPref.getString(
