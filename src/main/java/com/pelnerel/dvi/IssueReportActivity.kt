@@ -82,11 +82,12 @@ class IssueReportActivity : AppCompatActivity() {
         // imagesList holds the photos added since the event was saved, and their paths are the
         // last entries of the saved path list, after the event's attachments that setSaveData has
         // just shown. They are added back after those, each with its own path.
-        if (savedInstanceState != null && savedInstanceState.getStringArrayList(imagesListKey) != null) {
+        val savedImages = savedInstanceState?.getStringArrayList(imagesListKey)
+        if (savedImages != null) {
             val paths = savedInstanceState.getStringArrayList(imagesPathListKey)!!
-            val stored = paths.size - savedInstanceState.getStringArrayList(imagesListKey)!!.size
-            for (i in 0 until savedInstanceState.getStringArrayList(imagesListKey)!!.size) {
-                addNewImage(savedInstanceState.getStringArrayList(imagesListKey)!![i].toUri(), paths[stored + i])
+            val stored = paths.size - savedImages.size
+            for (i in savedImages.indices) {
+                addNewImage(savedImages[i].toUri(), paths[stored + i])
             }
         }
         // The camera may still be writing to this Uri when the screen is recreated.

@@ -88,7 +88,8 @@ class DatabaseDiagnostics(private val mContext: Context, attrs: AttributeSet?) :
             return try {
                 val database = mContext.getDatabasePath(Constants.dbName)
                 // The backup sits beside the app's other files, in Downloads/DVI/.
-                val backup = File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "DVI/" + Constants.dbName)
+                val downloads = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+                val backup = File(downloads, "DVI/" + Constants.dbName)
                 if (params[0] == DEFRAG_DB_KEY) {
                     DbManager.getRoomDbInstance(mContext)!!.openHelper.writableDatabase.execSQL("VACUUM")
                 } else {
@@ -103,7 +104,7 @@ class DatabaseDiagnostics(private val mContext: Context, attrs: AttributeSet?) :
                         DELETE_DB_KEY -> {
                             mContext.deleteDatabase(Constants.dbName)
                             if (params[1].toBoolean()) {
-                                File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), Constants.ATTACHMENTS_PATH).deleteRecursively()
+                                File(downloads, Constants.ATTACHMENTS_PATH).deleteRecursively()
                             }
                         }
                     }
