@@ -191,7 +191,7 @@ class InspectionSubmitTest {
         network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED))
         Robolectric.buildService(SubmitExportService::class.java, submit).create().startCommand(0, 0)
-        OperatorSteps.runUntil { AssessmentData.status == "AWS_UPLOADING" }
+        OperatorSteps.runUntil { AssessmentData.status == "AWS_INTERNET_REQUIRED" }
         assertTrue(StandIn.server.s3.keys.none { it.startsWith("dvi-assessments/") })
 
         // back online: Android tells the registered receivers

@@ -17,6 +17,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.services.s3.model.CannedAccessControlList
+import com.amazonaws.services.s3.model.ObjectMetadata
 import com.pelnerel.dvi.R
 import com.pelnerel.dvi.utils.Constants
 import com.pelnerel.dvi.utils.HelperUtils
@@ -92,11 +93,12 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
                 // yields 0) or Infinity (toInt() yields Int.MAX_VALUE).
                 val progress = (uploadObserver?.bytesTransferred!!.toFloat()/uploadObserver?.bytesTotal!!.toFloat()) * 100
                 manageResumed(mNotificationAssessmentBuilder, progress.toInt(),mAssessment.id,false)
-                // resume returns a new observer, so the listener must be attached again or no
-                // further callbacks arrive. Resuming ends the pause that onError set.
+                // The listener is attached before the resume, so a transfer that ends at once
+                // still reports. Resuming ends the pause that onError set.
                 isPaused = false
-                uploadObserver = mTransferUtility?.resume(jobID)
+                uploadObserver = mTransferUtility?.getTransferById(jobID)
                 uploadObserver?.setTransferListener(this)
+                mTransferUtility?.resume(jobID)
             }else{
                 mSubmitExportService.serviceUploadingException(mAssessment,Exception(context?.getString(R.string.str_uploading_issue)))
                 mSubmitExportService.removeTaskFromMap(mAssessment.id)
@@ -118,9 +120,9 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
     fun startXmlUploading() {
         if (mFile != null && mFile?.exists()!!) {
             // The object key is the file's name. The bucket string also carries the client name.
-            uploadObserver = mTransferUtility?.upload(bucket, mFile?.name!!, mFile!!, CannedAccessControlList.BucketOwnerFullControl)
+            // The listener is registered before the transfer starts, so a fast one still reports.
+            uploadObserver = mTransferUtility?.upload(bucket, mFile?.name!!, mFile!!, ObjectMetadata(), CannedAccessControlList.BucketOwnerFullControl, this)
             if (uploadObserver != null) {
-                uploadObserver?.setTransferListener(this)
                 // jobID is kept so later resume and cancel calls target this transfer.
                 jobID = uploadObserver!!.id
             }
@@ -330,8 +332,9 @@ class AWSUploader(private val mSubmitExportService: SubmitExportService,private 
       */
      fun restartJOB() {
         isPaused = false
-        uploadObserver = mTransferUtility?.resume(jobID)
+        uploadObserver = mTransferUtility?.getTransferById(jobID)
         uploadObserver?.setTransferListener(this)
+        mTransferUtility?.resume(jobID)
         val progress = (uploadObserver?.bytesTransferred!!.toFloat()/uploadObserver?.bytesTotal!!.toFloat()) * 100
         manageResumed(mNotificationAssessmentBuilder, progress.toInt(),mAssessment.id,true)
     }

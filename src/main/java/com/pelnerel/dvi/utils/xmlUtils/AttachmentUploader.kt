@@ -12,6 +12,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.services.s3.model.CannedAccessControlList
+import com.amazonaws.services.s3.model.ObjectMetadata
 import com.pelnerel.dvi.InspectionActivity
 import com.pelnerel.dvi.IssueFixActivity
 import com.pelnerel.dvi.R
@@ -54,10 +55,10 @@ class AttachmentUploader(progressDial: ProgressDialog, context : Activity, imgId
         // If the file is null or absent, nothing is uploaded and the upload is reported as failed.
         if (file != null && file.exists()) {
             // Each upload gets a random UUID key, so repeated uploads of the same file never share
-            // an object key.
-            uploadObserver = mTransferUtility!!.upload(getAttachmentsBucket(), attachmentsKey, file, CannedAccessControlList.Private)
+            // an object key. The listener is registered before the transfer starts, so a fast one
+            // still reports.
+            uploadObserver = mTransferUtility!!.upload(getAttachmentsBucket(), attachmentsKey, file, ObjectMetadata(), CannedAccessControlList.Private, this)
             if (uploadObserver!=null) {
-                uploadObserver!!.setTransferListener(this)
                 jobID = uploadObserver!!.id
             }
         } else {
