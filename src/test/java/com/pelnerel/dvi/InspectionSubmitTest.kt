@@ -77,6 +77,14 @@ class InspectionSubmitTest {
         OperatorSteps.rows(InspectionItemFragment.mBinding.rvCategory)
             .associateBy { it.findViewById<TextView>(R.id.issueCategory).text.toString() }
 
+    /** The first page's inspection screen, showing its third category's questions. */
+    private fun openThirdCategory(): InspectionActivity {
+        val inspection = Robolectric.buildActivity(InspectionActivity::class.java, OperatorSteps.openFirstPage()).setup().get()
+        val pages = inspection.supportFragmentManager.findFragmentByTag("catFragment") as InspectionPagesFragment
+        OperatorSteps.rows(pages.mBinding.rvCategory)[2].performClick()
+        return inspection
+    }
+
     /** Every question of the page Satisfactory, but [issue]: Unsatisfactory with a comment and a camera photo. */
     private fun answerPage(screen: ActivityController<InspectionActivity>, issue: String, comment: String) {
         val inspection = screen.get()
@@ -262,9 +270,7 @@ class InspectionSubmitTest {
 
     @Test
     fun singleLabelIsReadBackWithoutItsName() {
-        val inspection = Robolectric.buildActivity(InspectionActivity::class.java, OperatorSteps.openFirstPage()).setup().get()
-        val pages = inspection.supportFragmentManager.findFragmentByTag("catFragment") as InspectionPagesFragment
-        OperatorSteps.rows(pages.mBinding.rvCategory)[2].performClick()
+        val inspection = openThirdCategory()
         fun report(): IssueReportActivity {
             questions().getValue("Wheel nuts").findViewById<View>(R.id.unSatisfactoryButton).performClick()
             return Robolectric.buildActivity(IssueReportActivity::class.java, OperatorSteps.started(inspection)).setup().get()
@@ -280,9 +286,7 @@ class InspectionSubmitTest {
 
     @Test
     fun eachTypedLabelIsKeptWhole() {
-        val inspection = Robolectric.buildActivity(InspectionActivity::class.java, OperatorSteps.openFirstPage()).setup().get()
-        val pages = inspection.supportFragmentManager.findFragmentByTag("catFragment") as InspectionPagesFragment
-        OperatorSteps.rows(pages.mBinding.rvCategory)[2].performClick()
+        val inspection = openThirdCategory()
         fun report(): ActivityController<IssueReportActivity> {
             questions().getValue("Tread depth").findViewById<View>(R.id.unSatisfactoryButton).performClick()
             return Robolectric.buildActivity(IssueReportActivity::class.java, OperatorSteps.started(inspection))
@@ -315,9 +319,7 @@ class InspectionSubmitTest {
 
     @Test
     fun photosOfAnOpenReportOutliveItsRecreation() {
-        val inspection = Robolectric.buildActivity(InspectionActivity::class.java, OperatorSteps.openFirstPage()).setup().get()
-        val pages = inspection.supportFragmentManager.findFragmentByTag("catFragment") as InspectionPagesFragment
-        OperatorSteps.rows(pages.mBinding.rvCategory)[2].performClick()
+        val inspection = openThirdCategory()
         questions().getValue("Wheel nuts").findViewById<View>(R.id.unSatisfactoryButton).performClick()
         val screen = Robolectric.buildActivity(IssueReportActivity::class.java, OperatorSteps.started(inspection)).setup()
         fun takePhoto(): Intent {
